@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the servers the app talks to and that can't be had here: the app's REST backend and the
+ * indoor-map API. Plain Java on the JDK's HTTP server, with in-memory state loaded from the seed files
+ * beside it (stubs/server/seed-*.json). Each area registers its endpoints in start().
+ * The app reaches it through one JVM system property, zenredor.server (see README).
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public final class StubServer {
+
+    /** The system property that points every server URL of the app at this server. */
+    public static final String PROPERTY = "zenredor.server";
+
+    private final HttpServer http;
+
+    private StubServer(HttpServer http) {
+        this.http = http;
+    }
+
+    /** Starts on the loopback interface; port 0 takes a free one. */
+    public static StubServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        StubServer server = new StubServer(http);
+        // each area registers its endpoints here
+        http.start();
+        return server;
+    }
+
+    /** The base URL, e.g. http://127.0.0.1:8080 (no trailing slash). */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The folder holding the seed files: stubs/server, or the folder that zenredor.stubs names. */
+    static Path seedDir() {
+        return Paths.get(System.getProperty("zenredor.stubs", "stubs/server"));
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stub server at " + server.url());
+    }
+}
