@@ -1,8 +1,8 @@
 /*
  * Stand-in for the servers the app talks to and that can't be had here: the app's REST backend and the
  * indoor-map API. Plain Java on the JDK's HTTP server, with in-memory state loaded from the seed files
- * beside it (stubs/server/seed-*.json). Each area registers its endpoints in start().
- * The app reaches it through one JVM system property, zenredor.server (see README).
+ * beside it (stubs/server/seed-*.json). Each area (one backend's endpoints and stored state) is listed in
+ * AREAS. The app reaches it through one JVM system property, zenredor.server (see README).
  */
 package stubserver;
 
@@ -13,25 +13,58 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class StubServer {
 
     /** The system property that points every server URL of the app at this server. */
     public static final String PROPERTY = "zenredor.server";
 
+    /** One backend: its endpoints and the state they keep. */
+    interface Area {
+        /** Loads the state from the seed, dropping what was stored since. */
+        void reset() throws IOException;
+
+        void register(HttpServer http);
+    }
+
+    private static StubServer shared;
+
     private final HttpServer http;
+    private final List<Area> areas = new ArrayList<>();
 
     private StubServer(HttpServer http) {
         this.http = http;
+        // areas.add(...) for each backend
     }
 
     /** Starts on the loopback interface; port 0 takes a free one. */
     public static StubServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StubServer server = new StubServer(http);
-        // each area registers its endpoints here
+        for (Area area : server.areas) {
+            area.reset();
+            area.register(http);
+        }
         http.start();
         return server;
+    }
+
+    /** The server of this JVM's tests: started once on a free port, with zenredor.server pointing at it. */
+    public static synchronized StubServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+            System.setProperty(PROPERTY, shared.url());
+        }
+        return shared;
+    }
+
+    /** Back to the seeded state. */
+    public void reset() throws IOException {
+        for (Area area : areas) {
+            area.reset();
+        }
     }
 
     /** The base URL, e.g. http://127.0.0.1:8080 (no trailing slash). */
