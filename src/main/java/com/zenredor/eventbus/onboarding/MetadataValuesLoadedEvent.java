@@ -1,0 +1,4 @@
+package com.zenredor.eventbus.onboarding;
+
+public class MetadataValuesLoadedEvent {
+}

@@ -1,0 +1,4 @@
+package com.zenredor.eventbus.swipe;
+
+public class SwipeRemovedEvent {
+}
