@@ -81,7 +81,7 @@ class DirectionCalculator {
                 }
             } else {
                 // You changed floor
-                route.endVertex = vertex.getParent().getParent();
+                route.endVertex = vertex.getParent();
                 direction.routes.add(route);
                 route = new Route();
                 // A new route's cost is the remaining cost at its first vertex, so route costs
@@ -90,7 +90,7 @@ class DirectionCalculator {
                 route.floor = vertex.getFloor();
                 route.path = new ArrayList<>();
                 route.path.add(vertex.getLatLng());
-                route.startVertex = vertex.getParent().getParent();
+                route.startVertex = vertex.getParent();
             }
         }
         direction.routes.add(route);

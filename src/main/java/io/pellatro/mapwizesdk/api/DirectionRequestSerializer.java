@@ -19,7 +19,7 @@ class DirectionRequestSerializer {
         directionRequestObject.put("objectClass", "DirectionRequestObject");
         DirectionPointWrapper from = directionRequest.getFrom();
         directionRequestObject.put("from", serializePoint(from));
-        directionRequestObject.put("to", serializePoint(directionRequest.getTo()));
+        directionRequestObject.put("to", serializeWaypoints(directionRequest.getTo()));
         directionRequestObject.put("waypoints", serializeWaypoints(directionRequest.getWaypoints()));
         JSONObject optionsObject = new JSONObject();
         optionsObject.put("isAccessible", directionRequest.isAccessible());

@@ -27,7 +27,7 @@ class LayerDownloader {
      * A null URL, or one without ".zip", goes to onError and no request is made.
      */
     static void downloadLayer(Context context, Layer layer, LayerDownloader.DownloadListener listener) {
-        String layerZipUrl = layer.getZipUrl();
+        String layerZipUrl = layer.getTilesUrlTemplate();
         OkHttpClient client = new OkHttpClient();
 
         if (!isZipUrl(layerZipUrl)) {

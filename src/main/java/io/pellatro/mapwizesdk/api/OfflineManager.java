@@ -396,7 +396,7 @@ public class OfflineManager {
                 }
                 // Stored places for this venue and universe are replaced, not merged.
                 offlineStore.deletePlaces(venue.getId(), universe.getId());
-                offlineStore.insertConnectorPlaces(venue.getId(), universe.getId(), placesJSON);
+                offlineStore.insertPlaces(venue.getId(), universe.getId(), placesJSON);
                 downloadTaskListener.onSuccess(placesJSON);
             }
 
@@ -611,7 +611,7 @@ public class OfflineManager {
         listener.onProgress(92);
         offlineStore.saveVenueBundle(venueContent, true);
         listener.onProgress(93);
-        offlineStore.insertConnectorPlaces(venue.getId(), universe.getId(), places);
+        offlineStore.insertPlaces(venue.getId(), universe.getId(), places);
         listener.onProgress(94);
         offlineStore.insertVenueMetadata(venueMetadata, geoJsons);
         listener.onProgress(95);

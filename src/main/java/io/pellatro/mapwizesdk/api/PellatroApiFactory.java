@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Cache;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
@@ -34,6 +35,12 @@ public class PellatroApiFactory {
                     .cookieJar(cookieJar)
                     .cache(new Cache(pellatroConfiguration.getContext().getCacheDir(), pellatroConfiguration.getCacheSize()))
                     .addInterceptor(new ContextInterceptor(pellatroConfiguration.getContext()));
+            // The setting zenredor.server (see PellatroConfiguration) also gives the port of its host.
+            HttpUrl server = HttpUrl.parse(System.getProperty("zenredor.server", ""));
+            if (server != null) {
+                clientBuilder.addInterceptor(chain -> chain.proceed(!chain.request().url().host().equals(server.host()) ? chain.request()
+                        : chain.request().newBuilder().url(chain.request().url().newBuilder().port(server.port()).build()).build()));
+            }
 
             OkHttpClient client = clientBuilder.build();
             okHttpClients.put(pellatroConfiguration, client);

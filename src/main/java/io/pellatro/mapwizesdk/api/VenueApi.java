@@ -33,7 +33,7 @@ class VenueApi {
                 .addPathSegments(configuration.getServerApiPath() + "sdk/venues")
                 .addQueryParameter("api_key", configuration.getApiKey());
         // The filter adds its own query parameters after api_key.
-        filter.applyToUrlBuilder(urlBuilder);
+        filter.appendQueryParameters(urlBuilder);
 
         Request request = new Request.Builder()
                 .url(urlBuilder.build())

@@ -7,6 +7,8 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import okhttp3.HttpUrl;
+
 /**
  * This class is used in Pellatro SDK initialisation {@link #start(PellatroConfiguration)}
  *
@@ -163,6 +165,12 @@ public class PellatroConfiguration implements Parcelable {
         public Builder(@NonNull Context context, @NonNull String apiKey) {
             this.context = context;
             this.apiKey = apiKey;
+            // The setting zenredor.server (e.g. http://127.0.0.1:8080) points the API at that server,
+            // under map/v1/. Its port is set where the HTTP client is built (PellatroApiFactory).
+            HttpUrl server = HttpUrl.parse(System.getProperty("zenredor.server", ""));
+            if (server != null) {
+                serverUrl(server.scheme(), server.host(), "map/v1/");
+            }
             // The default style URL is built from the key passed here and ends in "?key=" followed
             // by that key. A later styleUrl call replaces it outright.
             this.styleUrl = "https://outdoor.pellatro.io/styles/pellatro/style.json?key=" + apiKey;

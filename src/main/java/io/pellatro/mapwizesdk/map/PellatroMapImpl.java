@@ -643,7 +643,7 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
         }
         directionMarkers.clear();
         removeRouteMarkers();
-        pellatroView.clearDirectionRoutes();
+        pellatroView.clearRoutes();
         direction = null;
     }
 
@@ -837,16 +837,16 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
         this.followUserMode = followUserMode;
         switch (followUserMode) {
             case NONE:
-                pellatroView.stopFollowingUser();
+                pellatroView.setCameraToGps();
                 break;
             case FOLLOW_USER:
-                pellatroView.followUser();
+                pellatroView.startTrackingCompass();
                 if (!Floor.areSameFloor(userLocation.getFloor(), getFloor()) && userLocation.getFloor() != null) {
                     setFloorNumber(userLocation.getFloor(), false);
                 }
                 break;
             case FOLLOW_USER_AND_HEADING:
-                pellatroView.followUserAndHeading();
+                pellatroView.startTrackingGps();
                 if (!Floor.areSameFloor(userLocation.getFloor(), getFloor()) && userLocation.getFloor() != null) {
                     setFloorNumber(userLocation.getFloor(), false);
                 }
@@ -864,7 +864,7 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
     public void setIndoorLocationProvider(@NonNull IndoorLocationProvider indoorLocationProvider) {
         this.locationProvider = indoorLocationProvider;
         locationProvider.addListener(this);
-        pellatroView.startLocationTracking();
+        pellatroView.setLocationStyles();
     }
 
     /**
@@ -2197,9 +2197,9 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
             return;
         }
         if (indoorLocation.getFloor() != null && paintFloorNumber != null && !paintFloorNumber.equals(indoorLocation.getFloor())) {
-            pellatroView.markFloorHidden();
+            pellatroView.applyAlternateLocationStyle();
         } else {
-            pellatroView.markFloorVisible();
+            pellatroView.applyDefaultLocationStyle();
         }
     }
 
@@ -2334,7 +2334,7 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
             segments.add(entry.getValue());
         }
 
-        pellatroView.showRoutes(segments);
+        pellatroView.drawPolygons(segments);
     }
 
     /**

@@ -273,9 +273,9 @@ public class PellatroView extends FrameLayout {
      * @param callback The callback to execute when the Pellatro Map is ready to be used.
      */
     public void getMapAsync(OnPellatroReadyCallback callback) {
-        // Delegates to the controller, which onStyleLoaded marks ready through markViewReady once
+        // Delegates to the controller, which onStyleLoaded marks ready through onViewReady once
         // setup is complete.
-        mapController.addReadyCallback(callback);
+        mapController.addOnPellatroReadyCallback(callback);
     }
 
     /**
@@ -700,7 +700,7 @@ public class PellatroView extends FrameLayout {
         this.registerMapListeners(mapboxMap);
         // Marks the view ready last, so anything waiting on readiness sees icons, managers,
         // venueLayerId and listeners already set.
-        mapController.markViewReady();
+        mapController.onViewReady();
     }
 
     private void onLogoClick(View view) {
