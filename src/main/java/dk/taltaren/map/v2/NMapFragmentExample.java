@@ -51,7 +51,7 @@ implements
 	 */
 	public static NMyLocation myLocation = new NMyLocation();	
 
-	private ArrayList<Shop> listOfObjectsToDisplay;
+	private ArrayList<Shop> listOfObjectsToDisplay = new ArrayList<>();
 
 	private LatLngBounds latLngBounds;
 
@@ -557,7 +557,7 @@ implements
 
 		public CustomMarkerDrawer(Context c, int resId) {
 			mPaint = new Paint();
-			mPaint.setColor(c.getResources().getColor(Color.MAGENTA));
+			mPaint.setColor(Color.MAGENTA);
 			mPaint.setTextSize(NScreenParameters.getDP(20));
 			mPaint.setTextAlign(Paint.Align.CENTER);
 			mPaint.setAntiAlias(true);

@@ -1,0 +1,6 @@
+package dk.taltaren.interfaces;
+
+public interface NCallbackListener
+{
+    void onCallback();
+}

@@ -1,0 +1,8 @@
+package dk.taltaren.widgets.dialogs.alert.util;
+
+public interface NAlertListener
+{
+    void onRightClicked();
+
+    void onLeftClicked();
+}
