@@ -37,6 +37,7 @@ public final class StubServer {
     private StubServer(HttpServer http) {
         this.http = http;
         // areas.add(...) for each backend
+        areas.add(new MapArea());
     }
 
     /** Starts on the loopback interface; port 0 takes a free one. */
