@@ -1,0 +1,9 @@
+package com.zenredor.util.retrofit.models;
+
+import java.io.Serializable;
+
+/**
+ * Part of Config; no member is read.
+ */
+public class Search implements Serializable {
+}
