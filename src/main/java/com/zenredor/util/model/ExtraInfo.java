@@ -22,4 +22,20 @@ public class ExtraInfo implements Serializable {
         extraInfo.linkedin = json.optString("linkedin", null);
         return extraInfo;
     }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public String getFacebook() {
+        return facebook;
+    }
+
+    public String getTwitter() {
+        return twitter;
+    }
+
+    public String getLinkedin() {
+        return linkedin;
+    }
 }

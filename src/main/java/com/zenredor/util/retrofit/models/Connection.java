@@ -1,5 +1,7 @@
 package com.zenredor.util.retrofit.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -8,8 +10,15 @@ import java.io.Serializable;
  */
 public class Connection implements Serializable {
 
+    /**
+     * The wire names let Gson's own enum reading, which ApiDeserializer's inner Gson uses for
+     * BaseModel<Connection>, agree with ConnectionStatusDeserializer on the lower-case wire names.
+     */
     public enum STATUS {
-        NONE, INTERESTED, SKIPPED, CONNECTED
+        @SerializedName("none") NONE,
+        @SerializedName("interested") INTERESTED,
+        @SerializedName("skipped") SKIPPED,
+        @SerializedName("connected") CONNECTED
     }
 
     private STATUS status;

@@ -2,6 +2,7 @@ package com.zenredor.util.retrofit.models;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.zenredor.util.model.ExtraInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
