@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -66,7 +66,7 @@ public abstract class NBaseMapFragment extends NBaseFragment implements OnMapRea
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        if (MapsInitializer.initialize(requireContext()) != ConnectionResult.SUCCESS)
+        if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(requireContext()) != ConnectionResult.SUCCESS)
         {
             NLog.e(TAG, "Google Play services not available: no map");
             return;
