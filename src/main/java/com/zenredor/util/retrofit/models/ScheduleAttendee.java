@@ -3,10 +3,12 @@ package com.zenredor.util.retrofit.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A participant of a schedule item.
  */
-public class ScheduleAttendee {
+public class ScheduleAttendee implements Serializable {
 
     @SerializedName("id")
     @Expose

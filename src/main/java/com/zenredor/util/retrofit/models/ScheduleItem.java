@@ -1,16 +1,20 @@
 package com.zenredor.util.retrofit.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * One row of "my schedule": a meeting, a session, a team meeting or a workshop. The is_ flags
- * are 0 or 1; feedback maps user ids to their rating.
+ * are 0 or 1; feedback maps user ids to their rating. It is passed to the session screen as a Parcel.
  */
-public class ScheduleItem {
+public class ScheduleItem implements Parcelable {
 
     public static final String TYPE_TEAM_MEETING = "team_meeting";
 
@@ -133,6 +137,32 @@ public class ScheduleItem {
         return isRecommended == 1;
     }
 
+    /**
+     * Reads the fields in the order writeToParcel writes them.
+     */
+    protected ScheduleItem(Parcel in) {
+        id = in.readString();
+        title = in.readString();
+        status = in.readString();
+        type = in.readString();
+        location = in.readString();
+        color = in.readString();
+        dateStart = in.readLong();
+        dateEnd = in.readLong();
+        timezone = in.readString();
+        organizerEmail = in.readString();
+        attendees = new ArrayList<>();
+        in.readList(attendees, ScheduleAttendee.class.getClassLoader());
+        feedback = new HashMap<>();
+        in.readMap(feedback, Integer.class.getClassLoader());
+        isMeeting = in.readInt();
+        isSeen = in.readInt();
+        isAttending = in.readInt();
+        isRequestor = in.readInt();
+        isRecommended = in.readInt();
+        needsReschedule = in.readInt();
+    }
+
     public void setRecommended(int isRecommended) {
         this.isRecommended = isRecommended;
     }
@@ -164,4 +194,43 @@ public class ScheduleItem {
         Integer value = feedback == null ? null : feedback.get(userId);
         return value == null ? -1 : value;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(title);
+        dest.writeString(status);
+        dest.writeString(type);
+        dest.writeString(location);
+        dest.writeString(color);
+        dest.writeLong(dateStart);
+        dest.writeLong(dateEnd);
+        dest.writeString(timezone);
+        dest.writeString(organizerEmail);
+        dest.writeList(attendees);
+        dest.writeMap(feedback);
+        dest.writeInt(isMeeting);
+        dest.writeInt(isSeen);
+        dest.writeInt(isAttending);
+        dest.writeInt(isRequestor);
+        dest.writeInt(isRecommended);
+        dest.writeInt(needsReschedule);
+    }
+
+    public static final Parcelable.Creator<ScheduleItem> CREATOR = new Parcelable.Creator<ScheduleItem>() {
+        @Override
+        public ScheduleItem createFromParcel(Parcel in) {
+            return new ScheduleItem(in);
+        }
+
+        @Override
+        public ScheduleItem[] newArray(int size) {
+            return new ScheduleItem[size];
+        }
+    };
 }
