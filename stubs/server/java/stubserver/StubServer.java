@@ -38,6 +38,7 @@ public final class StubServer {
         this.http = http;
         // areas.add(...) for each backend
         areas.add(new MapArea());
+        areas.add(new AppArea());
     }
 
     /** Starts on the loopback interface; port 0 takes a free one. */

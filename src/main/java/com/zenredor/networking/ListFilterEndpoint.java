@@ -113,7 +113,7 @@ public class ListFilterEndpoint {
 
         App.data.getContainer().getId();
 
-        String currentUrl = "https://api.app.example/1/";
+        String currentUrl = RetrofitApi.API_BASEURL;
         StringBuilder b = new StringBuilder();
         b.append(currentUrl);
         b.append("container/");

@@ -46,8 +46,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitApi {
 
     public static final String TAG = RetrofitApi.class.getName();
-    public static final String API_BASEURL = "https://api.app.example/1/";
-    public static final String API_BASEURL_NON_VERSIONED = "https://api.app.example/";
+    // The system property zenredor.server points both at another server, e.g. http://127.0.0.1:8080.
+    public static final String API_BASEURL = System.getProperty("zenredor.server", "https://api.app.example") + "/1/";
+    public static final String API_BASEURL_NON_VERSIONED = System.getProperty("zenredor.server", "https://api.app.example") + "/";
     private static RetrofitApi ourInstance = new RetrofitApi();
     Retrofit retrofit;
     ApiEndpoints apiInterface;
