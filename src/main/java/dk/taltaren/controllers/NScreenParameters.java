@@ -13,14 +13,12 @@ import android.view.WindowManager;
 public class NScreenParameters
 {
     public static int screenWidth;
-    public static int screenHeight;
     private static float density = Resources.getSystem().getDisplayMetrics().density;
 
     public static void init(Context context)
     {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
-        screenHeight = metrics.heightPixels;
         density = metrics.density;
     }
 

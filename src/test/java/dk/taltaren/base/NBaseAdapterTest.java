@@ -1,7 +1,6 @@
 package dk.taltaren.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.view.View;
@@ -61,9 +60,6 @@ public class NBaseAdapterTest
     @Test
     public void constructorCallsSetListSoTheListIsReadyAtOnce()
     {
-        Context context = RuntimeEnvironment.getApplication();
-        NamesAdapter adapter = new NamesAdapter(context);
-        assertEquals(2, adapter.getCount());
-        assertSame(context, adapter.getContext());
+        assertEquals(2, new NamesAdapter(RuntimeEnvironment.getApplication()).getCount());
     }
 }

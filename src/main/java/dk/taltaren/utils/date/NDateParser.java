@@ -11,7 +11,7 @@ import java.util.Locale;
  */
 public class NDateParser
 {
-    public static final String DATE_AND_TIME = "yyyy-MM-dd HH:mm:ss";
+    private static final String DATE_AND_TIME = "yyyy-MM-dd HH:mm:ss";
     private static final String[] FORMATS = {DATE_AND_TIME, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
 
     public static Calendar stringToCalendar(String text) throws ParseException

@@ -10,13 +10,11 @@ import org.json.JSONException;
 public class NResponse
 {
     private final int responseCode;
-    private final String responseString;
     private NJSONObject responseJson;
 
     public NResponse(int responseCode, String responseString)
     {
         this.responseCode = responseCode;
-        this.responseString = responseString;
         try
         {
             responseJson = responseString == null ? null : new NJSONObject(responseString);
@@ -30,11 +28,6 @@ public class NResponse
     public int getResponseCode()
     {
         return responseCode;
-    }
-
-    public String getResponseString()
-    {
-        return responseString;
     }
 
     /**
