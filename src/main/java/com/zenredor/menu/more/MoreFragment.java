@@ -286,7 +286,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                             // Show members of last swiped community
                             if(extension.getUrl().equalsIgnoreCase("load_from_community")) {
                                 bundle = new Bundle();
-                                bundle.putInt("community_id", App.getInstance().getUser().getLastCommunitySwipedId());
+                                bundle.putInt("community_id", App.getInstance().getUser_2().getLastCommunitySwipedId());
 
                                 TileButtonMemberListFragment tileButtonMemberListFragment = new TileButtonMemberListFragment();
                                 getMainFragmentActivity().addFragment(tileButtonMemberListFragment, bundle, MoreFragment.TAG, "Right", "Right");
@@ -304,7 +304,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                             bundle.putString("layout", extension.getLayout());
                             bundle.putString("url", extension.getUrl());
                             bundle.putString("name", extension.getName());
-                            bundle.putInt("community_id", App.getInstance().getUser().getLastCommunitySwipedId());
+                            bundle.putInt("community_id", App.getInstance().getUser_2().getLastCommunitySwipedId());
 
                             ListExpandedFragment listExpandedFragment = new ListExpandedFragment();
                             getMainFragmentActivity().addFragment(listExpandedFragment, bundle, MoreFragment.TAG, "Right", "Right");
@@ -607,7 +607,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
             fragmentMoreLoadingPb.setVisibility(View.VISIBLE);
         }
 
-        if(App.getInstance().getUser() == null) {
+        if(App.getInstance().getUser_2() == null) {
             return;
         }
 
@@ -618,7 +618,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
 
         setData();
 
-        RetrofitApi.getInstance().getApiInterface().getContainerJoined(App.getInstance().getUser().getCurrentContainerId()).enqueue(new Callback<BaseModel<Container>>() {
+        RetrofitApi.getInstance().getApiInterface().getContainerJoined(App.getInstance().getUser_2().getCurrentContainerId()).enqueue(new Callback<BaseModel<Container>>() {
             @Override
             public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
 

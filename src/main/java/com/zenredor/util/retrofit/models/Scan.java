@@ -18,6 +18,10 @@ public class Scan {
     @Expose
     private Long thingId;
 
+    public String getScanId() {
+        return scanId;
+    }
+
     public void setScanId(String scanId) {
         this.scanId = scanId;
     }
