@@ -80,8 +80,8 @@ done < <(aars "$AAR_FILES/test.list" | grep -vxF -f <(aars "$AAR_FILES/main.list
 
 [ ${#SKIPPED[@]} -eq 0 ] || echo "aapt.sh: res/ left out (skip-res) of: ${SKIPPED[*]}" >&2
 
-# packages of the app's own modules whose R the code imports (NMapFragment, the map SDK's views)
-PKGS+=(dk.taltaren.ncore io.pellatro.mapwizeformapbox)
+# packages of the app's own modules whose R the code imports (NMapFragment, the map SDK's views, its UI)
+PKGS+=(dk.taltaren.ncore io.pellatro.mapwizeformapbox io.pellatro.mapwizeui)
 EXTRA=()
 [ ${#PKGS[@]} -eq 0 ] || EXTRA=(--extra-packages "$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)")
 

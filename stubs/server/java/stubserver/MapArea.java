@@ -303,18 +303,20 @@ final class MapArea implements StubServer.Area {
         return answer;
     }
 
-    /** The venues as GeoJSON, a marker point and the outline for each, with the icons they name. */
+    /** The venues as GeoJSON, a marker point and the outline for each, with the icons they name and where to centre on them. */
     private JsonObject sdkVenues(Map<String, String> query) {
         JsonArray features = new JsonArray();
         for (JsonElement element : filter("venues", query)) {
             JsonObject venue = element.getAsJsonObject();
             JsonObject properties = new JsonObject();
             properties.add("_id", venue.get("_id"));
-            properties.add("icon-url", venue.get("iconUrl"));
-            properties.add("title", venue.getAsJsonArray("translations").get(0).getAsJsonObject().get("title"));
-            for (JsonElement translation : venue.getAsJsonArray("translations")) {
-                properties.add("title_" + translation.getAsJsonObject().get("language").getAsString(), translation.getAsJsonObject().get("title"));
+            if (venue.has("iconUrl")) {
+                properties.add("icon-url", venue.get("iconUrl"));
             }
+            properties.add("title", venue.getAsJsonArray("translations").get(0).getAsJsonObject().get("title"));
+            addTitles(properties, venue);
+            properties.add("default-center", venue.get("defaultCenter"));
+            properties.add("default-zoom", venue.get("defaultZoom"));
             features.add(feature(point(venue.getAsJsonObject("marker")), properties));
             features.add(feature(venue.getAsJsonObject("geometry"), properties));
         }
@@ -341,7 +343,7 @@ final class MapArea implements StubServer.Area {
         return answer;
     }
 
-    /** The layers and the places of one floor, the places as features at their markers. */
+    /** The layers and the places of one floor, the places as features at their markers, with what a click on them reads. */
     private JsonObject floorContent(JsonObject venue, String universeId, double floor) {
         if (venue == null) {
             return null;
@@ -361,11 +363,12 @@ final class MapArea implements StubServer.Area {
             if (place.get("floor").getAsDouble() == floor && place.get("isVisible").getAsBoolean()) {
                 JsonObject properties = new JsonObject();
                 for (String field : new String[]{"_id", "floor", "iconUrl", "isClickable"}) {
-                    properties.add(field.equals("iconUrl") ? "icon-url" : field.equals("isClickable") ? "is-clickable" : field, place.get(field));
+                    if (place.has(field)) {
+                        properties.add(field.equals("iconUrl") ? "icon-url" : field.equals("isClickable") ? "is-clickable" : field, place.get(field));
+                    }
                 }
-                for (JsonElement translation : place.getAsJsonArray("translations")) {
-                    properties.add("title_" + translation.getAsJsonObject().get("language").getAsString(), translation.getAsJsonObject().get("title"));
-                }
+                addTitles(properties, place);
+                properties.add("default-center", place.get("marker"));
                 features.add(feature(point(place.getAsJsonObject("marker")), properties));
             }
         }
@@ -376,6 +379,18 @@ final class MapArea implements StubServer.Area {
         answer.addProperty("universeId", universeId);
         answer.addProperty("floorNumber", floor);
         return answer;
+    }
+
+    /** title_ and subtitle_ properties in each language the object is translated into. */
+    private static void addTitles(JsonObject properties, JsonObject object) {
+        for (JsonElement element : object.getAsJsonArray("translations")) {
+            JsonObject translation = element.getAsJsonObject();
+            String language = translation.get("language").getAsString();
+            properties.add("title_" + language, translation.get("title"));
+            if (translation.has("subtitle")) {
+                properties.add("subtitle_" + language, translation.get("subtitle"));
+            }
+        }
     }
 
     private static JsonObject point(JsonObject latLng) {

@@ -1,10 +1,10 @@
 package io.pellatro.mapwizesdk.api;
 
-import android.database.DatabaseUtils;
-
 import androidx.annotation.NonNull;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -46,18 +46,27 @@ public class ApiFilter {
     }
 
     /**
-     * Adds to the query a WHERE clause on those of the columns that the filter sets. The caller
-     * passes no bind arguments, so the values are inlined as escaped SQL strings.
+     * Adds to the query a WHERE clause on those of the columns that the filter sets, each value a
+     * parameter; buildArguments gives the values in that order.
      */
     String buildQuery(@NonNull String query, @NonNull String[] columns) {
         StringBuilder where = new StringBuilder();
         for (String column : columns) {
             if (values.containsKey(column)) {
-                where.append(where.length() == 0 ? " WHERE " : " AND ")
-                        .append(column).append(" = ").append(DatabaseUtils.sqlEscapeString(values.get(column)));
+                where.append(where.length() == 0 ? " WHERE " : " AND ").append(column).append(" = ?");
             }
         }
         return query + where;
+    }
+
+    String[] buildArguments(@NonNull String[] columns) {
+        List<String> arguments = new ArrayList<>();
+        for (String column : columns) {
+            if (values.containsKey(column)) {
+                arguments.add(values.get(column));
+            }
+        }
+        return arguments.toArray(new String[0]);
     }
 
     public static class Builder {

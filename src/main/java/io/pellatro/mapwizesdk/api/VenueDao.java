@@ -46,11 +46,10 @@ class VenueDao {
     List<Venue> getVenues(ApiFilter filter) {
         String venuesQuery = "SELECT object FROM venues";
 
-        // No bind arguments are passed, so whatever the filter adds must already be inline in the
-        // query text.
+        // The filter's values are passed as the query's bind arguments.
         String query = filter.buildQuery(venuesQuery, PellatroDatabaseHelper.venueColumns);
 
-        Cursor cursor = database.rawQuery(query, null);
+        Cursor cursor = database.rawQuery(query, filter.buildArguments(PellatroDatabaseHelper.venueColumns));
         if (cursor == null || cursor.getCount() == 0) {
             return new ArrayList<>();
         }

@@ -20,6 +20,15 @@ public class ClickEvent {
         data = builder.data;
     }
 
+    public int getType() {
+        return type;
+    }
+
+    /** A PlacePreview for type 1, a VenuePreview for type 2, null for 0. */
+    public Object getData() {
+        return data;
+    }
+
     public static class Builder {
         private LatLngFloor latLngFloor;
         private int type;

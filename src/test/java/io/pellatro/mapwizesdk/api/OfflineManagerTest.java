@@ -25,6 +25,8 @@ public class OfflineManagerTest {
         assertEquals(100, (int) progress.get(progress.size() - 1));
 
         assertEquals("Expo Hall", new OfflineManager(configuration).getOfflineVenues().get(0).getName());
+        VenueDao cache = ((CachingPellatroApi) PellatroApiFactory.getApi(configuration)).getCache();
+        assertEquals("v-hall", cache.getVenues(new ApiFilter.Builder().alias("expo-hall").build()).get(0).getId());
         // no refresh asked: the stored floor content answers
         VenueContentResponse content = awaitMapData(callback -> new MapDataSource(configuration).getVenueContent("v-hall", "u-public", 1.0, false, false, callback));
         assertEquals("l-first", content.getLayers().get(0).getId());
