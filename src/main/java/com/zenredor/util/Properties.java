@@ -12,6 +12,7 @@ import com.zenredor.eventbus.ColorChangedEvent;
 import com.zenredor.util.retrofit.models.ConfigCallResultApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,8 @@ public class Properties {
         // values and are always overwritten, even when the new object only holds constructor
         // defaults.
         for (Field f: Properties.class.getDeclaredFields()) {
+            // Static fields are shared, not per object; a JVM refuses to set the static final ones.
+            if (Modifier.isStatic(f.getModifiers())) continue;
             f.setAccessible(true);
             Object oldValue = f.get(this);
             Object newValue = f.get(newProperties);
