@@ -31,11 +31,13 @@ public final class StubServer {
 
     private static StubServer shared;
 
-    private final HttpServer http;
+    private HttpServer http;
+    private final int port;
     private final List<Area> areas = new ArrayList<>();
 
     private StubServer(HttpServer http) {
         this.http = http;
+        this.port = http.getAddress().getPort();
         // areas.add(...) for each backend
         areas.add(new MapArea());
         areas.add(new AppArea());
@@ -71,11 +73,21 @@ public final class StubServer {
 
     /** The base URL, e.g. http://127.0.0.1:8080 (no trailing slash). */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
     }
 
+    /** Until restart(), the port is closed: to the app the server is unreachable. */
     public void stop() {
         http.stop(0);
+    }
+
+    /** Answers again on the same port, with the state it kept. */
+    public void restart() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        for (Area area : areas) {
+            area.register(http);
+        }
+        http.start();
     }
 
     /** The folder holding the seed files: stubs/server, or the folder that zenredor.stubs names. */

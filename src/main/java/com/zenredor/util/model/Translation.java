@@ -165,6 +165,12 @@ public class Translation implements Serializable {
     public String conversationConnectOnLinkedIn;
     @SerializedName("conversation_title")
     public String conversationTitle;
+    @SerializedName("data_consent_form_accept")
+    public String dataConsentFormAccept;
+    @SerializedName("data_consent_form_decline")
+    public String dataConsentFormDecline;
+    @SerializedName("data_consent_form_text")
+    public String dataConsentFormText;
     @SerializedName("data_consent_form_title")
     public String dataConsentFormTitle;
     @SerializedName("edit_community_website")
@@ -427,6 +433,8 @@ public class Translation implements Serializable {
     public String newLoginCreateAccountPasswordHint;
     @SerializedName("new_login_create_account_success")
     public String newLoginCreateAccountSuccess;
+    @SerializedName("new_login_magic_link_sent")
+    public String newLoginMagicLinkSent;
     @SerializedName("new_login_password_greeting")
     public String newLoginPasswordGreeting;
     @SerializedName("new_login_register_on_website_button_text")

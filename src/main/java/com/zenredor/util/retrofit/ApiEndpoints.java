@@ -88,6 +88,14 @@ public interface ApiEndpoints {
     @POST("login/account")
     Call<BaseModel<MessageReturn>> postCreateAccount(@Body PostLogin body);
 
+    /** The account of an email, with its first name; 404 when there is none. */
+    @GET("login/email")
+    Call<BaseModel<UserLogged>> getLoginEmail(@Query("email") String email);
+
+    /** Emails a login link to the account of the email; 404 when there is none. */
+    @POST("login/magic_link")
+    Call<BaseModel<MessageReturn>> postMagicLink(@Body PostLogin body);
+
     @POST("login/refid")
     Observable<BaseModel<UserLogged>> postRefidAndEmail(@Header("X-Grip-Token") String gripToken, @Body PostRefidAndEmail body);
 
@@ -151,6 +159,10 @@ public interface ApiEndpoints {
 
     @PUT("me/looking_to_meet")
     Call<BaseModel<MessageReturn>> putUserMatches(@Body PostUserMatches body);
+
+    /** The user's answer to the data consent form. */
+    @PUT("me/consent")
+    Call<BaseModel<MessageReturn>> putDataConsent(@Query("consent") boolean consent);
 
     @GET("me/metadata/{metadataId}")
     Call<BaseArrayModel<String>> getUserMetadataValues(@Path("metadataId") int metadataId);
