@@ -5,7 +5,9 @@ import com.zenredor.eventbus.ApiCallFailedEvent;
 import com.zenredor.eventbus.newlogin.AccountCreatedEvent;
 import com.zenredor.eventbus.newlogin.AccountNotFoundEvent;
 import com.zenredor.eventbus.newlogin.CurrentUserReturned;
+import com.zenredor.eventbus.newlogin.MagicLinkSentEvent;
 import com.zenredor.eventbus.newlogin.PostLoginCallsCompleteEvent;
+import com.zenredor.eventbus.newlogin.UserFoundEvent;
 import com.zenredor.eventbus.newlogin.UserNotFoundEvent;
 import com.zenredor.eventbus.newlogin.WrongPasswordEvent;
 import com.zenredor.util.retrofit.RetrofitApi;
@@ -28,6 +30,8 @@ public class NewLoginEndpoint {
 
     public static final String TAG_LOGIN = "TAG_LOGIN";
     public static final String TAG_CREATE_ACCOUNT = "TAG_CREATE_ACCOUNT";
+    public static final String TAG_CHECK_EMAIL = "TAG_CHECK_EMAIL";
+    public static final String TAG_MAGIC_LINK = "TAG_MAGIC_LINK";
 
     private static NewLoginEndpoint instance;
 
@@ -86,6 +90,54 @@ public class NewLoginEndpoint {
             @Override
             public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
                 EventBus.getDefault().post(new ApiCallFailedEvent(TAG_CREATE_ACCOUNT));
+            }
+        });
+    }
+
+    /**
+     * The first name of the email's account arrives in UserFoundEvent; UserNotFoundEvent when the
+     * server knows no such email (404).
+     */
+    public void checkEmail(String email) {
+        RetrofitApi.getInstance().getApiInterface().getLoginEmail(email).enqueue(new Callback<BaseModel<UserLogged>>() {
+            @Override
+            public void onResponse(Call<BaseModel<UserLogged>> call, Response<BaseModel<UserLogged>> response) {
+                if (response.isSuccessful() && response.body().data != null) {
+                    EventBus.getDefault().post(new UserFoundEvent(response.body().data.getFirstName()));
+                } else if (response.code() == 404) {
+                    EventBus.getDefault().post(new UserNotFoundEvent());
+                } else {
+                    EventBus.getDefault().post(new ApiCallFailedEvent(TAG_CHECK_EMAIL));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseModel<UserLogged>> call, Throwable t) {
+                EventBus.getDefault().post(new ApiCallFailedEvent(TAG_CHECK_EMAIL));
+            }
+        });
+    }
+
+    /**
+     * MagicLinkSentEvent once the server has emailed a login link to the email's account;
+     * UserNotFoundEvent when there is none (404).
+     */
+    public void sendMagicLink(String email) {
+        RetrofitApi.getInstance().getApiInterface().postMagicLink(new PostLogin(email, null, null)).enqueue(new Callback<BaseModel<MessageReturn>>() {
+            @Override
+            public void onResponse(Call<BaseModel<MessageReturn>> call, Response<BaseModel<MessageReturn>> response) {
+                if (response.isSuccessful()) {
+                    EventBus.getDefault().post(new MagicLinkSentEvent());
+                } else if (response.code() == 404) {
+                    EventBus.getDefault().post(new UserNotFoundEvent());
+                } else {
+                    EventBus.getDefault().post(new ApiCallFailedEvent(TAG_MAGIC_LINK));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
+                EventBus.getDefault().post(new ApiCallFailedEvent(TAG_MAGIC_LINK));
             }
         });
     }
