@@ -9,4 +9,8 @@ public class ActionScrollToFilterBlock {
     public ActionScrollToFilterBlock(View filterBlock) {
         this.filterBlock = filterBlock;
     }
+
+    public View getFilterBlock() {
+        return filterBlock;
+    }
 }

@@ -9,4 +9,8 @@ public class SearchForFilterValuesStartedEvent {
     public SearchForFilterValuesStartedEvent(View filterBlock) {
         this.filterBlock = filterBlock;
     }
+
+    public View getFilterBlock() {
+        return filterBlock;
+    }
 }

@@ -27,6 +27,7 @@ import com.zenredor.util.retrofit.models.MeetingLimitInfo;
 import com.zenredor.util.retrofit.models.MessageReturn;
 import com.zenredor.util.retrofit.models.SSOLoginInfo;
 import com.zenredor.util.retrofit.models.Scan;
+import com.zenredor.util.retrofit.models.ScheduleItem;
 import com.zenredor.util.retrofit.models.TutorialCards;
 import com.zenredor.util.retrofit.models.User;
 import com.zenredor.util.retrofit.models.UserLogged;
@@ -301,6 +302,10 @@ public interface ApiEndpoints {
 
     @PUT("meeting/{meetingId}/user/{userId}")
     Call<BaseModel<MessageReturn>> acceptOrDeclineMeeting(@Path("meetingId") String meetingId, @Path("userId") String userId, @Body PostMeetingAccept body);
+
+    /** "My schedule": the user's meetings in the container and the sessions they attend. */
+    @GET("container/{cid}/user/{userId}/schedule")
+    Call<BaseArrayModel<ScheduleItem>> getSchedule(@Path("cid") int cid, @Path("userId") String userId);
 
     @POST("meeting/{meetingId}/feedback")
     Call<BaseModel<MessageReturn>> postMeetingFeedback(@Path("meetingId") String meetingId, @Body BodyFeedback body);
