@@ -422,6 +422,11 @@ public class Data {
         eventProgramFilterValues.clear();
     }
 
+    /** The chosen tags of one tag key, which the filter screen adds to and removes from. */
+    public ArrayList<String> getSelectedFilterValues(String tagKey) {
+        return listOf(eventProgramFilterValues, tagKey);
+    }
+
     // endregion
 
     // region list filters and facets
@@ -432,6 +437,14 @@ public class Data {
 
     public void setAvailableFacets(ArrayList<AvailableFilterFacet> availableFacets) {
         this.availableFacets = availableFacets;
+    }
+
+    public ArrayList<AvailableFilter> getAvailableFilters() {
+        return availableFilters;
+    }
+
+    public ArrayList<AvailableFilterFacet> getAvailableFacets() {
+        return availableFacets;
     }
 
     private static String keyOf(IFilter filter) {
