@@ -26,7 +26,8 @@ final class AppArea implements StubServer.Area {
     }
 
     /** The domains of the backend. */
-    private static final Routes[] ROUTES = {new ConfigRoutes(), new FileRoutes(), new MeetingRoutes()};
+    private static final Routes[] ROUTES = {new ConfigRoutes(), new FileRoutes(), new MeetingRoutes(), new SwipeRoutes(),
+            new ChatRoutes(), new NotificationRoutes()};
 
     private final AppStore store = new AppStore();
     private final List<Route> routes = new ArrayList<>();

@@ -43,6 +43,19 @@ final class AppRequest {
         return user;
     }
 
+    /** The caller, for a route that only a logged-in user may call (else 401). */
+    JsonObject signedIn() {
+        if (user == null) {
+            throw new Failure(401, "Log in first");
+        }
+        return user;
+    }
+
+    /** The value of a query parameter, or null. */
+    String query(String name) {
+        return Exchanges.query(exchange).get(name);
+    }
+
     /** Answers 200 with {"data": data}. */
     void send(JsonElement data) throws IOException {
         JsonObject envelope = new JsonObject();

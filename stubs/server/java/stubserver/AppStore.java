@@ -69,6 +69,15 @@ final class AppStore {
         return tables.getAsJsonObject(name);
     }
 
+    /** A user as other users see it: the stored row without its credentials. */
+    static JsonObject thing(JsonObject user) {
+        JsonObject thing = user.deepCopy();
+        thing.remove("password");
+        thing.remove("access_token");
+        thing.remove("ref_id");
+        return thing;
+    }
+
     /** The first row of the table whose field has the value, or null. */
     JsonObject find(String table, String field, String value) {
         for (JsonElement row : table(table)) {

@@ -614,6 +614,10 @@ public class Data {
         this.lastSelectedMeetingLocation = lastSelectedMeetingLocation;
     }
 
+    public boolean isFirstTimeOnMeetings() {
+        return firstTimeOnMeetings;
+    }
+
     public void setFirstTimeOnMeetings(boolean firstTimeOnMeetings) {
         this.firstTimeOnMeetings = firstTimeOnMeetings;
     }

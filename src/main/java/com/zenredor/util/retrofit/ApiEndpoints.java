@@ -12,6 +12,7 @@ import com.zenredor.util.retrofit.models.BaseThingCardModel;
 import com.zenredor.util.retrofit.models.BaseThingModel;
 import com.zenredor.util.retrofit.models.BodyFeedback;
 import com.zenredor.util.retrofit.models.ChatItem;
+import com.zenredor.util.retrofit.models.ChatMessage;
 import com.zenredor.util.retrofit.models.Connection;
 import com.zenredor.util.retrofit.models.Container;
 import com.zenredor.util.retrofit.models.EventProgramItem;
@@ -25,6 +26,7 @@ import com.zenredor.util.retrofit.models.MeetingDate;
 import com.zenredor.util.retrofit.models.MeetingId;
 import com.zenredor.util.retrofit.models.MeetingLimitInfo;
 import com.zenredor.util.retrofit.models.MessageReturn;
+import com.zenredor.util.retrofit.models.Notification;
 import com.zenredor.util.retrofit.models.SSOLoginInfo;
 import com.zenredor.util.retrofit.models.Scan;
 import com.zenredor.util.retrofit.models.ScheduleItem;
@@ -262,6 +264,10 @@ public interface ApiEndpoints {
     @DELETE("container/{cid}/answer")
     Call<BaseModel<MessageReturn>> deleteAnswer(@Path("cid") long cid, @Query("answer") String answer, @Query("user_id") long userId);
 
+    /** The user's lists in the container: interested, interested_in_you, skipped, scanned or scanned_you. */
+    @GET("container/{cid}/answers")
+    Call<BaseArrayModel<User>> getAnswers(@Path("cid") int cid, @Query("type") String type);
+
     @GET("connection/to_user/{userId}")
     Call<BaseModel<Connection>> getConnectionToUser(@Path("userId") long userId);
 
@@ -275,6 +281,10 @@ public interface ApiEndpoints {
 
     @GET("chat")
     Observable<BaseArrayModel<ChatItem>> getChatSearchList(@Query("search") String search, @Query("page") int page);
+
+    /** The messages with the user, oldest first; those sent to the caller become read. */
+    @GET("chat/{userId}/messages")
+    Call<BaseArrayModel<ChatMessage>> getChatMessages(@Path("userId") long userId);
 
     @POST("chat/{userId}/messages")
     Call<BaseModel<MessageReturn>> postChatMessagesCall(@Path("userId") int userId, @Body PostChatMessage body);
@@ -339,6 +349,10 @@ public interface ApiEndpoints {
     /** The user's own scan id in the container, which the QR code shows. */
     @GET("container/{cid}/user/{userId}/scan_id")
     Call<BaseModel<String>> getScanId(@Path("cid") int cid, @Path("userId") long userId);
+
+    /** The user's notifications, newest first. */
+    @GET("notification")
+    Call<BaseArrayModel<Notification>> getNotifications();
 
     @POST("notification/{dateCreated}/action")
     Call<BaseModel> postNotificationAction(@Path("dateCreated") long dateCreated, @Body PostNotificationAction body);

@@ -18,6 +18,12 @@ public class PostAnswer {
     @Expose
     private long userId;
 
+    public PostAnswer(long containerId, String answerString, long userId) {
+        this.containerId = containerId;
+        this.answerString = answerString;
+        this.userId = userId;
+    }
+
     public long getContainerId() {
         return containerId;
     }
