@@ -136,6 +136,9 @@ public class App extends Application {
         }
 
         FacebookSdk.sdkInitialize(this);
+        // Install referrers are not read: Branch's store referrer code needs the stores' own
+        // libraries, which the build does not have.
+        Branch.setPlayStoreReferrerCheckTimeout(0);
         Branch.getAutoInstance(this);
         // The app asks for no location access, so OneSignal does not try to read it.
         OneSignal.setLocationShared(false);

@@ -25,6 +25,9 @@ public class UserfeedItem {
     @SerializedName("native_list_url")
     @Expose
     private String nativeListUrl;
+    @SerializedName("color")
+    @Expose
+    private String color;
     @SerializedName("items")
     @Expose
     private ArrayList<UserfeedListItem> items;
@@ -47,6 +50,10 @@ public class UserfeedItem {
 
     public String getNativeListUrl() {
         return nativeListUrl;
+    }
+
+    public String getColor() {
+        return color;
     }
 
     public ArrayList<UserfeedListItem> getItems() {
