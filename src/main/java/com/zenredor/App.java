@@ -34,6 +34,7 @@ import dk.taltaren.controllers.font.NFontContainer;
 import dk.taltaren.utils.NLog;
 
 import io.branch.referral.Branch;
+import io.pellatro.mapwizesdk.core.PellatroConfiguration;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -251,11 +252,12 @@ public class App extends Application {
         this.currentLocation = currentLocation;
     }
 
-    /** Floor plans need the map SDK's key and application id from the config. */
+    /** Floor plans need the map SDK's key and application id from the config; the SDK starts with the key. */
     public void setupFloorplans() {
         if (!Properties.getInstance().isFloorPlansEnabled()) {
             return;
         }
+        PellatroConfiguration.start(new PellatroConfiguration.Builder(this, Properties.getInstance().getPellatroApiKey()).build());
     }
 
     /** The click-to-connect service is not part of this app's build: there is nothing to set up. */

@@ -122,7 +122,7 @@ public class PellatroMapTest {
     }
 
     /** Runs the main looper while the map's requests to the stub server are answered. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
