@@ -7,6 +7,15 @@ import android.content.Context;
  */
 public class TutorialManager {
 
+    /** Whether the user has swiped through the tutorial cards on the main screen. */
+    public static boolean isTutorialSeen(Context context) {
+        return context.getSharedPreferences(Constants.USER_SHARED_PREFS, Context.MODE_PRIVATE).getBoolean(Constants.WALKTHROUGH, false);
+    }
+
+    public static void setTutorialSeen(Context context) {
+        context.getSharedPreferences(Constants.USER_SHARED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(Constants.WALKTHROUGH, true).apply();
+    }
+
     /** The next user sees the tutorial again. */
     public static void reset(Context context) {
         context.getSharedPreferences(Constants.USER_SHARED_PREFS, Context.MODE_PRIVATE).edit()
