@@ -23,6 +23,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
+import com.zenredor.menu.meetings.MeetingUtil;
 import com.zenredor.util.Constants;
 import com.zenredor.util.Properties;
 import com.zenredor.util.model.Data;
@@ -98,6 +99,8 @@ public class App extends Application {
 
     /** A community to open once the main screen shows (a referral link); below 0 for none. */
     public int firstCommunityToOpen = -1;
+    /** MeetingUtil.getInstance() gives the one made here. */
+    public MeetingUtil meetingUtil;
     /** The user of a registration still to finish (social connect step). */
     public UserLogged tempUser;
     private Location currentLocation;
@@ -128,6 +131,7 @@ public class App extends Application {
         NFontContainer.getInstance().registerFont('i', latoitalic);
 
         NScreenParameters.init(this);
+        meetingUtil = new MeetingUtil();
 
         picasso = new Picasso.Builder(this).build();
         try {

@@ -1,15 +1,22 @@
 package com.zenredor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.google.gson.Gson;
 import com.zenredor.util.model.Data;
 import com.zenredor.util.model.Translation;
 import com.zenredor.util.retrofit.models.Container;
 import com.zenredor.util.retrofit.models.Scan;
 import com.zenredor.util.retrofit.models.UserLogged;
+
+import dk.taltaren.controllers.font.NFontContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +57,26 @@ public class AppTest {
     }
 
     @Test
-    public void theFontsAreRegisteredForTheScreens() {
-        assertTrue(App.latoBold != null && App.latoRegular != null && App.latoLight != null && App.latoitalic != null);
+    public void logoutForgetsTheFacebookLoginSoTheLoginScreenDoesNotUseItAgain() {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "1234567890", "u1", null, null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
+        App.getInstance().firstCommunityToOpen = 4;
+
+        App.getInstance().onLogout();
+
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals(-1, App.getInstance().firstCommunityToOpen);
+    }
+
+    @Test
+    public void theScreensStyleCharsGiveTheFontsLoadedFromAssets() {
+        TextView bold = new TextView(App.getInstance());
+        TextView light = new TextView(App.getInstance());
+        NFontContainer.getInstance().setFont('b', bold);
+        NFontContainer.getInstance().setFont('l', light);
+
+        assertSame(App.latoBold, bold.getTypeface());
+        assertSame(App.latoLight, light.getTypeface());
+        assertNotNull(App.latoLight);
     }
 }

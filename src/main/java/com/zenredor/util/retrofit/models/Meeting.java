@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
  * A 1:1 meeting between a requestor and a recipient. Dates are epoch seconds in timezone. It is
@@ -53,6 +54,10 @@ public class Meeting implements Parcelable, Serializable {
     @SerializedName("need_reschedule")
     @Expose
     private boolean needReschedule;
+    /** A user's rating by user id, as ScheduleItem's. */
+    @SerializedName("feedback")
+    @Expose
+    private HashMap<String, Integer> feedback;
 
     /**
      * Reads the fields in the order writeToParcel writes them.
@@ -70,6 +75,8 @@ public class Meeting implements Parcelable, Serializable {
         location = in.readString();
         message = in.readString();
         needReschedule = in.readByte() != 0;
+        feedback = new HashMap<>();
+        in.readMap(feedback, Integer.class.getClassLoader());
     }
 
     public int getMeetingId() {
@@ -116,6 +123,12 @@ public class Meeting implements Parcelable, Serializable {
         return message;
     }
 
+    /** The user's rating of the meeting, -1 when not rated. */
+    public int getFeedback(String userId) {
+        Integer value = feedback == null ? null : feedback.get(userId);
+        return value == null ? -1 : value;
+    }
+
     public boolean isNeedReschedule() {
         return needReschedule;
     }
@@ -147,6 +160,7 @@ public class Meeting implements Parcelable, Serializable {
         dest.writeString(location);
         dest.writeString(message);
         dest.writeByte((byte) (needReschedule ? 1 : 0));
+        dest.writeMap(feedback);
     }
 
     public static final Parcelable.Creator<Meeting> CREATOR = new Parcelable.Creator<Meeting>() {
