@@ -80,9 +80,9 @@ public class UIUtils {
         return ColorStateList.valueOf(global());
     }
 
-    /** White on a selected tab, else the global colour. */
+    /** White on the tab shown (the screens disable it), else the global colour. */
     public static ColorStateList getTextGlobalColorList() {
-        return onOff(new int[]{android.R.attr.state_selected}, Color.WHITE, global());
+        return onOff(new int[]{-android.R.attr.state_enabled}, Color.WHITE, global());
     }
 
     /** White on a checked toggle, else the global colour. */
