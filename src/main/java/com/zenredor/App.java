@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -284,6 +285,10 @@ public class App extends Application {
 
     public static void loadImage(ImageView view, String url, IMAGE_SIZE size, IMAGE_TRANSFORM_TYPE transform, boolean placeholder) {
         load(TextUtils.isEmpty(url) ? picasso.load((String) null) : picasso.load(url), size, transform, placeholder).into(view);
+    }
+
+    public static void loadImage(ImageView view, Uri uri, IMAGE_SIZE size, IMAGE_TRANSFORM_TYPE transform, boolean placeholder) {
+        load(picasso.load(uri), size, transform, placeholder).into(view);
     }
 
     public static void loadImage(ImageView view, int drawable, IMAGE_TRANSFORM_TYPE transform, boolean placeholder) {

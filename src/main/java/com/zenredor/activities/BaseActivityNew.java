@@ -83,6 +83,11 @@ public class BaseActivityNew extends AppCompatActivity {
     /** A call that found no network posts NoInternetException: the retry screen opens. */
     @Subscribe
     public void onNoInternet(NoInternetException exception) {
+        showNoConnectionScreen();
+    }
+
+    /** The retry screen; its retry reaches the fragment on top (BaseFragmentNew.onNetworkRetry). */
+    public void showNoConnectionScreen() {
         startActivityForResult(new Intent(this, NoConnectionActivity.class), REQUEST_NO_CONNECTION);
     }
 

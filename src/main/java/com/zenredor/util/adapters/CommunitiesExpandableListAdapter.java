@@ -274,6 +274,11 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
         return false;
     }
 
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+
     private void joinCommunity(final Container community) {
         if (community == null)
             return;

@@ -119,6 +119,11 @@ public class UserLogged {
         this.currentContainerId = currentContainerId;
     }
 
+    /** The community the user swipes in: the current container. */
+    public int getLastCommunitySwipedId() {
+        return currentContainerId;
+    }
+
     public ArrayList<Position> getPositions() {
         return positions;
     }
