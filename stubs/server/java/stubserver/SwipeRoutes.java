@@ -1,11 +1,13 @@
 /*
- * Part of the stand-in server (see StubServer): swiping. Answers are rows of "answers" {container_id,
- * user_id (who answered), thing_id (whom), answer "yes"|"no", manual}; answering the same person again
- * in a container replaces the answer. The deck of a container is its members (rows of "memberships")
- * whom the caller has not answered there, the caller aside, each with did_answer_yes 1 when they said
- * yes to the caller there. The caller's lists in a container: interested (said yes, no yes back),
- * interested_in_you (said yes to the caller, not answered by the caller), skipped (said no), scanned
- * and scanned_you (rows of "scans" {container_id, user_id (who scanned), thing_id (whose badge)}).
+ * Part of the stand-in server (see StubServer): people and swiping. A thing is a user as others see
+ * it (AppStore.thing); GET container/{cid}/thing/{userId} answers one. Answers are rows of "answers"
+ * {container_id, user_id (who answered), thing_id (whom), answer "yes"|"no", manual}; answering the
+ * same person again in a container replaces the answer. The deck of a container is its members (rows
+ * of "memberships") whom the caller has not answered there, the caller aside, each with
+ * did_answer_yes 1 when they said yes to the caller there. The caller's lists in a container:
+ * interested (said yes, no yes back), interested_in_you (said yes to the caller, not answered by the
+ * caller), skipped (said no), scanned and scanned_you (rows of "scans" {container_id, user_id (who
+ * scanned), thing_id (whose badge)}).
  */
 package stubserver;
 
@@ -19,10 +21,19 @@ final class SwipeRoutes implements AppArea.Routes {
 
     @Override
     public void register(AppArea router) {
+        router.route("GET", "/1/container/{cid}/thing/{userId}", this::thing);
         router.route("GET", "/1/container/{cid}/matches", this::deck);
         router.route("POST", "/1/container/{cid}/answer", request -> answer(request, false));
         router.route("POST", "/1/container/{cid}/answer/manual", request -> answer(request, true));
         router.route("GET", "/1/container/{cid}/answers", this::lists);
+    }
+
+    private void thing(AppRequest request) throws IOException {
+        JsonObject user = request.store.find("users", "id", request.path("userId"));
+        if (user == null) {
+            throw new AppRequest.Failure(404, "No such user");
+        }
+        request.send(AppStore.thing(user));
     }
 
     private void deck(AppRequest request) throws IOException {

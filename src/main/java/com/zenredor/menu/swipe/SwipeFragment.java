@@ -112,7 +112,8 @@ public class SwipeFragment extends BaseFragmentNew implements SwipeFlingAdapterV
     @Override
     public void initResources(View view) {
         super.initResources(view);
-        swipeSwitchBtn.setText(App.data.getTranslation().swipeScreenSwitchButton);
+        swipeEmptyTv.setText(App.data.getTranslation().swipeScreenNoCommunitiesTitle);
+        swipeSwitchBtn.setText(App.data.getTranslation().communitiyNoCardsSwitch);
         NFontContainer.setFont(App.latoBold, swipeCommunityTv, swipeSwitchBtn);
         NFontContainer.setFont(App.latoRegular, swipeEmptyTv);
 
@@ -218,7 +219,7 @@ public class SwipeFragment extends BaseFragmentNew implements SwipeFlingAdapterV
         adapter.notifyDataSetChanged();
         boolean hasEvent = App.data.getContainer() != null;
         swipeCommunityTv.setText(hasEvent ? App.data.getContainer().getName() : "");
-        swipeEmptyTv.setText(hasEvent ? App.data.getTranslation().communitiyNoCardsSwitch : App.data.getTranslation().swipeScreenNoCommunitiesTitle);
+        swipeEmptyTv.setVisibility(hasEvent ? View.GONE : View.VISIBLE);
         swipeEmptyLl.setVisibility(App.data.getUserMatches().isEmpty() && swipeLoadingIv.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
     }
 
