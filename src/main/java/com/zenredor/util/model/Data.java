@@ -95,10 +95,10 @@ public class Data {
     /** The user's own scan id (QR code) in each container. */
     private HashMap<Integer, String> scanIds = new HashMap<>();
 
-    // meetings
-    private MeetingDate lastSelectedMeetingDate;
-    private Timeslot lastSelectedMeetingTimeslot;
-    private Location lastSelectedMeetingLocation;
+    // meetings: nothing chosen is an empty choice, as the meeting screen leaves it when it closes
+    private MeetingDate lastSelectedMeetingDate = new MeetingDate();
+    private Timeslot lastSelectedMeetingTimeslot = new Timeslot();
+    private Location lastSelectedMeetingLocation = new Location();
     private boolean firstTimeOnMeetings = true;
     private boolean firstTimeRating = true;
 
