@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+
+import com.zenredor.util.retrofit.RetrofitApi;
 
 /**
  * Runs the app as the system would under Robolectric: starts an activity, lets the app's network
@@ -47,6 +50,29 @@ public final class AppRun {
     /** Launches the app as the launcher icon does; the screen that LauncherMainActivity opens. */
     public static Activity start() throws Exception {
         return open(nextStarted(Robolectric.buildActivity(LauncherMainActivity.class).setup().get()));
+    }
+
+    /**
+     * Starts the app with the stored session of the server's user whose token this is, as after a log-in:
+     * the user that the server's GET me answers is stored with its token; the main screen.
+     */
+    public static MainFragmentActivity startSignedIn(String accessToken) throws Exception {
+        App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", accessToken).commit();
+        App.getInstance().setUser(RetrofitApi.getInstance().getApiInterface().getMeCall().execute().body().data);
+        App.getInstance().saveDataAsync();
+        return (MainFragmentActivity) start();
+    }
+
+    /** Runs the main looper until the condition holds (20 s at most), as the app's network work ends. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the app did not get there");
     }
 
     /** The texts that the screen shows, in the order of its views (an empty field: its hint). */

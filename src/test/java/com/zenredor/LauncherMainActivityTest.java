@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.zenredor.activities.GripLoginPassActivity;
 import com.zenredor.activities.NoConnectionActivity;
 import com.zenredor.menu.MenuFragment;
-import com.zenredor.util.retrofit.models.UserLogged;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -61,10 +59,7 @@ public class LauncherMainActivityTest {
 
     @Test
     public void aStoredSessionOpensTheMainScreenOnItsMenu() throws Exception {
-        App.getInstance().setUser(new Gson().fromJson("{\"id\": 1, \"access_token\": \"token-anna\", \"first_name\": \"Anna\", \"current_container_id\": 1}", UserLogged.class));
-        App.getInstance().saveDataAsync();
-
-        MainFragmentActivity screen = (MainFragmentActivity) AppRun.start();
+        MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
 
         assertTrue(screen.getFragmentOnTop() instanceof MenuFragment);
         assertTrue(AppRun.texts(screen.getFragmentOnTop().getView()).containsAll(Arrays.asList("Swipe", "Chats", "Schedule", "More")));
