@@ -1,4 +1,4 @@
-package dk.taltaren.widgets.buttons;
+package com.zenredor.ui;
 
 import static org.junit.Assert.assertEquals;
 
@@ -9,12 +9,15 @@ import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import dk.taltaren.widgets.buttons.NButton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** NButton's touch states, through the app's GripNButton. */
 @RunWith(RobolectricTestRunner.class)
-public class NButtonTest
+public class GripNButtonTest
 {
     private static void touch(NButton button, int action, float x, float y)
     {
@@ -32,7 +35,7 @@ public class NButtonTest
     @Test
     public void pressShowsSelectedColourUntilReleaseOrLeaving_disabledFadesBackground()
     {
-        NButton button = new NButton(RuntimeEnvironment.getApplication());
+        NButton button = new GripNButton(RuntimeEnvironment.getApplication());
         button.layout(0, 0, 200, 80);
         button.setBackgroundColor(Color.BLUE);
         button.setSelectedStateColor(Color.BLUE, Color.RED);
