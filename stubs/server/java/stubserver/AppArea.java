@@ -27,7 +27,7 @@ final class AppArea implements StubServer.Area {
 
     /** The domains of the backend. */
     private static final Routes[] ROUTES = {new ConfigRoutes(), new FileRoutes(), new MeetingRoutes(), new SwipeRoutes(),
-            new ChatRoutes(), new NotificationRoutes(), new LoginRoutes()};
+            new ChatRoutes(), new NotificationRoutes(), new LoginRoutes(), new ProgramRoutes()};
 
     private final AppStore store = new AppStore();
     private final List<Route> routes = new ArrayList<>();

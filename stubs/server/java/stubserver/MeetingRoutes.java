@@ -2,10 +2,10 @@
  * Part of the stand-in server (see StubServer): meetings and "my schedule".
  * Tables: "meetings" {meeting_id, container_id, status pending|accepted|declined, requestor_id,
  * recipient_id, date_start, date_end (epoch seconds), timezone, location, message, need_reschedule,
- * seen (0/1)}; the schedule also reads "sessions" (event program items, by session_id and container_id)
- * and "session_attendees" {session_id, user_id}.
+ * seen (0/1)}.
  * - GET /1/container/{cid}/user/{userId}/schedule: the caller's own schedule in the container: their
- *   meetings that are not declined and the sessions they attend, as ScheduleItems by start time.
+ *   meetings that are not declined and, from ProgramRoutes, the sessions they attend or are recommended
+ *   and their other calendar entries, as ScheduleItems by start time.
  * - GET /1/meeting/to_user/{userId}: every meeting between the caller and the user, latest first.
  * - PUT /1/meeting/{meetingId}/user/{userId} {status}: the caller answers a meeting they take part in:
  *   "declined" by either side, "accepted" only by the recipient of a pending request.
@@ -49,24 +49,7 @@ final class MeetingRoutes implements AppArea.Routes {
                 items.add(scheduleItem(request, meeting, me));
             }
         }
-        for (JsonElement row : request.store.table("session_attendees")) {
-            JsonObject session = request.store.find("sessions", "session_id", row.getAsJsonObject().get("session_id").getAsString());
-            if (row.getAsJsonObject().get("user_id").getAsLong() == me && session != null && session.get("container_id").getAsString().equals(cid)) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", session.get("session_id").getAsString());
-                item.add("title", session.get("name"));
-                item.addProperty("type", "session");
-                item.add("location", session.get("session_location"));
-                item.add("color", session.get("color"));
-                item.add("date_start", session.get("date_start"));
-                item.add("date_end", session.get("date_end"));
-                item.add("timezone", session.get("timezone"));
-                item.add("attendees", new JsonArray());
-                item.addProperty("is_meeting", 0);
-                item.addProperty("is_attending", 1);
-                items.add(item);
-            }
-        }
+        items.addAll(ProgramRoutes.scheduleItems(request.store, me, cid));
         items.sort(Comparator.comparingLong(item -> item.get("date_start").getAsLong()));
         JsonArray data = new JsonArray();
         items.forEach(data::add);

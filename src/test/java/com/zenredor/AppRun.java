@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,6 +75,22 @@ public final class AppRun {
             Thread.sleep(10);
         }
         throw new AssertionError("the app did not get there");
+    }
+
+    /** Taps the view as a user does, one tap a frame (ButterKnife's click listeners drop a second one). */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the list on screen that shows the text. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row shows " + text + ": " + texts(list));
     }
 
     /** The texts that the screen shows, in the order of its views (an empty field: its hint). */

@@ -94,6 +94,7 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
 
     @Override
     public void setFragment() {
+        getData();
     }
 
     @Override

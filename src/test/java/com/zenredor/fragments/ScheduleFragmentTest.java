@@ -1,0 +1,82 @@
+package com.zenredor.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenredor.App;
+import com.zenredor.AppRun;
+import com.zenredor.MainFragmentActivity;
+import com.zenredor.R;
+import com.zenredor.util.retrofit.RetrofitApi;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The Schedule tab: my schedule and the event program of the seeded event (stubs/server seed-app-program.json). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class ScheduleFragmentTest {
+
+    private MainFragmentActivity screen;
+    private RecyclerView mySchedule;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
+
+    @Before
+    public void openTheScheduleTab() throws Exception {
+        StubServer.shared().reset();
+        screen = AppRun.startSignedIn("token-anna");
+        AppRun.tap(screen.findViewById(R.id.menu_schedule_tab));
+        mySchedule = screen.findViewById(R.id.meeting_list_rv);
+        AppRun.until(() -> AppRun.texts(mySchedule).contains("Opening keynote"));
+    }
+
+    private RecyclerView openTheProgram() throws Exception {
+        AppRun.tap(screen.findViewById(R.id.event_program_button));
+        RecyclerView program = screen.findViewById(R.id.sessions_recycler);
+        AppRun.until(() -> AppRun.texts(program).contains("Opening keynote"));
+        return program;
+    }
+
+    private static boolean attends(String sessionId) throws Exception {
+        return RetrofitApi.getInstance().getApiInterface().getSessionDetails(sessionId).execute().body().data.isAttending();
+    }
+
+    @Test
+    public void myScheduleAndTheProgramShowAndASessionAddedFromTheProgramIsStored() throws Exception {
+        View overlay = screen.findViewById(R.id.menu_schedule_overlay_fl);
+        assertTrue(AppRun.texts(overlay).contains("Your meetings and the sessions you add appear in your schedule."));
+        AppRun.tap(screen.findViewById(R.id.overlay_button));
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertFalse(App.data.isFirstTimeOnMeetings());
+
+        assertTrue(AppRun.texts(mySchedule).containsAll(Arrays.asList("Meeting with Ben Okafor", "Accept",
+                "Buyers' breakfast", "Recommendations", "Add to schedule")));
+
+        RecyclerView program = openTheProgram();
+        assertEquals(Arrays.asList("1\nTue", "2\nWed"), AppRun.texts(screen.findViewById(R.id.calendar_recycler)));
+        assertTrue(AppRun.texts(AppRun.row(program, "Opening keynote")).containsAll(Arrays.asList("09:00\n10:00",
+                "Main stage", "Meeting room", "Ben Okafor and Clara Dunn (Dunn Studio)")));
+
+        AppRun.tap(AppRun.row(program, "Lighting workshop").findViewById(R.id.calendar_icon_container));
+        AppRun.tap(screen.findViewById(R.id.my_schedule_button));
+        AppRun.until(() -> AppRun.texts(mySchedule).contains("Lighting workshop"));
+        assertTrue(attends("13"));
+    }
+}
