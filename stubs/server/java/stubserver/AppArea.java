@@ -4,6 +4,7 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -27,7 +28,8 @@ final class AppArea implements StubServer.Area {
 
     /** The domains of the backend. */
     private static final Routes[] ROUTES = {new ConfigRoutes(), new FileRoutes(), new MeetingRoutes(), new SwipeRoutes(),
-            new ChatRoutes(), new NotificationRoutes(), new LoginRoutes(), new ProgramRoutes()};
+            new ChatRoutes(), new NotificationRoutes(), new LoginRoutes(), new ProgramRoutes(),
+            new OnboardingRoutes(), new ContainerRoutes()};
 
     private final AppStore store = new AppStore();
     private final List<Route> routes = new ArrayList<>();
@@ -90,6 +92,11 @@ final class AppArea implements StubServer.Area {
     @Override
     public void reset() throws IOException {
         store.reset();
+    }
+
+    /** The rows of a stored table (for tests). */
+    JsonArray table(String name) {
+        return store.table(name);
     }
 
     @Override

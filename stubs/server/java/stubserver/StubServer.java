@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -34,13 +35,14 @@ public final class StubServer {
     private HttpServer http;
     private final int port;
     private final List<Area> areas = new ArrayList<>();
+    private final AppArea app = new AppArea();
 
     private StubServer(HttpServer http) {
         this.http = http;
         this.port = http.getAddress().getPort();
         // areas.add(...) for each backend
         areas.add(new MapArea());
-        areas.add(new AppArea());
+        areas.add(app);
     }
 
     /** Starts on the loopback interface; port 0 takes a free one. */
@@ -69,6 +71,11 @@ public final class StubServer {
         for (Area area : areas) {
             area.reset();
         }
+    }
+
+    /** What the app backend stores now: the rows of one of its tables, for tests to read. */
+    public JsonArray appTable(String name) {
+        return app.table(name);
     }
 
     /** The base URL, e.g. http://127.0.0.1:8080 (no trailing slash). */

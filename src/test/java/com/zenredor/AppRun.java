@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.zenredor.util.retrofit.RetrofitApi;
 
@@ -29,11 +30,26 @@ public final class AppRun {
     private AppRun() {
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     /** Creates, starts and resumes the activity that the intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Destroys the activities opened so far, as the system does when their task ends, so that they and
+     * their fragments leave the event bus, which outlives a test (call it after each test).
+     */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** Runs the main looper until an activity is started (20 s at most); its intent. */
@@ -51,16 +67,19 @@ public final class AppRun {
 
     /** Launches the app as the launcher icon does; the screen that LauncherMainActivity opens. */
     public static Activity start() throws Exception {
-        return open(nextStarted(Robolectric.buildActivity(LauncherMainActivity.class).setup().get()));
+        return open(nextStarted(open(new Intent(App.getInstance(), LauncherMainActivity.class))));
     }
 
     /**
      * Starts the app with the stored session of the server's user whose token this is, as after a log-in:
-     * the user that the server's GET me answers is stored with its token; the main screen.
+     * the user that the server's GET me answers is stored with its token, and its current container as the
+     * login's join stores it; the main screen.
      */
     public static MainFragmentActivity startSignedIn(String accessToken) throws Exception {
         App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", accessToken).commit();
         App.getInstance().setUser(RetrofitApi.getInstance().getApiInterface().getMeCall().execute().body().data);
+        App.data.setContainer(RetrofitApi.getInstance().getApiInterface()
+                .getContainerJoined(App.getInstance().getUser_2().getCurrentContainerId()).execute().body().data);
         App.getInstance().saveDataAsync();
         return (MainFragmentActivity) start();
     }
