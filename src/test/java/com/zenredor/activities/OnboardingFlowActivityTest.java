@@ -3,10 +3,8 @@ package com.zenredor.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -80,8 +78,7 @@ public class OnboardingFlowActivityTest {
         assertEquals("Topics (type your own)", text(onboarding, R.id.metadata_title));
         assertEquals(2, progress.getProgress());
         ((EditText) view(onboarding, R.id.freeform_edit)).setText("  Lamps ");
-        view(onboarding, R.id.add_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.tap(view(onboarding, R.id.add_button));
         assertEquals(Arrays.asList("Lamps"), texts(onboarding, R.id.selected_values_container));
         view(onboarding, R.id.next_button).performClick();
 
