@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +14,7 @@ import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.dialog.ExternalMeetingDialog;
 import com.zenredor.util.retrofit.RetrofitApi;
 
 import java.util.Arrays;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -78,5 +83,60 @@ public class ScheduleFragmentTest {
         AppRun.tap(screen.findViewById(R.id.my_schedule_button));
         AppRun.until(() -> AppRun.texts(mySchedule).contains("Lighting workshop"));
         assertTrue(attends("13"));
+    }
+
+    @Test
+    public void aFullSessionIsNotAddedAndTheMaxAttendeesMessageShows() throws Exception {
+        RecyclerView program = openTheProgram();
+        AppRun.tap(AppRun.row(program, "Retail trends panel").findViewById(R.id.calendar_icon_container));
+
+        AppRun.until(() -> "This session is full.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(attends("12"));
+    }
+
+    @Test
+    public void removingASessionAndAddingOrSkippingARecommendationAreStored() throws Exception {
+        AppRun.tap(AppRun.row(mySchedule, "Buyers' breakfast").findViewById(R.id.recommended_skip_button));
+        assertFalse(AppRun.texts(mySchedule).contains("Buyers' breakfast"));
+        AppRun.tap(AppRun.row(mySchedule, "Design awards").findViewById(R.id.recommended_add_to_schedule_button));
+        assertFalse(AppRun.texts(AppRun.row(mySchedule, "Design awards")).contains("Add to schedule"));
+
+        RecyclerView program = openTheProgram();
+        AppRun.tap(AppRun.row(program, "Opening keynote").findViewById(R.id.calendar_icon_container));
+        AppRun.tap(screen.findViewById(R.id.my_schedule_button));
+        AppRun.until(() -> !AppRun.texts(mySchedule).contains("Opening keynote"));
+        assertFalse(attends("11"));
+        assertTrue(attends("15"));
+        assertTrue(AppRun.texts(mySchedule).contains("Design awards"));
+        assertFalse(AppRun.texts(mySchedule).contains("Buyers' breakfast"));
+    }
+
+    @Test
+    public void theProgramIsSearchedAndFilteredOnTheDevice() throws Exception {
+        RecyclerView program = openTheProgram();
+        AppRun.tap(screen.findViewById(R.id.schedule_button_search_container));
+        ((TextView) screen.findViewById(R.id.schedule_search_edit)).setText("works");
+        AppRun.until(() -> !AppRun.texts(program).contains("Opening keynote"));
+        assertEquals(Arrays.asList("1\nJan", "15:00 - 16:00", "Lighting workshop", "Main stage", "Hall A", "Ben Okafor"), AppRun.texts(program));
+        AppRun.tap(screen.findViewById(R.id.schedule_search_cancel_button));
+        assertTrue(AppRun.texts(program).contains("Opening keynote"));
+
+        AppRun.tap(screen.findViewById(R.id.schedule_button_filters_container));
+        View filters = screen.getFragmentOnTop().getView();
+        assertTrue(AppRun.texts(filters).containsAll(Arrays.asList("Format", "Networking", "Workshop", "Topic", "Lighting", "Retail")));
+        AppRun.tap(AppRun.row(filters.findViewById(R.id.filter_container), "Networking"));
+        AppRun.tap(filters.findViewById(R.id.filter_done_tv));
+        AppRun.until(() -> !AppRun.texts(program).contains("Opening keynote"));
+        assertEquals(Arrays.asList("2\nJan", "08:00 - 09:00", "Buyers' breakfast", "Networking", "Cafe"), AppRun.texts(program));
+        assertEquals("1", ((TextView) screen.findViewById(R.id.filter_value_count)).getText().toString());
+    }
+
+    @Test
+    public void anExternalMeetingOpensItsInformation() throws Exception {
+        AppRun.tap(AppRun.row(mySchedule, "Phone"));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ExternalMeetingDialog);
+        assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("Supplier call", "orders@lumenlights.example")));
     }
 }
