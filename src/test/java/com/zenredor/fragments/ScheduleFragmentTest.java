@@ -82,7 +82,7 @@ public class ScheduleFragmentTest {
         AppRun.tap(AppRun.row(program, "Lighting workshop").findViewById(R.id.calendar_icon_container));
         AppRun.tap(screen.findViewById(R.id.my_schedule_button));
         AppRun.until(() -> AppRun.texts(mySchedule).contains("Lighting workshop"));
-        assertTrue(attends("13"));
+        assertTrue(attends("1413"));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class ScheduleFragmentTest {
         AppRun.tap(AppRun.row(program, "Retail trends panel").findViewById(R.id.calendar_icon_container));
 
         AppRun.until(() -> "This session is full.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(attends("12"));
+        assertFalse(attends("1412"));
     }
 
     @Test
@@ -105,8 +105,8 @@ public class ScheduleFragmentTest {
         AppRun.tap(AppRun.row(program, "Opening keynote").findViewById(R.id.calendar_icon_container));
         AppRun.tap(screen.findViewById(R.id.my_schedule_button));
         AppRun.until(() -> !AppRun.texts(mySchedule).contains("Opening keynote"));
-        assertFalse(attends("11"));
-        assertTrue(attends("15"));
+        assertFalse(attends("1411"));
+        assertTrue(attends("1415"));
         assertTrue(AppRun.texts(mySchedule).contains("Design awards"));
         assertFalse(AppRun.texts(mySchedule).contains("Buyers' breakfast"));
     }
