@@ -19,6 +19,7 @@ import com.zenredor.util.retrofit.RetrofitApi;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +62,11 @@ public class ScheduleFragmentTest {
 
     private static boolean attends(String sessionId) throws Exception {
         return RetrofitApi.getInstance().getApiInterface().getSessionDetails(sessionId).execute().body().data.isAttending();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
     }
 
     @Test

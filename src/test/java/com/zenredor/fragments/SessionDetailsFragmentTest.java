@@ -17,6 +17,7 @@ import com.zenredor.util.retrofit.RetrofitApi;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class SessionDetailsFragmentTest {
 
     private static boolean attends(String sessionId) throws Exception {
         return RetrofitApi.getInstance().getApiInterface().getSessionDetails(sessionId).execute().body().data.isAttending();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
     }
 
     @Test
