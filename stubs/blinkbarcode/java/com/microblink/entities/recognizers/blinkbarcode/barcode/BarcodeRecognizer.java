@@ -1,14 +1,20 @@
 /*
  * Stand-in for Microblink's BlinkBarcode SDK (not served), which reads barcodes from the camera:
  * the barcode recognizer: the formats it reads (as ZXing's BarcodeFormat) and the text of the last
- * code it read.
+ * code it read. What the camera sees reaches it through RecognizerRunnerView.showToCamera.
  */
 package com.microblink.entities.recognizers.blinkbarcode.barcode;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.microblink.entities.recognizers.Recognizer;
 
+import java.util.EnumMap;
 import java.util.EnumSet;
+import java.util.Map;
 import java.util.Set;
 
 public class BarcodeRecognizer extends Recognizer {
@@ -66,6 +72,31 @@ public class BarcodeRecognizer extends Recognizer {
 
     public void setScanUpce(boolean scan) {
         setFormat(BarcodeFormat.UPC_E, scan);
+    }
+
+    /** Reads a code of the format with this text, if the format is one it scans; whether it did. */
+    public boolean recognize(BarcodeFormat format, String text) {
+        if (!formats.contains(format)) {
+            return false;
+        }
+        result = new Result(text);
+        return true;
+    }
+
+    /** Reads the image with ZXing in the formats it scans; whether it found a code. */
+    public boolean recognize(BinaryBitmap image) {
+        if (formats.isEmpty()) {
+            return false;
+        }
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+        hints.put(DecodeHintType.TRY_HARDER, true);
+        try {
+            result = new Result(new MultiFormatReader().decode(image, hints).getText());
+            return true;
+        } catch (NotFoundException e) {
+            return false;
+        }
     }
 
     @Override
