@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
@@ -104,9 +105,11 @@ public class BarcodeFragmentTest {
     @Test
     public void theEventsCameraScannerStaysClosedWithoutTheScannersLicence() throws Exception {
         // the event asks for the camera scanner, and the config holds no licence for it
-        JsonObject badgeScan = server.appTable("containers").get(0).getAsJsonObject()
-                .getAsJsonArray("extensions").get(0).getAsJsonObject();
-        badgeScan.addProperty("system_scan", false);
+        for (JsonElement extension : server.appTable("containers").get(0).getAsJsonObject().getAsJsonArray("extensions")) {
+            if (extension.getAsJsonObject().get("layout").getAsString().equals("badge_scan")) {
+                extension.getAsJsonObject().addProperty("system_scan", false);
+            }
+        }
         MainFragmentActivity main = openScanner("token-anna");
 
         assertEquals("The scan could not be saved.", ShadowToast.getTextOfLatestToast());
