@@ -29,7 +29,7 @@ final class AppArea implements StubServer.Area {
     /** The domains of the backend. */
     private static final Routes[] ROUTES = {new ConfigRoutes(), new FileRoutes(), new MeetingRoutes(), new SwipeRoutes(),
             new ChatRoutes(), new NotificationRoutes(), new LoginRoutes(), new ProgramRoutes(),
-            new OnboardingRoutes(), new ContainerRoutes(), new ListRoutes(), new ScanRoutes()};
+            new OnboardingRoutes(), new ContainerRoutes(), new ListRoutes(), new ScanRoutes(), new HomeFeedRoutes()};
 
     private final AppStore store = new AppStore();
     private final List<Route> routes = new ArrayList<>();

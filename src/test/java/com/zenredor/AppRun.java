@@ -65,21 +65,33 @@ public final class AppRun {
 
     /** Launches the app as the launcher icon does; the screen that LauncherMainActivity opens. */
     public static Activity start() throws Exception {
-        return open(nextStarted(open(new Intent(App.getInstance(), LauncherMainActivity.class))));
+        return start(new Intent(App.getInstance(), LauncherMainActivity.class));
+    }
+
+    /** Launches the app with this intent, as a push or a link does: its extras and data go on to the screen opened. */
+    public static Activity start(Intent launch) throws Exception {
+        return open(nextStarted(open(launch)));
     }
 
     /**
-     * Starts the app with the stored session of the server's user whose token this is, as after a log-in:
-     * the user that the server's GET me answers is stored with its token, and its current container as the
-     * login's join stores it; the main screen.
+     * Starts the app with the stored session of the server's user whose token this is, as after a log-in
+     * (signIn); the main screen.
      */
     public static MainFragmentActivity startSignedIn(String accessToken) throws Exception {
+        signIn(accessToken);
+        return (MainFragmentActivity) start();
+    }
+
+    /**
+     * Stores the session of the server's user whose token this is, as a log-in does: the user that the
+     * server's GET me answers with its token, and its current container as the login's join stores it.
+     */
+    public static void signIn(String accessToken) throws Exception {
         App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", accessToken).commit();
         App.getInstance().setUser(RetrofitApi.getInstance().getApiInterface().getMeCall().execute().body().data);
         App.data.setContainer(RetrofitApi.getInstance().getApiInterface()
                 .getContainerJoined(App.getInstance().getUser_2().getCurrentContainerId()).execute().body().data);
         App.getInstance().saveDataAsync();
-        return (MainFragmentActivity) start();
     }
 
     /** Runs the main looper until the condition holds (20 s at most), as the app's network work ends. */

@@ -20,6 +20,7 @@ import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.zenredor.App;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.eventbus.RecommendationRemovedEvent;
 import com.zenredor.fragments.BaseFragmentNew;
 import com.zenredor.menu.meetings.CreateMeetingFragment;
 import com.zenredor.menu.meetings.MeetingUtil;
@@ -39,6 +40,8 @@ import com.zenredor.util.retrofit.postmodels.PostAnswer;
 import dk.taltaren.controllers.font.NFontContainer;
 import dk.taltaren.utils.NLog;
 
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -50,7 +53,8 @@ import rx.schedulers.Schedulers;
 /**
  * The swipe deck: the people of the current event whom the user has not answered yet
  * (App.data.getUserMatches()). Right is interested, left is skip; interest in someone who already
- * said yes is a match, and the match dialog, which posts that answer itself, opens. A tap on a card
+ * said yes is a match, and the match dialog, which posts that answer itself, opens; another answer, once
+ * stored, is posted as a RecommendationRemovedEvent (the home feed reloads). A tap on a card
  * opens the profile. The menu's first page is getInstance(); MainFragmentActivity.showSwipeScreen
  * opens another one as a screen of its own.
  */
@@ -270,7 +274,9 @@ public class SwipeFragment extends BaseFragmentNew implements SwipeFlingAdapterV
             public void onResponse(Call<BaseModel<Answer>> call, Response<BaseModel<Answer>> response) {
                 if (!response.isSuccessful()) {
                     NLog.e(TAG, response.message());
+                    return;
                 }
+                EventBus.getDefault().post(new RecommendationRemovedEvent(user));
             }
 
             @Override

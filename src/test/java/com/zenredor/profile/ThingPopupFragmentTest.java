@@ -1,0 +1,165 @@
+package com.zenredor.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lorentzos.flingswipe.SwipeFlingAdapterView;
+import com.zenredor.App;
+import com.zenredor.AppRun;
+import com.zenredor.MainFragmentActivity;
+import com.zenredor.R;
+import com.zenredor.fragments.SessionDetailsFragment;
+import com.zenredor.menu.MenuFragment;
+import com.zenredor.util.WebviewActivity;
+import com.zenredor.util.retrofit.RetrofitApi;
+import com.zenredor.util.retrofit.models.Connection;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThingPopupFragmentTest {
+
+    private MainFragmentActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.shared().reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
+    }
+
+    @Test
+    public void aTapOnACardOpensThePersonsProfileWithItsSwipeAndMeetingButtons() throws Exception {
+        main = AppRun.startSignedIn("token-greta");
+        SwipeFlingAdapterView deck = main.findViewById(R.id.fragment_swipe_sfav);
+        AppRun.until(() -> deck.getSelectedView() != null);
+
+        View card = deck.getSelectedView();
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+
+        View profile = profileLoaded("Malmo");
+        assertTrue(texts(profile).containsAll(Arrays.asList("Hugo Lind", "Sales lead at Lumen Lights", "Request meeting")));
+        assertTrue(profile.findViewById(R.id.card_buttons_main_ll).isShown());
+        assertFalse(profile.findViewById(R.id.card_icons_ll).isShown());
+    }
+
+    @Test
+    public void theConnectionDrivesTheButtonsAndAnInterestCanBeTakenBack() throws Exception {
+        main = AppRun.startSignedIn("token-greta");
+        MainFragmentActivity.showProfileDialog(1205);
+        View connected = profileLoaded("Architect at Falk Studio");
+        assertTrue(texts(connected).containsAll(Arrays.asList("Message", "More")));
+        assertFalse(connected.findViewById(R.id.card_buttons_main_ll).isShown());
+        assertFalse(connected.findViewById(R.id.card_request_meeting_btn).isShown());
+
+        RetrofitApi.getInstance().getApiInterface().postAnswer(1201, "yes", 1203).execute();
+        MainFragmentActivity.showProfileDialog(1203);
+        View interested = profileLoaded("Trend researcher");
+        assertTrue(interested.findViewById(R.id.interested_status_container).isShown());
+        assertFalse(interested.findViewById(R.id.card_buttons_main_ll).isShown());
+
+        interested.findViewById(R.id.interested_status_button).performClick();
+        AlertDialog undo = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Remove your interest in Ines Vidal?", shadowOf(undo).getMessage().toString());
+        undo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AppRun.until(() -> shown(main.getFragmentOnTop().getView(), R.id.card_buttons_main_ll));
+        assertEquals(Connection.STATUS.NONE, RetrofitApi.getInstance().getApiInterface().getConnectionToUser(1203).execute().body().data.getStatus());
+    }
+
+    @Test
+    public void linksRepresentativesAndSessionsOpenTheirScreens() throws Exception {
+        main = AppRun.startSignedIn("token-greta");
+        MainFragmentActivity.showProfileDialog(1204);
+        View exhibitor = profileLoaded("Lighting made in Sweden since 1962.");
+        assertTrue(texts(exhibitor).containsAll(Arrays.asList("Exhibitor", "Booth B1", "Representatives", "Website", "LinkedIn")));
+
+        exhibitor.findViewById(R.id.extra_info_website_fl).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://lumenlights.example", web.getStringExtra("url"));
+
+        exhibitor.findViewById(R.id.item_represent_fl).performClick();
+        View representative = profileLoaded("Sales lead at Lumen Lights");
+        assertTrue(texts(representative).contains("Hugo Lind"));
+
+        MainFragmentActivity.showProfileDialog(1203);
+        View speaker = profileLoaded("Trend researcher");
+        assertTrue(texts(speaker).containsAll(Arrays.asList("Speaking at", "Buyers breakfast", "Cafe")));
+        ((android.view.ViewGroup) speaker.findViewById(R.id.speaker_sessions_container)).getChildAt(0).performClick();
+        AppRun.until(() -> main.getFragmentOnTop() instanceof SessionDetailsFragment);
+        assertEquals("1201", main.getFragmentOnTop().getArguments().getString("ARGS_SESSION_ID"));
+    }
+
+    @Test
+    public void aHostedBuyerBeforeTheOpenPhaseGetsNoSwipeOrMeetingButtons() throws Exception {
+        main = AppRun.startSignedIn("token-hugo");
+        AppRun.until(() -> App.data.getHostedBuyerInfo() != null);
+        MainFragmentActivity.showProfileDialog(1203);
+        View profile = profileLoaded("Trend researcher");
+
+        assertFalse(profile.findViewById(R.id.card_buttons_main_ll).isShown());
+        assertFalse(profile.findViewById(R.id.card_request_meeting_btn).isShown());
+    }
+
+    @Test
+    public void offlineAProfileOpenedBeforeIsShownFromTheCache() throws Exception {
+        main = AppRun.startSignedIn("token-greta");
+        MainFragmentActivity.showProfileDialog(1203);
+        profileLoaded("Trend researcher");
+        main.onBackPressed();
+        AppRun.until(() -> main.getFragmentOnTop() instanceof MenuFragment);
+
+        ConnectivityManager connectivity = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainFragmentActivity.showProfileDialog(1203);
+
+        assertTrue(texts(profileLoaded("Trend researcher")).contains("Ten years of colour and material trends."));
+    }
+
+    /** The profile on top, once it shows this text. */
+    private View profileLoaded(String text) throws InterruptedException {
+        AppRun.until(() -> main.getFragmentOnTop() instanceof ThingPopupFragment && main.getFragmentOnTop().getView() != null
+                && texts(main.getFragmentOnTop().getView()).contains(text));
+        return main.getFragmentOnTop().getView();
+    }
+
+    private static boolean shown(View view, int id) {
+        return view.findViewById(id) != null && view.findViewById(id).isShown();
+    }
+
+    private static List<String> texts(View view) {
+        return AppRun.texts(view);
+    }
+}
