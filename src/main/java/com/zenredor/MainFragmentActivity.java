@@ -51,6 +51,7 @@ import com.zenredor.menu.chat.ChatFragment;
 import com.zenredor.menu.chat.list.ChatListFragment;
 import com.zenredor.menu.profile.detailed.DetailedProfileFragment;
 import com.zenredor.menu.swipe.SwipeFragment;
+import com.zenredor.networking.EventProgramEndpoint;
 import com.zenredor.networking.HomeFeedEndpoint;
 import com.zenredor.networking.HostedBuyerEndpoint;
 import com.zenredor.profile.ThingPopupFragment;
@@ -439,6 +440,7 @@ public class MainFragmentActivity extends BaseActivityNew {
 
         HomeFeedEndpoint.getHomeFeed();
         HostedBuyerEndpoint.checkHostedBuyerStatus();
+        EventProgramEndpoint.getInstance().loadEventProgram();
     }
 
     /**

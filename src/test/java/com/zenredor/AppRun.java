@@ -106,8 +106,11 @@ public final class AppRun {
         throw new AssertionError("the app did not get there");
     }
 
-    /** Taps the view as a user does, one tap a frame (ButterKnife's click listeners drop a second one). */
+    /** Taps the view as a user does (it must take taps), one tap a frame (ButterKnife's click listeners drop a second one). */
     public static void tap(View view) {
+        if (!view.isClickable() || !view.isEnabled()) {
+            throw new AssertionError("A user can't tap " + view);
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -94,7 +94,6 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
 
     @Override
     public void setFragment() {
-        getData();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
@@ -48,6 +49,8 @@ public class ScheduleFragmentTest {
     public void openTheScheduleTab() throws Exception {
         StubServer.shared().reset();
         screen = AppRun.startSignedIn("token-anna");
+        // as the main screen's load of the program ends
+        AppRun.until(() -> !App.data.isEventProgramEmpty());
         AppRun.tap(screen.findViewById(R.id.menu_schedule_tab));
         mySchedule = screen.findViewById(R.id.meeting_list_rv);
         AppRun.until(() -> AppRun.texts(mySchedule).contains("Opening keynote"));
@@ -58,6 +61,11 @@ public class ScheduleFragmentTest {
         RecyclerView program = screen.findViewById(R.id.sessions_recycler);
         AppRun.until(() -> AppRun.texts(program).contains("Opening keynote"));
         return program;
+    }
+
+    private static String header(RecyclerView list, int position) {
+        View header = ((StickyRecyclerHeadersDecoration) list.getItemDecorationAt(0)).getHeaderView(list, position);
+        return ((TextView) header.findViewById(R.id.item_header_text_tv)).getText().toString();
     }
 
     private static boolean attends(String sessionId) throws Exception {
@@ -79,6 +87,7 @@ public class ScheduleFragmentTest {
 
         assertTrue(AppRun.texts(mySchedule).containsAll(Arrays.asList("Meeting with Ben Okafor", "Accept",
                 "Buyers' breakfast", "Recommendations", "Add to schedule")));
+        assertEquals("Upcoming", header(mySchedule, 0));
 
         RecyclerView program = openTheProgram();
         assertEquals(Arrays.asList("1\nTue", "2\nWed"), AppRun.texts(screen.findViewById(R.id.calendar_recycler)));

@@ -2,8 +2,11 @@ package com.zenredor.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.activities.FloorplanActivity;
 import com.zenredor.profile.ThingPopupFragment;
 import com.zenredor.util.communities.TileButtonWebviewFragment;
 import com.zenredor.util.retrofit.RetrofitApi;
@@ -68,7 +72,7 @@ public class SessionDetailsFragmentTest {
     }
 
     @Test
-    public void aSessionShowsItsDetailsAndIsRemovedFromTheSchedule() throws Exception {
+    public void aSessionShowsItsDetailsIsRemovedFromTheScheduleAndItsPlaceOpensTheFloorPlan() throws Exception {
         View details = openDetails("Opening keynote");
 
         assertTrue(AppRun.texts(details).containsAll(Arrays.asList("Opening keynote", "Tuesday January, 01st", "09:00 - 10:00",
@@ -78,6 +82,12 @@ public class SessionDetailsFragmentTest {
         AppRun.tap(details.findViewById(R.id.remove_from_schedule_button));
         AppRun.until(() -> details.findViewById(R.id.add_to_schedule_button).getVisibility() == View.VISIBLE);
         assertFalse(attends("1411"));
+
+        assertEquals(View.VISIBLE, details.findViewById(R.id.location_icon_arrow).getVisibility());
+        AppRun.tap(details.findViewById(R.id.location_container));
+        Intent map = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FloorplanActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("p-room", map.getStringExtra("ARGS_FLOORPLAN_PLACE_ID"));
     }
 
     @Test
@@ -95,7 +105,7 @@ public class SessionDetailsFragmentTest {
     }
 
     @Test
-    public void aFullSessionHasNoPlaceLeftAndIsNotAdded() throws Exception {
+    public void aFullSessionWithNoPlaceOnTheFloorPlanIsNotAddedAndOpensNoMap() throws Exception {
         View details = openDetails("Retail trends panel");
         assertEquals("0", ((android.widget.TextView) details.findViewById(R.id.places_left_icon_text)).getText().toString());
 
@@ -103,5 +113,9 @@ public class SessionDetailsFragmentTest {
         AppRun.until(() -> "This session is full.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, details.findViewById(R.id.add_to_schedule_button).getVisibility());
         assertFalse(attends("1412"));
+
+        assertEquals(View.GONE, details.findViewById(R.id.location_icon_arrow).getVisibility());
+        AppRun.tap(details.findViewById(R.id.location_container));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -2,8 +2,11 @@ package com.zenredor.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +16,10 @@ import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.exhibitors.ExhibitorFragment;
+import com.zenredor.fragments.ListFilterFragment;
 import com.zenredor.profile.ThingPopupFragment;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -78,5 +83,70 @@ public class ListExpandedFragmentTest {
         AppRun.tap(AppRun.row(list, "Bea Hansen").findViewById(R.id.item_expanded_list_fl));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof ThingPopupFragment
                 && AppRun.texts(screen.getFragmentOnTop().getView()).contains("Bea Hansen"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        RecyclerView list = openTile("Attendees", "Adam Berg");
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 10000);
+        AppRun.until(() -> list.getAdapter().getItemCount() == 13);
+        list.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Hugo Juhl", "Wholesaler", "Zoe Quint", "Featured", "Buyer at Quint Retail"),
+                AppRun.texts(list).subList(AppRun.texts(list).size() - 5, AppRun.texts(list).size()));
+    }
+
+    @Test
+    public void theServerIsSearchedFromThreeCharacters() throws Exception {
+        RecyclerView list = openTile("Attendees", "Adam Berg");
+        AppRun.tap(screen.findViewById(R.id.schedule_button_search_container));
+        TextView search = screen.findViewById(R.id.schedule_search_edit);
+        search.setText("ev");
+        AppRun.until(() -> list.getAdapter().getItemCount() == 11);
+        search.setText("eva");
+        AppRun.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Eva Gran", "Buyer at Gran Home"), AppRun.texts(list));
+
+        TextView byName = screen.findViewById(R.id.search_et);
+        byName.setText("hu");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("Eva Gran", "Buyer at Gran Home"), AppRun.texts(list));
+        byName.setText("hug");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.until(() -> AppRun.texts(list).contains("Hugo Juhl"));
+        assertEquals(Arrays.asList("Hugo Juhl", "Wholesaler"), AppRun.texts(list));
+    }
+
+    @Test
+    public void filtersAndFacetsNarrowTheListOnTheServer() throws Exception {
+        RecyclerView list = openTile("Attendees", "Adam Berg");
+        AppRun.tap(screen.findViewById(R.id.schedule_button_filters_container));
+        AppRun.until(() -> screen.getFragmentOnTop() instanceof ListFilterFragment);
+        ViewGroup blocks = screen.getFragmentOnTop().getView().findViewById(R.id.filter_container);
+        assertEquals(Arrays.asList("Country", "Any", "Clear", "Topics", "Any", "Clear"), AppRun.texts(blocks));
+
+        AppRun.tap(AppRun.row(blocks, "Country").findViewById(R.id.filter_header_container));
+        assertEquals(Arrays.asList("Country", "Any", "Norway", "Sweden", "Denmark", "Clear", "Topics", "Any", "Clear"), AppRun.texts(blocks));
+        AppRun.tap(AppRun.row(blocks.findViewById(R.id.filter_items_container), "Norway"));
+        AppRun.tap(AppRun.row(blocks, "Topics").findViewById(R.id.filter_header_container));
+        AppRun.tap(AppRun.row(blocks.getChildAt(1).findViewById(R.id.filter_items_container), "Lighting"));
+        AppRun.tap(screen.getFragmentOnTop().getView().findViewById(R.id.filter_done_tv));
+
+        AppRun.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Bea Hansen", "Architect"), AppRun.texts(list));
+        assertEquals("2", ((TextView) screen.findViewById(R.id.filter_value_count)).getText().toString());
+    }
+
+    @Test
+    public void theExhibitorsShowTheirBoothsAndARowOpensTheExhibitor() throws Exception {
+        RecyclerView list = openTile("Exhibitors", "Nordic Goods");
+
+        assertEquals(Arrays.asList("Lumen Lights", "Featured", "Booth A1", "Lamps and fittings", "Lumen Lights", "Featured", "Booth A1",
+                "Lamps and fittings", "Nordic Goods", "Booth B1", "Home goods"), AppRun.texts(list));
+        AppRun.tap(AppRun.row(list, "Nordic Goods").findViewById(R.id.item_expanded_list_fl));
+        AppRun.until(() -> screen.getFragmentOnTop() instanceof ExhibitorFragment
+                && AppRun.texts(screen.getFragmentOnTop().getView()).contains("Nordic Goods"));
     }
 }
