@@ -89,6 +89,10 @@ final class AppArea implements StubServer.Area {
         routes.add(new Route(method, pattern, handler, true));
     }
 
+    AppStore store() {
+        return store;
+    }
+
     @Override
     public void reset() throws IOException {
         store.reset();

@@ -29,9 +29,17 @@ final class Exchanges {
     }
 
     static Map<String, String> query(HttpExchange exchange) {
+        return params(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** The fields of a posted HTML form (application/x-www-form-urlencoded). */
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return params(body(exchange));
+    }
+
+    private static Map<String, String> params(String raw) {
         Map<String, String> params = new LinkedHashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
+        if (raw != null && !raw.isEmpty()) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 String key = eq < 0 ? pair : pair.substring(0, eq);

@@ -78,6 +78,11 @@ public final class StubServer {
         return app.table(name);
     }
 
+    /** For tests: serves one setting of the app config, e.g. ("login_settings", "login_version", "2"), until reset(). */
+    public void config(String group, String key, String value) {
+        app.store().object("config").getAsJsonObject(group).addProperty(key, value);
+    }
+
     /** The base URL, e.g. http://127.0.0.1:8080 (no trailing slash). */
     public String url() {
         return "http://127.0.0.1:" + port;

@@ -10,13 +10,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
+
+import com.zenredor.util.Properties;
 import com.zenredor.util.retrofit.RetrofitApi;
 
 /**
@@ -71,6 +84,52 @@ public final class AppRun {
     /** Launches the app with this intent, as a push or a link does: its extras and data go on to the screen opened. */
     public static Activity start(Intent launch) throws Exception {
         return open(nextStarted(open(launch)));
+    }
+
+    /**
+     * Launches the app as a white-label build (its resource grip_is_app_white_label true): the flag is
+     * set once the launcher has read the resources, before the server's config reaches it.
+     */
+    public static Activity startWhiteLabel() throws Exception {
+        ActivityController<LauncherMainActivity> launcher = Robolectric.buildActivity(LauncherMainActivity.class).create();
+        opened.add(launcher);
+        Properties.getInstance().IS_APP_WHITE_LABEL = true;
+        return open(nextStarted(launcher.start().postCreate(null).resume().visible().get()));
+    }
+
+    /**
+     * As a browser does for the user of a web page with a form: loads the page, posts the fields
+     * (url-encoded, e.g. "email=a%40b.c&action=login") to the form's action; where the page then
+     * redirects to.
+     */
+    public static String submitForm(String pageUrl, String fields) throws IOException {
+        String page = new String(new URL(pageUrl).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+        if (!action.find()) {
+            throw new AssertionError("no form on " + pageUrl);
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), action.group(1)).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(fields.getBytes(StandardCharsets.UTF_8));
+        if (post.getResponseCode() != 302) {
+            throw new AssertionError(post.getResponseCode() + " from " + post.getURL() + new String(post.getErrorStream().readAllBytes()));
+        }
+        return post.getHeaderField("Location");
+    }
+
+    /**
+     * Facebook's login screen, which the activity started, answers as Facebook does for the account of
+     * the token: the Facebook SDK's callback gets the token of the run.
+     */
+    public static void answerFacebookLogin(Activity activity, String token) {
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        LoginClient.Request request = login.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken accessToken = new AccessToken(token, request.getApplicationId(), "facebook-user", request.getPermissions(),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, accessToken)));
     }
 
     /**

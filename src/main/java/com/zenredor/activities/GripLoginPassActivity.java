@@ -435,6 +435,7 @@ public class GripLoginPassActivity extends BaseActivityNew {
      * whatever its outcome, so it can happen before matches are stored.
      */
     private void loginCompleteNowNextStep() {
+        mCommunityId = App.data.getUser().getCurrentContainerId();
         // get matches
         RetrofitApi.getInstance().getApiInterface().getMatches2(App.data.getUser().getCurrentContainerId()).enqueue(new Callback<BaseThingCardModel>() {
             @Override

@@ -149,11 +149,11 @@ public class NewLoginCreateAccountActivity extends NewLoginBaseActivity {
         // mCommunityId is 0 until this point, and the join requests read it later.
         mCommunityId = currentUserReturned.getUserLogged().getCurrentContainerId();
         loginSuccessView.setVisibility(View.VISIBLE);
-        // Shows the success view for 1500 ms before opening the main screen.
+        // Shows the success view for 1500 ms before the post-login steps open the main screen.
         loginSuccessView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                goToMainFragmentActivity();
+                goToTheNextScreen();
             }
         }, 1500);
     }

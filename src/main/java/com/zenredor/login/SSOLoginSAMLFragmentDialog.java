@@ -250,6 +250,7 @@ public class SSOLoginSAMLFragmentDialog extends DialogFragment {
 
                 App.getInstance().setUser(response.body().data);
                 App.getInstance().saveDataAsync();
+                mCommunityId = response.body().data.getCurrentContainerId();
 
                 goToStartSwipingActivity();
 

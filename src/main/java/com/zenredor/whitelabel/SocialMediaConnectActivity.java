@@ -338,6 +338,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
 			@Override
 			public void onResponse(Call<BaseModel<UserLogged>> call, Response<BaseModel<UserLogged>> response) {
 				if (response.isSuccessful()) {
+					UserLogged user = response.body().data;
 					if (user == null) {
 						ErrorHandler.onError(SocialMediaConnectActivity.this, false, null);
 						return;

@@ -337,6 +337,15 @@ public class WhiteLabelMainActivity extends BaseActivityNew {
                         // On success the progress stays up because the activity finishes.
                         NLog.d(TAG, "result: " + result.data.getName());
 
+                        // With a social login on offer, the registration goes on to the social-connect
+                        // step (connect or skip), which reads the temporary user.
+                        if (Properties.getInstance().getFacebookLoginEnabled() || Properties.getInstance().getLinkedInLoginEnabled()) {
+                            App.getInstance().tempUser = result.data;
+                            startActivity(new Intent(getBaseContext(), SocialMediaConnectActivity.class).putExtras(getIntent()).setData(getIntent().getData()));
+                            finish();
+                            return;
+                        }
+
                         RetrofitApi.getInstance().getApiInterface()
                                 .postSkip(result.data.getAccessToken(), new PostSkip(result.data.getRegistrationId()))
                                 .enqueue(new Callback<BaseModel<UserLogged>>() {

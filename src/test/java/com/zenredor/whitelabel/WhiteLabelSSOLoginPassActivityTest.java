@@ -1,0 +1,79 @@
+package com.zenredor.whitelabel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenredor.App;
+import com.zenredor.AppRun;
+import com.zenredor.MainFragmentActivity;
+import com.zenredor.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhiteLabelSSOLoginPassActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.shared().reset();
+        StubServer.shared().config("sso_settings", "sso", "1");
+        StubServer.shared().config("sso_settings", "sso_protocol", "proprietary");
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
+    }
+
+    private static void type(Activity login, String username, String password) {
+        ((TextView) login.findViewById(R.id.email)).setText(username);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+    }
+
+    @Test
+    public void theUsersEmailAndPasswordLogInAndTheMainScreenOpens() throws Exception {
+        Activity login = AppRun.startWhiteLabel();
+        assertTrue(login instanceof WhiteLabelSSOLoginPassActivity);
+
+        type(login, "ben@example.com", "ben-secret");
+        login.findViewById(R.id.btn_login).performClick();
+
+        assertEquals(MainFragmentActivity.class.getName(), AppRun.nextStarted(login).getComponent().getClassName());
+        assertEquals("Ben Okafor", App.data.getUser().getName());
+        assertEquals("token-ben", App.getInstance().getSharedPrefs().getString("ACCESS_TOKEN", null));
+    }
+
+    @Test
+    public void aValidEmailIsRequiredAndAWrongPasswordShowsTheError() throws Exception {
+        Activity login = AppRun.startWhiteLabel();
+        TextView error = login.findViewById(R.id.error_tv);
+
+        type(login, "ben", "ben-secret");
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled());
+
+        type(login, "ben@example.com", "not-bens");
+        login.findViewById(R.id.btn_login).performClick();
+
+        AppRun.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Login failed. Please try again.", error.getText().toString());
+        assertNull(App.data.getUser());
+    }
+}
