@@ -3,8 +3,10 @@ package com.zenredor.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -127,23 +129,42 @@ public class ScheduleFragmentTest {
     }
 
     @Test
-    public void theProgramIsSearchedAndFilteredOnTheDevice() throws Exception {
+    public void theProgramIsBrowsedByDaySearchedAndFilteredOnTheDeviceAndAFoundSessionOpens() throws Exception {
         RecyclerView program = openTheProgram();
+        AppRun.tap(AppRun.row(screen.findViewById(R.id.calendar_recycler), "2\nWed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("08:00\n09:00", "Buyers' breakfast", "Networking", "Cafe", "Recommendations",
+                "16:00\n17:00", "Design awards", "Main stage", "Hall A", "Clara Dunn (Dunn Studio)", "Recommendations"), AppRun.texts(program));
+
         AppRun.tap(screen.findViewById(R.id.schedule_button_search_container));
         ((TextView) screen.findViewById(R.id.schedule_search_edit)).setText("works");
-        AppRun.until(() -> !AppRun.texts(program).contains("Opening keynote"));
+        AppRun.until(() -> AppRun.texts(program).contains("Lighting workshop"));
         assertEquals(Arrays.asList("1\nJan", "15:00 - 16:00", "Lighting workshop", "Main stage", "Hall A", "Ben Okafor"), AppRun.texts(program));
         AppRun.tap(screen.findViewById(R.id.schedule_search_cancel_button));
-        assertTrue(AppRun.texts(program).contains("Opening keynote"));
+        assertTrue(AppRun.texts(program).contains("Design awards"));
 
         AppRun.tap(screen.findViewById(R.id.schedule_button_filters_container));
         View filters = screen.getFragmentOnTop().getView();
         assertTrue(AppRun.texts(filters).containsAll(Arrays.asList("Format", "Networking", "Workshop", "Topic", "Lighting", "Retail")));
         AppRun.tap(AppRun.row(filters.findViewById(R.id.filter_container), "Networking"));
         AppRun.tap(filters.findViewById(R.id.filter_done_tv));
-        AppRun.until(() -> !AppRun.texts(program).contains("Opening keynote"));
+        AppRun.until(() -> !AppRun.texts(program).contains("Design awards"));
         assertEquals(Arrays.asList("2\nJan", "08:00 - 09:00", "Buyers' breakfast", "Networking", "Cafe"), AppRun.texts(program));
         assertEquals("1", ((TextView) screen.findViewById(R.id.filter_value_count)).getText().toString());
+
+        AppRun.tap(AppRun.row(program, "Buyers' breakfast"));
+        AppRun.until(() -> screen.getFragmentOnTop() instanceof SessionDetailsFragment
+                && AppRun.texts(screen.getFragmentOnTop().getView()).contains("Meet the buyers over coffee."));
+    }
+
+    @Test
+    public void theEventProgramEntryOfMoreOpensTheProgram() throws Exception {
+        AppRun.tap(screen.findViewById(R.id.menu_more_tab));
+        AppRun.until(() -> screen.findViewById(R.id.item_more_event_program_container).getVisibility() == View.VISIBLE);
+        AppRun.tap(screen.findViewById(R.id.item_more_event_program_container));
+
+        assertTrue(screen.findViewById(R.id.menu_schedule_tab).isSelected());
+        AppRun.until(() -> AppRun.texts(screen.findViewById(R.id.sessions_recycler)).contains("Opening keynote"));
     }
 
     @Test
@@ -153,5 +174,16 @@ public class ScheduleFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExternalMeetingDialog);
         assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("Supplier call", "orders@lumenlights.example")));
+    }
+
+    @Test
+    public void aProgramThatTheEventDroppedLeavesMyScheduleAloneOnRefresh() throws Exception {
+        openTheProgram();
+        StubServer.shared().appTable("sessions").asList().clear();
+        // the pull of the program's SwipeRefreshLayout
+        ((EventProgramFragment) ScheduleFragment.getInstance().getChildFragmentManager().findFragmentByTag("EventProgramFragment")).onRefresh();
+
+        AppRun.until(() -> screen.findViewById(R.id.event_program_button).getVisibility() == View.GONE);
+        assertTrue(AppRun.texts(mySchedule).contains("Meeting with Ben Okafor"));
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
@@ -20,6 +21,7 @@ import com.zenredor.util.communities.TileButtonWebviewFragment;
 import com.zenredor.util.retrofit.RetrofitApi;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +49,10 @@ public class SessionDetailsFragmentTest {
     @Before
     public void setUp() throws Exception {
         StubServer.shared().reset();
-        screen = AppRun.startSignedIn("token-anna");
     }
 
     private View openDetails(String session) throws Exception {
+        screen = AppRun.startSignedIn("token-anna");
         AppRun.tap(screen.findViewById(R.id.menu_schedule_tab));
         AppRun.tap(screen.findViewById(R.id.event_program_button));
         RecyclerView program = screen.findViewById(R.id.sessions_recycler);
@@ -117,5 +119,34 @@ public class SessionDetailsFragmentTest {
         assertEquals(View.GONE, details.findViewById(R.id.location_icon_arrow).getVisibility());
         AppRun.tap(details.findViewById(R.id.location_container));
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSessionOfMyScheduleOpensItsDetails() throws Exception {
+        screen = AppRun.startSignedIn("token-anna");
+        AppRun.tap(screen.findViewById(R.id.menu_schedule_tab));
+        RecyclerView mySchedule = screen.findViewById(R.id.meeting_list_rv);
+        AppRun.until(() -> AppRun.texts(mySchedule).contains("Opening keynote"));
+        AppRun.tap(AppRun.row(mySchedule, "Opening keynote"));
+
+        AppRun.until(() -> screen.getFragmentOnTop() instanceof SessionDetailsFragment
+                && AppRun.texts(screen.getFragmentOnTop().getView()).containsAll(Arrays.asList("Opening keynote", "Remove from schedule", "Clara Dunn")));
+    }
+
+    @Test
+    public void anEventThatShowsLocalTimesShowsTheSessionInBothZones() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            for (JsonElement event : StubServer.shared().appTable("containers")) {
+                event.getAsJsonObject().addProperty("allowed_virtual_meeting", true);
+            }
+            View details = openDetails("Opening keynote");
+
+            assertTrue(AppRun.texts(details).containsAll(Arrays.asList("Tuesday January, 01st", "08:00 - 09:00", "UTC",
+                    "09:00 - 10:00 (event time)")));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 }
