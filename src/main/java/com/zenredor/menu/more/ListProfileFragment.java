@@ -24,7 +24,8 @@ import retrofit2.Response;
 /**
  * The people of one of the user's lists in the current event, named by BUNDLE_INTERESTED_TYPE:
  * "interested" (liked by the user), "interested_in_you", "skipped", "scanned" (badges the user
- * scanned) or "scanned_you". A row opens the person's profile.
+ * scanned) or "scanned_you". A row opens the person's profile; one of interested_in_you opens the chat
+ * whose panel answers them.
  */
 public class ListProfileFragment extends BaseFragmentNew {
 
@@ -70,7 +71,11 @@ public class ListProfileFragment extends BaseFragmentNew {
         listProfileLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MainFragmentActivity.showProfileDialog(((User) parent.getItemAtPosition(position)).getId());
+                long userId = ((User) parent.getItemAtPosition(position)).getId();
+                if ("interested_in_you".equals(type))
+                    getMainFragmentActivity().showInterestedInYouChatDialog(userId);
+                else
+                    MainFragmentActivity.showProfileDialog(userId);
             }
         });
     }
