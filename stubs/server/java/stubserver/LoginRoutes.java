@@ -2,7 +2,8 @@
  * Part of the stand-in server (see StubServer): logging in and the signed-in user, with stand-ins for
  * the sign-in providers that can't be had here (Facebook, LinkedIn's OAuth pages, the SAML identity
  * provider). A login answers the user's row with its access_token (made at its first login), without
- * its password and badge id (ref_id); GET me answers the caller's own row the same way.
+ * its password and badge id (ref_id); GET me answers the caller's own row the same way, with the count
+ * of its unread messages (unread_messages_count).
  * - Badge: login/refid {ref_id, email} checks the stored badge id and, when one is sent, the email; it
  *   opens a registration (rows of "registrations" {registration_id, user_id, access_token}) and answers
  *   a temporary user: the registration's id and token. login/skip {user_registration_id} with that token
@@ -62,6 +63,7 @@ final class LoginRoutes implements AppArea.Routes {
         JsonObject me = request.signedIn().deepCopy();
         me.remove("password");
         me.remove("ref_id");
+        me.addProperty("unread_messages_count", ChatRoutes.unread(request.store, me.get("id").getAsLong()));
         request.send(me);
     }
 

@@ -159,7 +159,8 @@ public class MenuFragment extends BaseFragmentNew {
     }
 
     private void showIndicators() {
-        if (getView() == null) {
+        // Also called from initResources, before getView() is set.
+        if (menuChatsIndicatorV == null) {
             return;
         }
         menuChatsIndicatorV.setVisibility(unreadMessages ? View.VISIBLE : View.GONE);

@@ -107,13 +107,13 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
             @Override
             public void onChatItemPressed(int position)
             {
-                App.getInstance().getUser_2().setUnreadMessagesCount(App.getInstance().getUser_2().getUnreadMessagesCount() - App.data.getChatItems().get(position).getNewMessagesCount());
+                App.getInstance().getUser_2().setUnreadMessagesCount(App.getInstance().getUser_2().getUnreadMessagesCount() - chatListAdapter.getItem(position).getNewMessagesCount());
                 if (App.getInstance().getUser_2().getUnreadMessagesCount() == 0)
                 {
                    MenuFragment.toggleUnreadIndicator(false);
                 }
-                App.data.getChatItems().get(position).setLastMessageIsRead(0);
-                App.data.getChatItems().get(position).setNewMessagesCount(0);
+                chatListAdapter.getItem(position).setLastMessageIsRead(0);
+                chatListAdapter.getItem(position).setNewMessagesCount(0);
                 getMainFragmentActivity().showChatDialog(chatListAdapter.getItem(position), false);
                 chatListAdapter.notifyDataSetChanged();
             }
@@ -306,8 +306,9 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
                 {
                     App.data.getChatItems().clear();
                 }
+                App.data.getChatItems().addAll(chatItemBaseArrayModel.data);
                 int unreadChats = 0;
-                for(ChatItem ci : chatItemBaseArrayModel.data)
+                for(ChatItem ci : App.data.getChatItems())
                 {
                     unreadChats += ci.getNewMessagesCount();
                 }
@@ -320,7 +321,6 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
                 {
                     MenuFragment.toggleUnreadIndicator(true);
                 }
-                App.data.getChatItems().addAll(chatItemBaseArrayModel.data);
                 if (App.data.getChatItems().size() == 0 || mEmptyChatsLl == null)
                 {
                     mEmptyChatsLl.setVisibility(View.VISIBLE);
