@@ -13,6 +13,7 @@ import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.util.retrofit.RetrofitApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,13 +36,18 @@ public class ChatFragmentTest {
         StubServer.shared().reset();
     }
 
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
+    }
+
     @Test
     public void aMessageThatCannotBeSentStaysInTheFieldWithTheErrorShown() throws Exception {
         MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
-        screen.findViewById(R.id.menu_chats_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_chats_tab));
         RecyclerView list = screen.findViewById(R.id.fragment_chat_list_rv);
         AppRun.until(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        AppRun.tap(AppRun.row(list, "Carla Diaz"));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof ChatFragment);
         ListView messages = screen.findViewById(R.id.chat_messages_lv);
         AppRun.until(() -> messages.getAdapter().getCount() == 4);
@@ -50,7 +56,7 @@ public class ChatFragmentTest {
         field.setText("Are you there?");
         StubServer.shared().stop();
         try {
-            screen.findViewById(R.id.chat_send_btn).performClick();
+            AppRun.tap(screen.findViewById(R.id.chat_send_btn));
             AppRun.until(() -> ShadowToast.getLatestToast() != null);
         } finally {
             StubServer.shared().restart();

@@ -27,6 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,19 +49,24 @@ public class ChatListFragmentTest {
         StubServer.shared().reset();
     }
 
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
+    }
+
     @Test
     public void aConversationOpenedFromTheListShowsItsMessagesSendsANewOneAndClearsTheUnreadBadge() throws Exception {
         MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
         View badge = screen.findViewById(R.id.menu_chats_indicator_v);
         assertEquals(View.VISIBLE, badge.getVisibility());
 
-        screen.findViewById(R.id.menu_chats_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_chats_tab));
         RecyclerView list = screen.findViewById(R.id.fragment_chat_list_rv);
         AppRun.until(() -> list.getChildCount() > 1);
         assertEquals(Arrays.asList("Carla Diaz", "I am at stand B12.", "14 Mar", "2", "Ben Okafor", "See you at the fair, Ben.", "12 Mar"),
                 AppRun.texts(list).subList(0, 7));
 
-        list.getChildAt(0).performClick();
+        AppRun.tap(AppRun.row(list, "Carla Diaz"));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof ChatFragment);
         assertEquals(View.GONE, badge.getVisibility());
         ListView messages = screen.findViewById(R.id.chat_messages_lv);
@@ -69,7 +75,7 @@ public class ChatListFragmentTest {
                 AppRun.texts(screen.getFragmentOnTop().getView()).subList(1, 6));
 
         ((EditText) screen.findViewById(R.id.chat_message_et)).setText("See you at B12 at three.");
-        screen.findViewById(R.id.chat_send_btn).performClick();
+        AppRun.tap(screen.findViewById(R.id.chat_send_btn));
         AppRun.until(() -> messages.getAdapter().getCount() == 5 && messages.getLastVisiblePosition() == 4);
         View sent = messages.getChildAt(messages.getChildCount() - 1);
         assertEquals(Arrays.asList("See you at B12 at three."), AppRun.texts(sent));
@@ -92,7 +98,7 @@ public class ChatListFragmentTest {
     public void theListSearchesOnTheServerLoadsTheNextPageAtItsEndAndShowsNewMessagesOnAPull() throws Exception {
         MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
         View badge = screen.findViewById(R.id.menu_chats_indicator_v);
-        screen.findViewById(R.id.menu_chats_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_chats_tab));
         RecyclerView list = screen.findViewById(R.id.fragment_chat_list_rv);
         AppRun.until(() -> list.getAdapter().getItemCount() == 10);
 
@@ -100,11 +106,11 @@ public class ChatListFragmentTest {
         AppRun.until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Mira Strand", "Nice to meet you, Anna."), AppRun.texts(list).subList(0, 2));
         // a found conversation with nothing unread leaves Carla's unread messages counted
-        list.getChildAt(0).performClick();
+        AppRun.tap(AppRun.row(list, "Mira Strand"));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof ChatFragment);
         assertEquals(View.VISIBLE, badge.getVisibility());
         screen.onBackPressed();
-        screen.findViewById(R.id.search_clear_button).performClick();
+        AppRun.tap(screen.findViewById(R.id.search_clear_button));
         AppRun.until(() -> list.getAdapter().getItemCount() == 10);
 
         list.scrollBy(0, 5000);
