@@ -29,7 +29,8 @@ final class AppArea implements StubServer.Area {
     /** The domains of the backend. */
     private static final Routes[] ROUTES = {new ConfigRoutes(), new FileRoutes(), new MeetingRoutes(), new SwipeRoutes(),
             new ChatRoutes(), new NotificationRoutes(), new LoginRoutes(), new ProgramRoutes(),
-            new OnboardingRoutes(), new ContainerRoutes(), new ListRoutes(), new ScanRoutes(), new HomeFeedRoutes()};
+            new OnboardingRoutes(), new ContainerRoutes(), new ListRoutes(), new ScanRoutes(), new HomeFeedRoutes(),
+            new ProfileRoutes()};
 
     private final AppStore store = new AppStore();
     private final List<Route> routes = new ArrayList<>();

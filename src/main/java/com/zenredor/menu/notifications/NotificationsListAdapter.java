@@ -62,10 +62,10 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
                 notificationClickedListener.onNotificationClicked(notifications.get(position));
             }
 
-            // With no broadcast id the request is sent with a null body, keyed only by the
+            // With no broadcast id the body carries none, and the request is keyed only by the
             // creation time.
-            PostNotificationAction postNotificationAction = !TextUtils.isEmpty(notifications.get(position).getBroadcastId()) ?
-                    new PostNotificationAction(notifications.get(position).getBroadcastId(), notifications.get(position).getContainerId()) : null;
+            PostNotificationAction postNotificationAction = new PostNotificationAction(!TextUtils.isEmpty(notifications.get(position).getBroadcastId()) ?
+                    notifications.get(position).getBroadcastId() : null, notifications.get(position).getContainerId());
 
             RetrofitApi.getInstance().getApiInterface()
                     .postNotificationAction(notifications.get(position).getDateCreated(), postNotificationAction)
@@ -171,7 +171,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
             // Items created under 7 days ago get the other date format from
             // formatNotificationsDate.
-            boolean lessThanWeek = System.currentTimeMillis() - notification.getDateCreated() < WEEK_IN_MILLIS;
+            boolean lessThanWeek = System.currentTimeMillis() - notification.getDateCreated() * 1000 < WEEK_IN_MILLIS;
             notificationDate.setText(NewDateUtils.getInstance().formatNotificationsDate(notification.getDateCreated(),
                     lessThanWeek));
 

@@ -54,7 +54,7 @@ public class UserLogged {
     private int currentContainerId;
     @SerializedName("positions")
     @Expose
-    private ArrayList<Position> positions;
+    private ArrayList<Position> positions = new ArrayList<>();
     @SerializedName("unread_messages_count")
     @Expose
     private int unreadMessagesCount;

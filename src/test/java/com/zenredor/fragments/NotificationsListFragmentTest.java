@@ -1,0 +1,57 @@
+package com.zenredor.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenredor.AppRun;
+import com.zenredor.MainFragmentActivity;
+import com.zenredor.R;
+import com.zenredor.util.retrofit.RetrofitApi;
+import com.zenredor.util.retrofit.models.Notification;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** J36: the inbox of the Alerts tab, from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsListFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
+
+    @Test
+    public void aTappedNotificationIsActionedOnTheServerAndOpensItsPage() throws Exception {
+        StubServer.shared().reset();
+        MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
+        screen.findViewById(R.id.menu_notifications_tab).performClick();
+        AppRun.until(() -> screen.findViewById(R.id.notifications_list_rv) != null
+                && ((RecyclerView) screen.findViewById(R.id.notifications_list_rv)).getChildCount() == 2);
+        RecyclerView rows = screen.findViewById(R.id.notifications_list_rv);
+        assertEquals("Ben Okafor asked you for a meeting", AppRun.texts(rows.getChildAt(0)).get(0));
+        assertEquals("The programme of the fair is online", AppRun.texts(rows.getChildAt(1)).get(0));
+        assertFalse(notifications().get(0).isActionFlag());
+
+        // a meeting request: the schedule opens
+        rows.getChildAt(0).performClick();
+        AppRun.until(() -> screen.findViewById(R.id.menu_schedule_tab).isSelected());
+        AppRun.until(() -> notifications().get(0).isActionFlag());
+    }
+
+    private static List<Notification> notifications() {
+        try {
+            return RetrofitApi.getInstance().getApiInterface().getNotifications().execute().body().data;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
