@@ -1,7 +1,10 @@
 package com.zenredor;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -12,6 +15,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -24,8 +28,10 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
+import com.zenredor.eventbus.ConnectivityEvent;
 import com.zenredor.menu.meetings.MeetingUtil;
 import com.zenredor.util.Constants;
+import com.zenredor.util.NetworkUtils;
 import com.zenredor.util.Properties;
 import com.zenredor.util.model.Data;
 import com.zenredor.util.retrofit.models.UserLogged;
@@ -49,6 +55,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The application: the persisted state (data), the logged-in user, the fonts, image loading and the
@@ -149,6 +157,20 @@ public class App extends Application {
         // The app asks for no location access, so OneSignal does not try to read it.
         OneSignal.setLocationShared(false);
         OneSignal.startInit(this).init();
+
+        // The screens' no-connection banner (BaseFragmentNew) follows the network as it goes and comes back.
+        registerReceiver(new BroadcastReceiver() {
+            private boolean online = NetworkUtils.isOnline(App.this);
+
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (online != NetworkUtils.isOnline(context)) {
+                    online = !online;
+                    EventBus.getDefault().post(new ConnectivityEvent(online ? ConnectivityEvent.ConnectivityEventType.CONNECTION_RESTORED
+                            : ConnectivityEvent.ConnectivityEventType.CONNECTION_LOST));
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public SharedPreferences getSharedPrefs() {
