@@ -78,13 +78,15 @@ public class BaseFragmentNewTest {
     @Test
     public void anAnswerGivenOfflineIsSentWhenTheNetworkIsBack() throws Exception {
         AppRun.until(() -> screen.findViewById(R.id.card_interested_button) != null);
+        String onTop = App.data.getUserMatches().get(0).getName();
         network(false);
         screen.findViewById(R.id.card_interested_button).performClick();
         AppRun.until(() -> App.data.getAnswerQueued().size() == 1);
 
         network(true);
         AppRun.until(() -> App.data.getAnswerQueued().isEmpty());
-        assertEquals("Ben Okafor", interested().get(0).getName());
+        assertEquals(1, interested().size());
+        assertEquals(onTop, interested().get(0).getName());
     }
 
     /** The device's network goes or comes back, as the system tells the app. */

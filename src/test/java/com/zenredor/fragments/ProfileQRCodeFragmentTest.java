@@ -1,0 +1,56 @@
+package com.zenredor.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.zenredor.AppRun;
+import com.zenredor.MainFragmentActivity;
+import com.zenredor.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** J33: my QR code, from More. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileQRCodeFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
+
+    @Test
+    public void myQRCodeForTheEventReadsAsMyScanId() throws Exception {
+        StubServer.shared().reset();
+        MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
+        screen.findViewById(R.id.menu_more_tab).performClick();
+        AppRun.until(() -> screen.findViewById(R.id.qr_code_button_container) != null
+                && screen.findViewById(R.id.qr_code_button_container).getVisibility() == View.VISIBLE);
+        assertEquals("My QR code for Zenredor Event", ((TextView) screen.findViewById(R.id.qr_code_button_text)).getText().toString());
+
+        screen.findViewById(R.id.qr_code_button_container).performClick();
+        AppRun.until(() -> screen.getFragmentOnTop() instanceof ProfileQRCodeFragment
+                && ((ImageView) screen.getFragmentOnTop().getView().findViewById(R.id.image)).getDrawable() != null);
+        assertEquals("My QR code for Zenredor Event", AppRun.texts(screen.getFragmentOnTop().getView().findViewById(R.id.toolbar_title)).get(0));
+
+        Bitmap code = ((BitmapDrawable) ((ImageView) screen.getFragmentOnTop().getView().findViewById(R.id.image)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap read = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        // the badge id that the server gives Anna in the event
+        assertEquals("BADGE-1001", new QRCodeReader().decode(read).getText());
+    }
+}
