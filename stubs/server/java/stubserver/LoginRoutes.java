@@ -67,8 +67,11 @@ final class LoginRoutes implements AppArea.Routes {
         request.send(me);
     }
 
-    /** The user logged in: its row with its access_token, made at its first login. */
+    /** The user logged in: its row with its access_token, made at its first login; a deleted account is gone (404). */
     private static void sendLoggedIn(AppRequest request, JsonObject user) throws IOException {
+        if (user.has("deactivated")) {
+            throw new AppRequest.Failure(404, "This account was deleted");
+        }
         if (!user.has("access_token")) {
             user.addProperty("access_token", "token-" + UUID.randomUUID());
         }

@@ -3,10 +3,10 @@
  * profile fields sent and answers the user as GET me does. A picture (multipart part "picture") is kept
  * in "pictures" {name, type, data (base64)} and served openly under /pictures/{name}; the user's
  * picture_url names it. The words of "interested in" and "looking to meet" are rows of "reasons"
- * {user_id, list ("interests"|"looking_to_meet"), words}, a list replaced whole by each PUT. Deleting the account deactivates the
- * user: its token is dropped, so its later calls are refused (401), and "deactivated" is set. A user's
- * scan id in a container, which the QR code shows, is the badge id (ref_id) that their badge carries,
- * for a member of the container.
+ * {user_id, list ("interests"|"looking_to_meet"), words}, a list replaced whole by each PUT. Deleting
+ * the account deactivates the user: its token is dropped, so its later calls are refused (401), and
+ * "deactivated" is set, which its logins refuse (LoginRoutes). A user's scan id in a container, which
+ * the QR code shows, is the badge id (ref_id) that their badge carries, for a member of the container.
  */
 package stubserver;
 

@@ -69,7 +69,7 @@ public class BaseFragmentNewTest {
 
         network(true);
         AppRun.until(() -> AppRun.texts(more.findViewById(R.id.no_connection_container)).contains("Back"));
-        noConnection.findViewById(R.id.try_again_button).performClick();
+        AppRun.tap(noConnection.findViewById(R.id.try_again_button));
         shadowOf(screen).receiveResult(retryScreen, shadowOf(noConnection).getResultCode(), null);
         assertTrue(screen.getFragmentOnTop() instanceof TileButtonWebviewFragment);
         assertEquals("https://feedback.example/to/form", shadowOf(page).getLastLoadedUrl());

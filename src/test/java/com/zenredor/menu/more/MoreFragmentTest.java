@@ -20,6 +20,7 @@ import com.zenredor.activities.GripLoginPassActivity;
 import com.zenredor.menu.profile.AboutFragment;
 import com.zenredor.util.communities.TileButtonWebviewFragment;
 import com.zenredor.util.retrofit.RetrofitApi;
+import com.zenredor.util.retrofit.postmodels.PostLogin;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -95,6 +96,8 @@ public class MoreFragmentTest {
         // the token no longer opens the account
         App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", "token-anna").commit();
         assertEquals(401, RetrofitApi.getInstance().getApiInterface().getMeCall().execute().code());
+        App.getInstance().clearToken();
+        assertEquals(404, RetrofitApi.getInstance().getApiInterface().postLogin(new PostLogin("anna@example.com", "anna-secret", null)).execute().code());
     }
 
     @Test
