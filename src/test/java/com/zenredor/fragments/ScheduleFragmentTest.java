@@ -151,10 +151,15 @@ public class ScheduleFragmentTest {
         AppRun.until(() -> !AppRun.texts(program).contains("Design awards"));
         assertEquals(Arrays.asList("2\nJan", "08:00 - 09:00", "Buyers' breakfast", "Networking", "Cafe"), AppRun.texts(program));
         assertEquals("1", ((TextView) screen.findViewById(R.id.filter_value_count)).getText().toString());
-
         AppRun.tap(AppRun.row(program, "Buyers' breakfast"));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof SessionDetailsFragment
                 && AppRun.texts(screen.getFragmentOnTop().getView()).contains("Meet the buyers over coffee."));
+        screen.onBackPressed();
+        AppRun.until(() -> !(screen.getFragmentOnTop() instanceof SessionDetailsFragment));
+
+        AppRun.tap(screen.findViewById(R.id.schedule_button_clear_filters));
+        assertTrue(AppRun.texts(program).contains("Design awards"));
+        assertEquals(View.GONE, screen.findViewById(R.id.filter_value_count).getVisibility());
     }
 
     @Test

@@ -66,6 +66,14 @@ public class ListExpandedFragmentTest {
         return list;
     }
 
+    /** Lets a request that the app may have sent come back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     private static String header(RecyclerView list, int position) {
         View header = ((StickyRecyclerHeadersDecoration) list.getItemDecorationAt(0)).getHeaderView(list, position);
         return ((TextView) header.findViewById(R.id.item_header_text_tv)).getText().toString();
@@ -104,7 +112,8 @@ public class ListExpandedFragmentTest {
         AppRun.tap(screen.findViewById(R.id.schedule_button_search_container));
         TextView search = screen.findViewById(R.id.schedule_search_edit);
         search.setText("ev");
-        AppRun.until(() -> list.getAdapter().getItemCount() == 11);
+        settle();
+        assertEquals(11, list.getAdapter().getItemCount());
         search.setText("eva");
         AppRun.until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Eva Gran", "Buyer at Gran Home"), AppRun.texts(list));
@@ -112,6 +121,7 @@ public class ListExpandedFragmentTest {
         TextView byName = screen.findViewById(R.id.search_et);
         byName.setText("hu");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
         assertEquals(Arrays.asList("Eva Gran", "Buyer at Gran Home"), AppRun.texts(list));
         byName.setText("hug");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -137,6 +147,10 @@ public class ListExpandedFragmentTest {
         AppRun.until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Bea Hansen", "Architect"), AppRun.texts(list));
         assertEquals("2", ((TextView) screen.findViewById(R.id.filter_value_count)).getText().toString());
+
+        AppRun.tap(screen.findViewById(R.id.schedule_button_clear_filters));
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.filter_value_count).getVisibility());
     }
 
     @Test
