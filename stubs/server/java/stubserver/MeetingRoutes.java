@@ -9,6 +9,9 @@
  * - GET /1/meeting/to_user/{userId}: every meeting between the caller and the user, latest first.
  * - PUT /1/meeting/{meetingId}/user/{userId} {status}: the caller answers a meeting they take part in:
  *   "declined" by either side, "accepted" only by the recipient of a pending request.
+ * - GET /1/meeting/availability/{userId}: meeting_available when both the caller and the user can meet
+ *   (can_meet 1); pending_limit_hit when the caller's pending requests in their current container reached
+ *   its pending_meetings_limit, if it sets one.
  */
 package stubserver;
 
@@ -28,6 +31,7 @@ final class MeetingRoutes implements AppArea.Routes {
         router.route("GET", "/1/container/{cid}/user/{userId}/schedule", this::schedule);
         router.route("GET", "/1/meeting/to_user/{userId}", this::meetingsWithUser);
         router.route("PUT", "/1/meeting/{meetingId}/user/{userId}", this::answer);
+        router.route("GET", "/1/meeting/availability/{userId}", this::availability);
     }
 
     /** The caller, who must be the user that the path names. */
@@ -125,5 +129,30 @@ final class MeetingRoutes implements AppArea.Routes {
         JsonObject message = new JsonObject();
         message.addProperty("message", "Meeting " + status);
         request.send(message);
+    }
+
+    private void availability(AppRequest request) throws IOException {
+        JsonObject me = request.signedIn();
+        JsonObject other = request.store.find("users", "id", request.path("userId"));
+        if (other == null) {
+            throw new AppRequest.Failure(404, "No such user");
+        }
+        JsonElement cid = me.get("current_container_id");
+        JsonObject container = cid == null ? null : request.store.find("containers", "id", cid.getAsString());
+        int pending = 0;
+        for (JsonElement row : request.store.table("meetings")) {
+            JsonObject meeting = row.getAsJsonObject();
+            pending += meeting.get("requestor_id").equals(me.get("id")) && meeting.get("container_id").equals(cid)
+                    && "pending".equals(meeting.get("status").getAsString()) ? 1 : 0;
+        }
+        JsonObject available = new JsonObject();
+        available.addProperty("meeting_available", !other.get("id").equals(me.get("id")) && canMeet(me) && canMeet(other));
+        available.addProperty("pending_limit_hit", container != null && container.has("pending_meetings_limit")
+                && pending >= container.get("pending_meetings_limit").getAsInt());
+        request.send(available);
+    }
+
+    private static boolean canMeet(JsonObject user) {
+        return user.has("can_meet") && user.get("can_meet").getAsInt() == 1;
     }
 }

@@ -36,11 +36,13 @@ public class NFontContainer
         setFont(fonts.get(style), views);
     }
 
+    /** A null view (one its screen's layout does not have) is skipped. */
     public static void setFont(Typeface typeface, TextView... views)
     {
         for (TextView view : views)
         {
-            view.setTypeface(typeface);
+            if (view != null)
+                view.setTypeface(typeface);
         }
     }
 }

@@ -14,6 +14,7 @@ import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.menu.meetings.CreateMeetingFragment;
 import com.zenredor.util.retrofit.ApiEndpoints;
 import com.zenredor.util.retrofit.RetrofitApi;
 import com.zenredor.util.retrofit.models.Connection;
@@ -73,6 +74,18 @@ public class SwipeFragmentTest {
         AppRun.until(() -> match() == null);
         assertEquals("Coffee at the cafe, Hugo?", api().getChatMessages(1202).execute().body().data.get(0).getMessage());
         assertEquals(Connection.STATUS.CONNECTED, api().getConnectionToUser(1202).execute().body().data.getStatus());
+    }
+
+    @Test
+    public void aMatchWithSomeoneWhoCanMeetOffersAMeetingRequest() throws Exception {
+        answerTopCard(R.id.card_interested_button);
+        AppRun.until(() -> match() != null && match().getView() != null
+                && match().getView().findViewById(R.id.dialog_fragment_match_request_meeting_btn).isShown());
+        AppRun.tap(match().getView().findViewById(R.id.dialog_fragment_match_request_meeting_btn));
+
+        AppRun.until(() -> main.getFragmentOnTop() instanceof CreateMeetingFragment);
+        assertNull(match());
+        assertEquals("Hugo Lind", ((User) main.getFragmentOnTop().getArguments().getSerializable("user")).getName());
     }
 
     @Test
