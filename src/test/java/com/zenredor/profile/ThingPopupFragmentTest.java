@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.zenredor.App;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -96,6 +100,25 @@ public class ThingPopupFragmentTest {
 
         AppRun.until(() -> shown(main.getFragmentOnTop().getView(), R.id.card_buttons_main_ll));
         assertEquals(Connection.STATUS.NONE, RetrofitApi.getInstance().getApiInterface().getConnectionToUser(1203).execute().body().data.getStatus());
+    }
+
+    @Test
+    public void aConnectionRemovedFromTheMoreMenuLeavesTheServerAndTheChatList() throws Exception {
+        main = AppRun.startSignedIn("token-greta");
+        AppRun.tap(main.findViewById(R.id.menu_chats_tab));
+        RecyclerView chats = main.findViewById(R.id.fragment_chat_list_rv);
+        AppRun.until(() -> texts(chats).contains("Jonas Falk"));
+        MainFragmentActivity.showProfileDialog(1205);
+        AppRun.tap(profileLoaded("Architect at Falk Studio").findViewById(R.id.card_icons_more_btn));
+
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_profile_more_remove_btn) != null);
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_profile_more_remove_btn));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("Remove this connection? You will no longer be able to chat."));
+        AppRun.tap(confirm.findViewById(R.id.ndialog_right_btn));
+
+        AppRun.until(() -> !texts(chats).contains("Jonas Falk"));
+        assertEquals(Connection.STATUS.NONE, RetrofitApi.getInstance().getApiInterface().getConnectionToUser(1205).execute().body().data.getStatus());
     }
 
     @Test
