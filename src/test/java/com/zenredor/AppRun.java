@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -182,6 +183,14 @@ public final class AppRun {
             }
         }
         throw new AssertionError("No row shows " + text + ": " + texts(list));
+    }
+
+    /** As until, and the app's clock runs on, so that frames lay out what changed (a list's rows). */
+    public static void untilDrawn(BooleanSupplier condition) throws InterruptedException {
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The texts that the screen shows, in the order of its views (an empty field: its hint). */

@@ -634,7 +634,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                     return;
                 }
 
-                Container container = response.body().data;
+                container = response.body().data;
 
                 // The tile list is still refreshed without a view, so a later rebind shows the
                 // newest extensions.

@@ -29,10 +29,11 @@ public class TileButtonMemberListAdapter extends NBaseAdapter {
 
 
     /**
-     * Appends to the current list rather than replacing it, and skips the duplicate check that
+     * Replaces the current list, as NListAdapter.setList does, and skips the duplicate check that
      * addItem does.
      */
     public void setList(Collection<User> list) {
+        mList.clear();
         mList.addAll(list);
     }
 

@@ -26,6 +26,7 @@ import com.zenredor.util.UIUtils;
 import java.io.File;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Fragment that downloads the PDF named by the "url" argument and shows it once a
@@ -96,9 +97,10 @@ public class NEWPDFViewerFragment extends BaseFragmentNew {
     }
 
     /**
-     * Event-bus callback; the downloaded file goes straight to the viewer.
+     * Event-bus callback; the downloaded file goes straight to the viewer, on the main thread (the
+     * download posts the event from its background thread).
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFileDownloaded(FileDownloadedEvent event) {
         fromNetwork(event.getFile());
     }

@@ -1,6 +1,8 @@
 /*
  * Stand-in for barteksc's android-pdf-viewer (not served): the members the app calls. A scrolling
- * column of the document's pages, each drawn at the view's width by Android's own PdfRenderer.
+ * column of the document's pages, each drawn at the view's width by Android's own PdfRenderer; where
+ * PdfRenderer can't open the file (it has no native PDF library under Robolectric), the number of
+ * pages that the file holds.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -14,11 +16,16 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PDFView extends ScrollView {
 
@@ -53,7 +60,7 @@ public class PDFView extends ScrollView {
             return this;
         }
 
-        /** Draws every page; a file that is no PDF leaves the view empty and is only logged. */
+        /** Draws every page, else shows the page count; a file that is no PDF leaves the view empty and is only logged. */
         public void load() {
             pages.removeAllViews();
             int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
@@ -79,7 +86,33 @@ public class PDFView extends ScrollView {
                     onRenderListener.onInitiallyRendered(renderer.getPageCount(), firstWidth, firstHeight);
                 }
             } catch (IOException | RuntimeException e) {
-                Log.e("PDFView", "Can't show " + file, e);
+                Log.e("PDFView", "Can't draw " + file, e);
+                pages.removeAllViews();
+                int count = countPages();
+                if (count > 0) {
+                    TextView text = new TextView(getContext());
+                    text.setText(count + (count == 1 ? " page" : " pages"));
+                    pages.addView(text);
+                    if (onRenderListener != null) {
+                        onRenderListener.onInitiallyRendered(count, 0, 0);
+                    }
+                }
+            }
+        }
+
+        /** The page objects (/Type /Page) in the file; 0 when it can't be read. */
+        private int countPages() {
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                byte[] bytes = new byte[(int) file.length()];
+                in.readFully(bytes);
+                Matcher page = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(new String(bytes, "ISO-8859-1"));
+                int count = 0;
+                while (page.find()) {
+                    count++;
+                }
+                return count;
+            } catch (IOException e) {
+                return 0;
             }
         }
     }
