@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import com.zenredor.util.communities.AttendeeSummaryActivity;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,8 +43,13 @@ public class TilesTest {
     @Before
     public void setUp() throws Exception {
         StubServer.shared().reset();
-        main = AppRun.startSignedIn("token-carla");
-        main.findViewById(R.id.menu_more_tab).performClick();
+        main = AppRun.startSignedIn("token-carla-15");
+        AppRun.tap(main.findViewById(R.id.menu_more_tab));
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
     }
 
     private View top() {
@@ -54,12 +59,7 @@ public class TilesTest {
     private void tapTile(String name) throws Exception {
         RecyclerView tiles = main.findViewById(R.id.fragment_more_community_rv);
         AppRun.untilDrawn(() -> AppRun.texts(tiles).contains(name));
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (AppRun.texts(tiles.getChildAt(i)).contains(name)) {
-                tiles.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.tap(AppRun.row(tiles, name));
     }
 
     @Test
