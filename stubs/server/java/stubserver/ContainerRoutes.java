@@ -4,8 +4,9 @@
  * type), owner_id, extensions (the tiles), deactivated}; "memberships" {user_id, container_id};
  * "code_grants" {user_id, container_id}: a private or password container that the user gave the right
  * code for; "tile_items" {container_id, tile, id, title, subtitle, summary}: the items of a tile's list.
- * - A container as the caller sees it: has_joined, owner (the owner's thing), user_count, its password
- *   never, its ref_code to the owner only. A deactivated container is gone for everyone (404).
+ * - A container as the caller sees it: its type (public without one), its extensions (none: []),
+ *   has_joined, owner (the owner's thing), user_count, its password never, its ref_code to the owner
+ *   only. A deactivated container is gone for everyone (404).
  * - Joining makes the container the caller's current one (users.current_container_id); a private or
  *   password container takes a code first (POST refcode, else 403). Leaving the current one makes the
  *   first container still joined current, or none (0).
@@ -62,6 +63,12 @@ final class ContainerRoutes implements AppArea.Routes {
         JsonObject view = container.deepCopy();
         view.remove("password");
         view.remove("deactivated");
+        if (!view.has("type")) {
+            view.addProperty("type", "public");
+        }
+        if (!view.has("extensions")) {
+            view.add("extensions", new JsonArray());
+        }
         if (!container.has("owner_id") || container.get("owner_id").getAsLong() != me) {
             view.remove("ref_code");
         }
