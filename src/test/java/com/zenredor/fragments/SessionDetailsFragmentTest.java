@@ -74,7 +74,7 @@ public class SessionDetailsFragmentTest {
     }
 
     @Test
-    public void aSessionShowsItsDetailsIsRemovedFromTheScheduleAndItsPlaceOpensTheFloorPlan() throws Exception {
+    public void aSessionShowsItsDetailsIsRemovedFromTheScheduleAndAddedAgainAndItsPlaceOpensTheFloorPlan() throws Exception {
         View details = openDetails("Opening keynote");
 
         assertTrue(AppRun.texts(details).containsAll(Arrays.asList("Opening keynote", "Tuesday January, 01st", "09:00 - 10:00",
@@ -84,6 +84,9 @@ public class SessionDetailsFragmentTest {
         AppRun.tap(details.findViewById(R.id.remove_from_schedule_button));
         AppRun.until(() -> details.findViewById(R.id.add_to_schedule_button).getVisibility() == View.VISIBLE);
         assertFalse(attends("1411"));
+        AppRun.tap(details.findViewById(R.id.add_to_schedule_button));
+        AppRun.until(() -> details.findViewById(R.id.remove_from_schedule_button).getVisibility() == View.VISIBLE);
+        assertTrue(attends("1411"));
 
         assertEquals(View.VISIBLE, details.findViewById(R.id.location_icon_arrow).getVisibility());
         AppRun.tap(details.findViewById(R.id.location_container));
