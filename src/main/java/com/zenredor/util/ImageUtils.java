@@ -9,10 +9,10 @@ import java.io.IOException;
 
 public class ImageUtils {
 
-    /** The largest power of two that keeps both sides at or above the requested size. */
+    /** The smallest power of two that brings both sides within the requested size. */
     public static int calculateInSampleSize(int width, int height, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
-        while (height / (inSampleSize * 2) >= reqHeight && width / (inSampleSize * 2) >= reqWidth) {
+        while (height / inSampleSize > reqHeight || width / inSampleSize > reqWidth) {
             inSampleSize *= 2;
         }
         return inSampleSize;

@@ -2,12 +2,17 @@ package com.zenredor.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.util.communities.TileButtonWebviewFragment;
 import com.zenredor.util.retrofit.RetrofitApi;
 import com.zenredor.util.retrofit.models.Notification;
 
@@ -45,6 +50,16 @@ public class NotificationsListFragmentTest {
         rows.getChildAt(0).performClick();
         AppRun.until(() -> screen.findViewById(R.id.menu_schedule_tab).isSelected());
         AppRun.until(() -> notifications().get(0).isActionFlag());
+
+        // a link of the event: its page in the in-app web view
+        screen.findViewById(R.id.menu_notifications_tab).performClick();
+        AppRun.until(() -> rows.getChildCount() == 2 && rows.getChildAt(1).isShown());
+        rows.getChildAt(1).performClick();
+        AppRun.until(() -> screen.getFragmentOnTop() instanceof TileButtonWebviewFragment);
+        assertEquals("The programme of the fair is online",
+                AppRun.texts(screen.getFragmentOnTop().getView().findViewById(R.id.toolbar_title)).get(0));
+        assertTrue(shadowOf((WebView) screen.getFragmentOnTop().getView().findViewById(R.id.webview)).getLastLoadedUrl()
+                .endsWith("/files/programme.pdf"));
     }
 
     private static List<Notification> notifications() {

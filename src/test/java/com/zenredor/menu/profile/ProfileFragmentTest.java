@@ -76,9 +76,9 @@ public class ProfileFragmentTest {
 
         byte[] uploaded = RetrofitApi.getInstance().getApiInterface().downloadFile(me().getPictureUrl()).execute().body().bytes();
         Bitmap picture = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
-        // halved, the largest power of two that keeps both sides at 500 px or more
-        assertEquals(1000, picture.getWidth());
-        assertEquals(750, picture.getHeight());
+        // divided by the smallest power of two that keeps both sides within 500 px
+        assertEquals(500, picture.getWidth());
+        assertEquals(375, picture.getHeight());
 
         screen.onBackPressed();
         AppRun.until(() -> "Annika Berg".equals(text(R.id.your_profile_name)));

@@ -11,6 +11,7 @@ import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.util.retrofit.RetrofitApi;
 import com.zenredor.util.retrofit.models.Interests;
+import com.zenredor.util.retrofit.models.Matches;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J31: "interested in" edited from my profile; the server keeps the whole list. */
+/** J31: "interested in" and "looking to meet" edited from my profile; the server keeps each whole list. */
 @RunWith(RobolectricTestRunner.class)
 public class EditReasonsListFragmentTest {
 
@@ -58,6 +59,16 @@ public class EditReasonsListFragmentTest {
         screen.findViewById(R.id.toolbar_back_arrow_ll).performClick();
         AppRun.until(() -> "3".equals(text(screen, R.id.profile_interested_in_count_tv)));
         assertEquals("1", text(screen, R.id.profile_ltm_count_tv));
+
+        // "looking to meet" goes to its own list
+        screen.findViewById(R.id.profile_ltm_fl).performClick();
+        AppRun.until(() -> screen.getFragmentOnTop() instanceof EditReasonsListFragment);
+        ((EditText) screen.findViewById(R.id.interest_edit)).setText("Designers");
+        screen.findViewById(R.id.add_button).performClick();
+        AppRun.until(() -> lookingToMeet().equals(Arrays.asList("Designers", "Suppliers")));
+        screen.findViewById(R.id.toolbar_back_arrow_ll).performClick();
+        AppRun.until(() -> "2".equals(text(screen, R.id.profile_ltm_count_tv)));
+        assertEquals(3, interests().size());
     }
 
     private static String text(MainFragmentActivity screen, int id) {
@@ -70,6 +81,18 @@ public class EditReasonsListFragmentTest {
         try {
             for (Interests interest : RetrofitApi.getInstance().getApiInterface().getUserInterests().execute().body().data) {
                 words.add(interest.getWord());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return words;
+    }
+
+    private static List<String> lookingToMeet() {
+        List<String> words = new ArrayList<>();
+        try {
+            for (Matches match : RetrofitApi.getInstance().getApiInterface().getUserMatches().execute().body().data) {
+                words.add(match.getWord());
             }
         } catch (Exception e) {
             throw new AssertionError(e);
