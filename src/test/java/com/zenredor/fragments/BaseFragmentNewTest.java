@@ -22,6 +22,7 @@ import com.zenredor.util.retrofit.models.User;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,11 @@ public class BaseFragmentNewTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.shared();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
     }
 
     @Before

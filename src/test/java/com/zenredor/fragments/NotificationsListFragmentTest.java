@@ -18,6 +18,7 @@ import com.zenredor.util.retrofit.models.Notification;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class NotificationsListFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.shared();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class ProfileQRCodeFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.shared();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.zenredor.util.retrofit.RetrofitApi;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class ListProfileFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.shared();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
     }
 
     @Test

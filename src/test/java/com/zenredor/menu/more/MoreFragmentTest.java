@@ -22,6 +22,7 @@ import com.zenredor.util.communities.TileButtonWebviewFragment;
 import com.zenredor.util.retrofit.RetrofitApi;
 import com.zenredor.util.retrofit.postmodels.PostLogin;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class MoreFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.shared();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
     }
 
     @Before
