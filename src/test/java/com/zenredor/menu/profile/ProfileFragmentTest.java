@@ -1,16 +1,21 @@
 package com.zenredor.menu.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,6 +96,31 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void theCameraNeedsItsPermissionAndItsPhotoIsUploaded() throws Exception {
+        // a device with a camera app
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(screen).clearNextStartedActivities();
+
+        // not started without the camera permission
+        takePhoto();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        takePhoto();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+        AppRun.until(() -> me().getPictureUrl() != null);
+        byte[] uploaded = RetrofitApi.getInstance().getApiInterface().downloadFile(me().getPictureUrl()).execute().body().bytes();
+        assertEquals(160, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+    }
+
+    @Test
     public void saveAndBackSaveTheFieldsAndABlankFieldIsSentAsANoBreakSpace() throws Exception {
         ((EditText) screen.findViewById(R.id.profile_details_headline_et)).setText("");
         ((EditText) screen.findViewById(R.id.profile_details_location_et)).setText("Oslo");
@@ -102,6 +132,14 @@ public class ProfileFragmentTest {
         screen.onBackPressed();
         AppRun.until(() -> "Nordic Goods".equals(me().getCompanyName()));
         assertTrue(screen.getFragmentOnTop() != null && !(screen.getFragmentOnTop() instanceof ProfileFragment));
+    }
+
+    /** Taps the picture and picks the camera. */
+    private void takePhoto() throws InterruptedException {
+        screen.findViewById(R.id.profile_image_fl).performClick();
+        AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private String text(int id) {
