@@ -58,6 +58,7 @@ import com.zenredor.profile.ThingPopupFragment;
 import com.zenredor.util.ErrorHandler;
 import com.zenredor.util.Properties;
 import com.zenredor.util.TutorialManager;
+import com.zenredor.util.communities.JoinedCommunityReferralFragment;
 import com.zenredor.util.communities.TileButtonWebviewFragment;
 import com.zenredor.util.model.Community;
 import com.zenredor.util.model.Data;
@@ -241,6 +242,11 @@ public class MainFragmentActivity extends BaseActivityNew {
         RetrofitApi.getInstance().getApiInterface().getContainerJoined(App.getInstance().firstCommunityToOpen).enqueue(new Callback<BaseModel<Container>>() {
             @Override
             public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
+                // Shown once: the menu asks again each time it is set up.
+                if (response.isSuccessful()) {
+                    App.getInstance().firstCommunityToOpen = -1;
+                    new JoinedCommunityReferralFragment(MainFragmentActivity.this, response.body().data).show();
+                }
             }
 
             @Override

@@ -53,7 +53,6 @@ public class Data {
     private CommunityList userCommunities = new CommunityList();
     private ArrayList<Container> userDiscoverContainers = new ArrayList<>();
     private CommunityList recommendedCommunities = new CommunityList();
-    private Container swipeActiveCommunity;
     private int swipeActiveCommunityId;
     private HostedBuyerInfo hostedBuyerInfo;
     private ArrayList<UserfeedItem> currentUserfeed = new ArrayList<>();
@@ -183,17 +182,18 @@ public class Data {
         return userCommunities.size() <= 1;
     }
 
+    /** The community swiped in: the current container, whose people the deck shows. */
     public Container getSwipeActiveCommunity() {
-        return swipeActiveCommunity;
+        return container;
     }
 
     public void setSwipeActiveCommunity(Container swipeActiveCommunity) {
-        this.swipeActiveCommunity = swipeActiveCommunity;
+        container = swipeActiveCommunity;
     }
 
-    /** The active community's id, else the id last set. */
+    /** The current container's id, else the id last set. */
     public int getSwipeActiveCommunityId() {
-        return swipeActiveCommunity != null ? swipeActiveCommunity.getId() : swipeActiveCommunityId;
+        return container != null ? container.getId() : swipeActiveCommunityId;
     }
 
     public void setSwipeActiveCommunityId(int swipeActiveCommunityId) {

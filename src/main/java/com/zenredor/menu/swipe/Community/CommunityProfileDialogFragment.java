@@ -239,6 +239,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 	@Override
 	public void initResources(View parent)
 	{
+		thisFragment = this;
 		//Bind views
 		this.titleTv = parent.findViewById(R.id.community_title_tv);
 		this.loadingFl = parent.findViewById(R.id.dialog_fragment_community_profile_loading_fl);
@@ -800,6 +801,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 		{
 			mReferenceCodeLl.setVisibility(View.VISIBLE);
 			mReferenceCodeTextLl.setVisibility(View.VISIBLE);
+			mReferenceCodeTv.setText(container.ref_code);
 		}
 	}
 

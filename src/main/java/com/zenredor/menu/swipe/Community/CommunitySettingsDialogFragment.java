@@ -238,10 +238,11 @@ public class CommunitySettingsDialogFragment extends Dialog {
                     SwipeFragment.getInstance().setFragment();
                 }
                 // Closes this sheet, the profile dialog that opened it, and that dialog's own
-                // parent, in that order.
+                // parent (the events overlay, when the profile was opened from it), in that order.
                 dismiss();
                 mParentDialog.dismiss();
-                mParentDialog.getParentDialog().dismiss();
+                if (mParentDialog.getParentDialog() != null)
+                    mParentDialog.getParentDialog().dismiss();
             }
 
             @Override
