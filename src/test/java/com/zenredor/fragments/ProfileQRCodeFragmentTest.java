@@ -15,6 +15,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.menu.profile.ProfileFragment;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J33: my QR code, from More. */
+/** J33: my QR code, from More and my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileQRCodeFragmentTest {
 
@@ -48,15 +49,31 @@ public class ProfileQRCodeFragmentTest {
         assertEquals("My QR code for Zenredor Event", ((TextView) screen.findViewById(R.id.qr_code_button_text)).getText().toString());
 
         screen.findViewById(R.id.qr_code_button_container).performClick();
+        // the badge id that the server gives Anna in the event
+        assertEquals("BADGE-1001", shownCode(screen));
+        screen.onBackPressed();
+
+        // kept for the event: my profile shows it offline too
+        StubServer.shared().stop();
+        try {
+            screen.findViewById(R.id.your_profile_info_ll).performClick();
+            AppRun.until(() -> screen.getFragmentOnTop() instanceof ProfileFragment
+                    && screen.findViewById(R.id.qr_code_container).getVisibility() == View.VISIBLE);
+            screen.findViewById(R.id.qr_code_container).performClick();
+            assertEquals("BADGE-1001", shownCode(screen));
+        } finally {
+            StubServer.shared().restart();
+        }
+    }
+
+    /** What the QR code that opened on top reads as. */
+    private static String shownCode(MainFragmentActivity screen) throws Exception {
         AppRun.until(() -> screen.getFragmentOnTop() instanceof ProfileQRCodeFragment
                 && ((ImageView) screen.getFragmentOnTop().getView().findViewById(R.id.image)).getDrawable() != null);
         assertEquals("My QR code for Zenredor Event", AppRun.texts(screen.getFragmentOnTop().getView().findViewById(R.id.toolbar_title)).get(0));
-
         Bitmap code = ((BitmapDrawable) ((ImageView) screen.getFragmentOnTop().getView().findViewById(R.id.image)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        BinaryBitmap read = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
-        // the badge id that the server gives Anna in the event
-        assertEquals("BADGE-1001", new QRCodeReader().decode(read).getText());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
     }
 }
