@@ -9,6 +9,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonParser;
 import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
@@ -40,15 +43,23 @@ public class ParseReceiverTest {
     }
 
     @Test
-    public void aChatPushPostsANotificationThatOpensTheChatAndMarksTheScheduleTab() throws Exception {
+    public void aChatPushPostsANotificationThatOpensTheChatAndUpdatesTheChatsAndTheScheduleTab() throws Exception {
         StubServer.shared().reset();
         MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
         assertEquals(View.GONE, screen.findViewById(R.id.menu_schedule_indicator_v).getVisibility());
+        screen.findViewById(R.id.menu_chats_tab).performClick();
+        AppRun.until(() -> !App.data.getChatItems().isEmpty() && !((SwipeRefreshLayout) screen.findViewById(R.id.srl)).isRefreshing());
+        // Ben's message, as the server stored it before pushing
+        StubServer.shared().appTable("messages").add(JsonParser.parseString("{\"sender_id\": 2, \"receiver_id\": 1, "
+                + "\"message\": \"Hello Anna\", \"created\": " + System.currentTimeMillis() / 1000 + ", \"read\": false}"));
 
         App.getInstance().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(App.getInstance().getPackageName())
                 .putExtra("com.parse.Data", "{\"alert\": \"Ben Okafor: Hello Anna\", \"extra\": {\"type\": \"chat\", "
                         + "\"from_user_id\": 2, \"unread_count\": 3, \"action_needed_meetings\": 1}}"));
         AppRun.until(() -> screen.findViewById(R.id.menu_schedule_indicator_v).getVisibility() == View.VISIBLE);
+        // the chats shown are loaded again: Ben's conversation on top, unread
+        AppRun.until(() -> !App.data.getChatItems().isEmpty() && "Hello Anna".equals(App.data.getChatItems().get(0).getLastMessage()));
+        assertEquals(1, App.data.getChatItems().get(0).getNewMessagesCount());
 
         List<Notification> posted = shadowOf(App.getInstance().getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
