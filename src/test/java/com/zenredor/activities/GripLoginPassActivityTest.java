@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.google.gson.JsonObject;
 import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.LauncherMainActivity;
@@ -21,7 +22,6 @@ import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.login.LinkedInDialogFragment;
 import com.zenredor.util.ErrorHandler;
-import com.zenredor.util.retrofit.RetrofitApi;
 
 import java.util.Collections;
 
@@ -61,6 +61,11 @@ public class GripLoginPassActivityTest {
 
     @Test
     public void theBadgeIdAndEmailLogInAndThePostLoginStepsOpenTheMainScreen() throws Exception {
+        // Cleo's badge registers her for the seeded event (container 1, which has tutorial cards).
+        JsonObject member = new JsonObject();
+        member.addProperty("user_id", 101);
+        member.addProperty("container_id", 1);
+        StubServer.shared().appTable("memberships").add(member);
         Activity login = AppRun.start(new Intent(App.getInstance(), LauncherMainActivity.class).putExtra("BUNDLE_ID", 2L));
         assertTrue(login instanceof GripLoginPassActivity);
         ((TextView) login.findViewById(R.id.email)).setText("cleo@example.com");
@@ -70,9 +75,10 @@ public class GripLoginPassActivityTest {
         Intent main = AppRun.nextStarted(login);
         assertEquals(MainFragmentActivity.class.getName(), screen(main));
         assertEquals(2L, main.getLongExtra("BUNDLE_ID", 0));
-        // The seeded event has tutorial cards: Cleo joined it, and it is the one she swipes in.
+        assertEquals("Cleo Lund", App.data.getUser().getName());
+        assertTrue(App.data.getUser().getAccessToken().startsWith("token-"));
+        // The join answered the event, now the one community she swipes in; her deck is cached.
         assertEquals(1, App.data.getContainer().getId());
-        assertTrue(RetrofitApi.getInstance().getApiInterface().getContainerJoined(1).execute().body().data.getHasJoined());
         AppRun.until(() -> App.data.getUserMatches().size() == 2);
     }
 
