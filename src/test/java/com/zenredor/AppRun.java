@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 
@@ -55,13 +56,17 @@ public final class AppRun {
 
     /**
      * Destroys the activities opened so far, as the system does when their task ends, so that they and
-     * their fragments leave the event bus, which outlives a test (call it after each test).
+     * their fragments leave the event bus, which outlives a test (call it after each test); forgets
+     * Facebook's current token, which the SDK keeps in a static that outlives a test too.
      */
     public static void closeAll() {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
         opened.clear();
+        if (FacebookSdk.isInitialized()) {
+            AccessToken.setCurrentAccessToken(null);
+        }
     }
 
     /** Runs the main looper until an activity is started (20 s at most); its intent. */

@@ -51,7 +51,6 @@ public class GripLoginPassActivityTest {
 
     @After
     public void tearDown() {
-        AccessToken.setCurrentAccessToken(null);
         AppRun.closeAll();
     }
 
