@@ -86,6 +86,7 @@ final class ProgramRoutes implements AppArea.Routes {
         session.addProperty("participants_current", attendees(store, row));
         session.addProperty("is_attending", row(store, "session_attendees", row, user) != null ? 1 : 0);
         session.addProperty("is_recommended", row(store, "session_recommendations", row, user) != null ? 1 : 0);
+        session.addProperty("feedback", MeetingRoutes.sessionFeedback(store, row, user));
         return session;
     }
 

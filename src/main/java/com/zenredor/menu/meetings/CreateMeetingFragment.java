@@ -269,7 +269,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
                 CreateMeetingFragment.this.meetingLimitCount.setVisibility(0);
                 CreateMeetingFragment.this.meetingLimitCount.setText(response.body().data.getPendingMeetingsLeft() + "");
                 CreateMeetingFragment.this.pendingMeetingsLeft = response.body().data.getPendingMeetingsLeft();
-                CreateMeetingFragment.this.pendingMeetingsLimit = response.body().data.getPendingMeetingsLeft();
+                CreateMeetingFragment.this.pendingMeetingsLimit = response.body().data.getPendingMeetingsLimit();
             }
 
             @Override

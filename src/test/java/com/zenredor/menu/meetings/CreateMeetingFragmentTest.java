@@ -1,0 +1,124 @@
+package com.zenredor.menu.meetings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenredor.AppRun;
+import com.zenredor.MainFragmentActivity;
+import com.zenredor.R;
+import com.zenredor.fragments.PersonalMessageFragment;
+import com.zenredor.profile.ThingPopupFragment;
+import com.zenredor.util.retrofit.RetrofitApi;
+import com.zenredor.util.retrofit.models.Meeting;
+import com.zenredor.util.retrofit.postmodels.PostMeeting;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Response;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateMeetingFragmentTest {
+
+    private MainFragmentActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.shared().reset();
+        main = AppRun.startSignedIn("token-anna");
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.closeAll();
+    }
+
+    @Test
+    public void aMeetingRequestedFromAProfileIsStoredPendingWithItsMessage() throws Exception {
+        View screen = openRequest(1301, "Carla Diaz");
+        TextView location = screen.findViewById(R.id.meeting_location_value_tv);
+        assertEquals("2", ((TextView) screen.findViewById(R.id.meeting_limit_count)).getText().toString());
+
+        AppRun.tap(screen.findViewById(R.id.personal_message_container));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof PersonalMessageFragment);
+        View message = main.getFragmentOnTop().getView();
+        ((EditText) message.findViewById(R.id.personal_message_edit)).setText("  Coffee at your booth?  ");
+        AppRun.tap(message.findViewById(R.id.toolbar_done_button));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof CreateMeetingFragment);
+        assertTrue(AppRun.texts(screen).contains("Coffee at your booth?"));
+
+        AppRun.tap(screen.findViewById(R.id.meeting_request_btn));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof ThingPopupFragment);
+        Meeting stored = meetingsWith(1301).get(0);
+        assertEquals("pending", stored.getStatus());
+        assertEquals(1, stored.getRequestorId());
+        assertEquals("Coffee at your booth?", stored.getMessage());
+        assertEquals(location.getText().toString(), stored.getLocation());
+    }
+
+    @Test
+    public void thePendingLimitIsShownAndTheServerRefusesARequestPastIt() throws Exception {
+        assertEquals(200, request(1301, 1302, 1301).code());
+        View screen = openRequest(1302, "Eva Lund");
+        assertEquals("1", ((TextView) screen.findViewById(R.id.meeting_limit_count)).getText().toString());
+        AppRun.tap(screen.findViewById(R.id.meeting_limit_count));
+        assertEquals("You can send 1 of 2 meeting requests at Zenredor Event.",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        AppRun.tap(screen.findViewById(R.id.meeting_request_btn));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof ThingPopupFragment);
+
+        AppRun.tap(openProfile(1303, "Finn Moss").findViewById(R.id.card_request_meeting_btn));
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Limit reached"));
+        assertTrue(main.getFragmentOnTop() instanceof ThingPopupFragment);
+        assertEquals(400, request(1303, 1303, 1302).code());
+        assertTrue(meetingsWith(1303).isEmpty());
+    }
+
+    /** A request through the app's own call, for a seeded slot and location. */
+    private static Response<?> request(long userId, int slotId, int locationId) throws Exception {
+        return RetrofitApi.getInstance().getApiInterface().postMeeting(new PostMeeting(1, locationId, 1L,
+                Arrays.asList(userId, 1L), slotId, null)).execute();
+    }
+
+    private View openProfile(long userId, String name) throws InterruptedException {
+        MainFragmentActivity.showProfileDialog(userId);
+        AppRun.until(() -> main.getFragmentOnTop() instanceof ThingPopupFragment && main.getFragmentOnTop().getView() != null
+                && AppRun.texts(main.getFragmentOnTop().getView()).contains(name)
+                && main.getFragmentOnTop().getView().findViewById(R.id.card_request_meeting_btn).isShown());
+        return main.getFragmentOnTop().getView();
+    }
+
+    /** The create screen of a meeting with the user, opened from their profile's Request meeting button. */
+    private View openRequest(long userId, String name) throws InterruptedException {
+        AppRun.tap(openProfile(userId, name).findViewById(R.id.card_request_meeting_btn));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof CreateMeetingFragment && main.getFragmentOnTop().getView() != null
+                && ((TextView) main.getFragmentOnTop().getView().findViewById(R.id.meeting_location_value_tv)).getText().toString().startsWith("Meeting point"));
+        return main.getFragmentOnTop().getView();
+    }
+
+    private static List<Meeting> meetingsWith(long userId) throws Exception {
+        return RetrofitApi.getInstance().getApiInterface().getMeetingWithUser(userId).execute().body().data;
+    }
+}
