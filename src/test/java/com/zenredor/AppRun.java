@@ -21,6 +21,9 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,9 +60,17 @@ public final class AppRun {
     /**
      * Destroys the activities opened so far, as the system does when their task ends, so that they and
      * their fragments leave the event bus, which outlives a test (call it after each test); forgets
-     * Facebook's current token, which the SDK keeps in a static that outlives a test too.
+     * Facebook's current token, which the SDK keeps in a static that outlives a test too. First the app's
+     * calls to the server come back and are handled, so that no answer lands in the next test.
      */
     public static void closeAll() {
+        Dispatcher calls = ((OkHttpClient) RetrofitApi.getInstance().getRetrofit().callFactory()).dispatcher();
+        try {
+            until(() -> calls.runningCallsCount() == 0);
+            until(() -> calls.runningCallsCount() == 0);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }

@@ -114,7 +114,8 @@ public class CreateMeetingFragmentTest {
     private View openRequest(long userId, String name) throws InterruptedException {
         AppRun.tap(openProfile(userId, name).findViewById(R.id.card_request_meeting_btn));
         AppRun.until(() -> main.getFragmentOnTop() instanceof CreateMeetingFragment && main.getFragmentOnTop().getView() != null
-                && ((TextView) main.getFragmentOnTop().getView().findViewById(R.id.meeting_location_value_tv)).getText().toString().startsWith("Meeting point"));
+                && ((TextView) main.getFragmentOnTop().getView().findViewById(R.id.meeting_location_value_tv)).getText().toString().startsWith("Meeting point")
+                && main.getFragmentOnTop().getView().findViewById(R.id.meeting_limit_count).isShown());
         return main.getFragmentOnTop().getView();
     }
 
