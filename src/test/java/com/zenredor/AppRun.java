@@ -160,9 +160,11 @@ public final class AppRun {
 
     /**
      * Stores the session of the server's user whose token this is, as a log-in does: the user that the
-     * server's GET me answers with its token, and its current container as the login's join stores it.
+     * server's GET me answers with its token, and its current container as the login's join stores it;
+     * it replaces the session stored before.
      */
     public static void signIn(String accessToken) throws Exception {
+        App.getInstance().setUser(null);
         App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", accessToken).commit();
         App.getInstance().setUser(RetrofitApi.getInstance().getApiInterface().getMeCall().execute().body().data);
         App.data.setContainer(RetrofitApi.getInstance().getApiInterface()

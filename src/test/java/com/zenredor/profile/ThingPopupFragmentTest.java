@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import com.zenredor.menu.MenuFragment;
 import com.zenredor.util.WebviewActivity;
 import com.zenredor.util.retrofit.RetrofitApi;
 import com.zenredor.util.retrofit.models.Connection;
+import com.zenredor.util.retrofit.postmodels.PostMeetingAccept;
 
 import java.util.Arrays;
 import java.util.List;
@@ -146,6 +148,22 @@ public class ThingPopupFragmentTest {
     }
 
     @Test
+    public void theMeetingButtonTellsTheRequestsRecipientFromItsSenderAndShowsItOnceAccepted() throws Exception {
+        main = AppRun.startSignedIn("token-anna");
+        MainFragmentActivity.showProfileDialog(2);
+        assertEquals("View pending meeting", meetingButton("Sales at Lumen Lights"));
+
+        AppRun.signIn("token-ben");
+        MainFragmentActivity.showProfileDialog(1);
+        assertEquals("Awaiting response", meetingButton("Buyer at Nordic Goods"));
+
+        AppRun.signIn("token-anna");
+        RetrofitApi.getInstance().getApiInterface().acceptOrDeclineMeeting("1", "1", new PostMeetingAccept("accepted")).execute();
+        MainFragmentActivity.showProfileDialog(2);
+        assertEquals("View scheduled meeting", meetingButton("Sales at Lumen Lights"));
+    }
+
+    @Test
     public void aHostedBuyerBeforeTheOpenPhaseGetsNoSwipeOrMeetingButtons() throws Exception {
         main = AppRun.startSignedIn("token-hugo");
         AppRun.until(() -> App.data.getHostedBuyerInfo() != null);
@@ -176,6 +194,14 @@ public class ThingPopupFragmentTest {
         AppRun.until(() -> main.getFragmentOnTop() instanceof ThingPopupFragment && main.getFragmentOnTop().getView() != null
                 && texts(main.getFragmentOnTop().getView()).contains(text));
         return main.getFragmentOnTop().getView();
+    }
+
+    /** The meeting button's text on the profile that shows this text, once the meeting with them is loaded. */
+    private String meetingButton(String text) throws InterruptedException {
+        View profile = profileLoaded(text);
+        TextView button = profile.findViewById(R.id.card_request_meeting_btn);
+        AppRun.until(() -> button.getText().length() > 0 && !"Request meeting".contentEquals(button.getText()));
+        return button.getText().toString();
     }
 
     private static boolean shown(View view, int id) {
