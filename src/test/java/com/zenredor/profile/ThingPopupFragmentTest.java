@@ -24,11 +24,13 @@ import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.fragments.SessionDetailsFragment;
 import com.zenredor.menu.MenuFragment;
+import com.zenredor.menu.swipe.SwipeMatchDialogFragment;
 import com.zenredor.util.WebviewActivity;
 import com.zenredor.util.retrofit.RetrofitApi;
 import com.zenredor.util.retrofit.models.Connection;
 import com.zenredor.util.retrofit.postmodels.PostMeetingAccept;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -145,6 +147,18 @@ public class ThingPopupFragmentTest {
         ((android.view.ViewGroup) speaker.findViewById(R.id.speaker_sessions_container)).getChildAt(0).performClick();
         AppRun.until(() -> main.getFragmentOnTop() instanceof SessionDetailsFragment);
         assertEquals("1201", main.getFragmentOnTop().getArguments().getString("ARGS_SESSION_ID"));
+    }
+
+    @Test
+    public void interestShownOnARepresentativesCardGoesInAsAManualAnswerAndMakesAMatch() throws Exception {
+        main = AppRun.startSignedIn("token-greta");
+        MainFragmentActivity.showProfileDialog(1204);
+        profileLoaded("Lighting made in Sweden since 1962.").findViewById(R.id.item_represent_fl).performClick();
+        profileLoaded("Sales lead at Lumen Lights").findViewById(R.id.card_interested_button).performClick();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag(SwipeMatchDialogFragment.class.getName()) != null);
+        assertEquals(Connection.STATUS.CONNECTED, RetrofitApi.getInstance().getApiInterface().getConnectionToUser(1202).execute().body().data.getStatus());
     }
 
     @Test
