@@ -34,6 +34,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,9 +62,12 @@ public class ThingPopupFragmentTest {
         StubServer.shared().reset();
     }
 
+    /** Lets the cards' calls come back, those their closing screens make too, so that none lands in the next test. */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        AppRun.until(() -> ((OkHttpClient) RetrofitApi.getInstance().getRetrofit().callFactory()).dispatcher().runningCallsCount() == 0);
         AppRun.closeAll();
+        AppRun.until(() -> ((OkHttpClient) RetrofitApi.getInstance().getRetrofit().callFactory()).dispatcher().runningCallsCount() == 0);
     }
 
     @Test
