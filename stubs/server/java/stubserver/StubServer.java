@@ -83,6 +83,11 @@ public final class StubServer {
         app.store().object("config").getAsJsonObject(group).addProperty(key, value);
     }
 
+    /** For tests: serves one text of a locale's translation, e.g. ("en-us", key, text), until reset(). */
+    public void text(String locale, String key, String text) {
+        app.store().object("translations").getAsJsonObject(locale).addProperty(key, text);
+    }
+
     /** The base URL, e.g. http://127.0.0.1:8080 (no trailing slash). */
     public String url() {
         return "http://127.0.0.1:" + port;

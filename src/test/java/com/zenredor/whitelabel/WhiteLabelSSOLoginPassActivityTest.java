@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,5 +79,23 @@ public class WhiteLabelSSOLoginPassActivityTest {
         AppRun.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("Login failed. Please try again.", error.getText().toString());
         assertNull(App.data.getUser());
+    }
+
+    @Test
+    public void theDescriptionsTwoLinksOpenInTheBrowser() throws Exception {
+        StubServer.shared().text("en-us", "config_login_badge_description", "Read the <a class=\"event-link\" href=\"https://example.com/terms\">terms</a>"
+                + " and the <a class=\"event-link\" href=\"https://example.com/privacy\">privacy policy</a> of [app_name].");
+        Activity login = AppRun.startWhiteLabel();
+        TextView description = login.findViewById(R.id.description);
+        Spanned text = (Spanned) description.getText();
+        assertEquals("Read the terms and the privacy policy of Zenredor.", text.toString());
+
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("privacy policy", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
+        links[1].onClick(description);
+        Intent browser = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/privacy", browser.getDataString());
+        assertEquals("terms", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
     }
 }
