@@ -2,9 +2,12 @@ package com.zenredor.menu.meetings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenredor.AppRun;
@@ -74,6 +77,37 @@ public class CreateMeetingFragmentTest {
         assertEquals(1, stored.getRequestorId());
         assertEquals("Coffee at your booth?", stored.getMessage());
         assertEquals(location.getText().toString(), stored.getLocation());
+    }
+
+    @Test
+    public void theDialogsOfferTheTimesAndPlacesFreeForBothAndTheChoiceIsBooked() throws Exception {
+        View screen = openRequest(1301, "Carla Diaz");
+        // Anna meets Ben in the first slot: two days are left.
+        ListView dates = choices(screen, R.id.meeting_date_layout_ll, CreateMeetingOptionsDateDialog.class);
+        assertEquals(2, dates.getAdapter().getCount());
+        shadowOf(dates).performItemClick(1);
+        ListView times = choices(screen, R.id.meeting_time_layout_ll, CreateMeetingOptionsTimeDialog.class);
+        assertEquals(1, times.getAdapter().getCount());
+        shadowOf(times).performItemClick(0);
+        assertEquals("Choose a location", ((TextView) screen.findViewById(R.id.meeting_location_value_tv)).getText().toString());
+        ListView places = choices(screen, R.id.meeting_location_layout_ll, CreateMeetingOptionsLocationDialog.class);
+        assertEquals(2, places.getAdapter().getCount());
+        shadowOf(places).performItemClick(1);
+        assertTrue(AppRun.texts(screen).containsAll(Arrays.asList("09:00 - 09:30", "Meeting point B")));
+
+        AppRun.tap(screen.findViewById(R.id.meeting_request_btn));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof ThingPopupFragment);
+        Meeting stored = meetingsWith(1301).get(0);
+        assertEquals(1894089600L, stored.getDateStart());
+        assertEquals("Meeting point B", stored.getLocation());
+    }
+
+    /** The list of the dialog that the row opens. */
+    private static ListView choices(View screen, int row, Class<? extends Dialog> type) {
+        AppRun.tap(screen.findViewById(row));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(type.isInstance(dialog) && dialog.isShowing());
+        return dialog.findViewById(R.id.meeting_options_lv);
     }
 
     @Test
