@@ -64,10 +64,8 @@ public final class AppRun {
      * calls to the server come back and are handled, so that no answer lands in the next test.
      */
     public static void closeAll() {
-        Dispatcher calls = ((OkHttpClient) RetrofitApi.getInstance().getRetrofit().callFactory()).dispatcher();
         try {
-            until(() -> calls.runningCallsCount() == 0);
-            until(() -> calls.runningCallsCount() == 0);
+            settle();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -182,6 +180,13 @@ public final class AppRun {
             Thread.sleep(10);
         }
         throw new AssertionError("the app did not get there");
+    }
+
+    /** Runs the main looper until the app's calls to the server have come back and been handled (20 s at most). */
+    public static void settle() throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) RetrofitApi.getInstance().getRetrofit().callFactory()).dispatcher();
+        until(() -> calls.runningCallsCount() == 0);
+        until(() -> calls.runningCallsCount() == 0);
     }
 
     /** Taps the view as a user does (it must take taps), one tap a frame (ButterKnife's click listeners drop a second one). */

@@ -77,6 +77,8 @@ public class OnboardingFlowActivityTest {
         AppRun.until(() -> text(onboarding, R.id.metadata_title).startsWith("Topics"));
         assertEquals("Topics (type your own)", text(onboarding, R.id.metadata_title));
         assertEquals(2, progress.getProgress());
+        // the step's stored values loaded, which would replace a value typed before
+        AppRun.settle();
         ((EditText) view(onboarding, R.id.freeform_edit)).setText("  Lamps ");
         AppRun.tap(view(onboarding, R.id.add_button));
         assertEquals(Arrays.asList("Lamps"), texts(onboarding, R.id.selected_values_container));

@@ -55,6 +55,8 @@ public class MoreFragmentTest {
         screen = AppRun.startSignedIn("token-anna");
         screen.findViewById(R.id.menu_more_tab).performClick();
         AppRun.until(() -> screen.findViewById(R.id.fragment_more_version_number) != null);
+        // the event's tiles loaded: an answer after a logout finds no user
+        AppRun.settle();
     }
 
     @Test
