@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Response;
 
@@ -111,7 +112,7 @@ public class CreateMeetingFragmentTest {
     }
 
     @Test
-    public void thePendingLimitIsShownAndTheServerRefusesARequestPastIt() throws Exception {
+    public void thePendingLimitIsShownAndARequestPastItIsRefused() throws Exception {
         assertEquals(200, request(1301, 1302, 1301).code());
         View screen = openRequest(1302, "Eva Lund");
         assertEquals("1", ((TextView) screen.findViewById(R.id.meeting_limit_count)).getText().toString());
@@ -119,15 +120,19 @@ public class CreateMeetingFragmentTest {
         assertEquals("You can send 1 of 2 meeting requests at Zenredor Event.",
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        AppRun.tap(screen.findViewById(R.id.meeting_request_btn));
-        AppRun.until(() -> main.getFragmentOnTop() instanceof ThingPopupFragment);
 
-        AppRun.tap(openProfile(1303, "Finn Moss").findViewById(R.id.card_request_meeting_btn));
+        // meanwhile the last request left goes to Finn
+        assertEquals(200, request(1303, 1303, 1302).code());
+        AppRun.tap(screen.findViewById(R.id.meeting_request_btn));
+        AppRun.until(() -> "Limit reached".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(main.getFragmentOnTop() instanceof CreateMeetingFragment);
+        assertTrue(meetingsWith(1302).isEmpty());
+
+        AppRun.tap(screen.findViewById(R.id.meetings_back_arrow_ib));
+        AppRun.tap(openProfile(1305, "Hugo Sand").findViewById(R.id.card_request_meeting_btn));
         AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Limit reached"));
         assertTrue(main.getFragmentOnTop() instanceof ThingPopupFragment);
-        assertEquals(400, request(1303, 1303, 1302).code());
-        assertTrue(meetingsWith(1303).isEmpty());
     }
 
     /** A request through the app's own call, for a seeded slot and location. */
