@@ -17,6 +17,7 @@ import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.activities.BadgeRetrievalActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,5 +98,16 @@ public class WhiteLabelSSOLoginPassActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/privacy", browser.getDataString());
         assertEquals("terms", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+    }
+
+    @Test
+    public void theForgotLinkOpensTheBadgeRecoveryAndIsHiddenWithoutAReminderPage() throws Exception {
+        Activity login = AppRun.startWhiteLabel();
+        AppRun.tap(login.findViewById(R.id.badge_retrieve_button));
+        assertEquals(BadgeRetrievalActivity.class.getName(), AppRun.nextStarted(login).getComponent().getClassName());
+
+        AppRun.closeAll();
+        StubServer.shared().config("sso_settings", "password_remind_url", "");
+        assertEquals(View.GONE, AppRun.startWhiteLabel().findViewById(R.id.badge_retrieve_button).getVisibility());
     }
 }
