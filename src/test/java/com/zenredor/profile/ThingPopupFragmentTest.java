@@ -22,6 +22,8 @@ import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.activities.FloorplanActivity;
+import com.zenredor.fragments.FullscreenPhotoFragment;
 import com.zenredor.fragments.SessionDetailsFragment;
 import com.zenredor.menu.MenuFragment;
 import com.zenredor.menu.swipe.SwipeMatchDialogFragment;
@@ -137,10 +139,18 @@ public class ThingPopupFragmentTest {
         View exhibitor = profileLoaded("Lighting made in Sweden since 1962.");
         assertTrue(texts(exhibitor).containsAll(Arrays.asList("Exhibitor", "Booth B1", "Representatives", "Website", "LinkedIn")));
 
-        exhibitor.findViewById(R.id.extra_info_website_fl).performClick();
+        AppRun.tap(exhibitor.findViewById(R.id.extra_info_website_fl));
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://lumenlights.example", web.getStringExtra("url"));
+        AppRun.tap(exhibitor.findViewById(R.id.view_on_map_item_container));
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(FloorplanActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("p-b1", map.getStringExtra("ARGS_FLOORPLAN_PLACE_ID"));
+        AppRun.tap(exhibitor.findViewById(R.id.card_image_iv));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof FullscreenPhotoFragment);
+        assertEquals("Lumen Lights", main.getFragmentOnTop().getArguments().getString("ARGS_NAME"));
+        main.onBackPressed();
 
         exhibitor.findViewById(R.id.item_represent_fl).performClick();
         View representative = profileLoaded("Sales lead at Lumen Lights");
