@@ -45,6 +45,8 @@ public class TilesTest {
         StubServer.shared().reset();
         main = AppRun.startSignedIn("token-carla-15");
         AppRun.tap(main.findViewById(R.id.menu_more_tab));
+        // The tiles of the event that the tab fetches, not those of the event loaded before it.
+        AppRun.settle();
     }
 
     @After
