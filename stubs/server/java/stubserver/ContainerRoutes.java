@@ -82,17 +82,7 @@ final class ContainerRoutes implements AppArea.Routes {
     }
 
     private static JsonObject membership(AppStore store, long userId, long cid) {
-        return row(store, "memberships", userId, cid);
-    }
-
-    private static JsonObject row(AppStore store, String table, long userId, long cid) {
-        for (JsonElement element : store.table(table)) {
-            JsonObject row = element.getAsJsonObject();
-            if (row.get("user_id").getAsLong() == userId && row.get("container_id").getAsLong() == cid) {
-                return row;
-            }
-        }
-        return null;
+        return SwipeRoutes.row(store, "memberships", cid, userId);
     }
 
     /** The container's members, in the order they joined. */
@@ -160,7 +150,7 @@ final class ContainerRoutes implements AppArea.Routes {
         JsonObject container = container(request);
         long cid = container.get("id").getAsLong();
         String type = container.has("type") ? container.get("type").getAsString() : "public";
-        if (!type.equals("public") && row(request.store, "code_grants", me.get("id").getAsLong(), cid) == null
+        if (!type.equals("public") && SwipeRoutes.row(request.store, "code_grants", cid, me.get("id").getAsLong()) == null
                 && membership(request.store, me.get("id").getAsLong(), cid) == null) {
             throw new AppRequest.Failure(403, "This container takes a code");
         }
@@ -200,7 +190,7 @@ final class ContainerRoutes implements AppArea.Routes {
         if (expected == null || !body.has("ref_code") || !expected.getAsString().equals(body.get("ref_code").getAsString().trim())) {
             throw new AppRequest.Failure(404, "Wrong code");
         }
-        if (row(request.store, "code_grants", me, container.get("id").getAsLong()) == null) {
+        if (SwipeRoutes.row(request.store, "code_grants", container.get("id").getAsLong(), me) == null) {
             request.store.table("code_grants").add(pair(me, container.get("id").getAsLong()));
         }
         request.send(view(request, container));

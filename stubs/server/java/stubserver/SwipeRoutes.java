@@ -253,7 +253,7 @@ final class SwipeRoutes implements AppArea.Routes {
     }
 
     /** The row of the table that names the user in the container, or null. */
-    private static JsonObject row(AppStore store, String table, long cid, long userId) {
+    static JsonObject row(AppStore store, String table, long cid, long userId) {
         for (JsonElement element : store.table(table)) {
             JsonObject row = element.getAsJsonObject();
             if (row.get("container_id").getAsLong() == cid && row.get("user_id").getAsLong() == userId) {

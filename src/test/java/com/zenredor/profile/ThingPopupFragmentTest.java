@@ -36,7 +36,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,9 +66,8 @@ public class ThingPopupFragmentTest {
     /** Lets the cards' calls come back, those their closing screens make too, so that none lands in the next test. */
     @After
     public void tearDown() throws InterruptedException {
-        AppRun.until(() -> ((OkHttpClient) RetrofitApi.getInstance().getRetrofit().callFactory()).dispatcher().runningCallsCount() == 0);
         AppRun.closeAll();
-        AppRun.until(() -> ((OkHttpClient) RetrofitApi.getInstance().getRetrofit().callFactory()).dispatcher().runningCallsCount() == 0);
+        AppRun.settle();
     }
 
     @Test
