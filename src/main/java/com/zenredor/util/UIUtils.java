@@ -3,7 +3,9 @@ package com.zenredor.util;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
@@ -129,9 +131,20 @@ public class UIUtils {
         setDrawableGlobalTint(view, true);
     }
 
-    /** A view with no background is left as it is. */
+    /**
+     * A view with no background is left as it is. A selector takes the colour only in the states
+     * whose text the colour lists make white (checked, or disabled as the tab shown), and keeps its
+     * other states as drawn, where the text is in the colour.
+     */
     public static void setBackgroundDrawableTint(View view, int color) {
-        setDrawableTint(view.getBackground(), color);
+        Drawable background = view.getBackground();
+        if (background instanceof StateListDrawable) {
+            background.mutate().setTintList(new ColorStateList(new int[][]{{android.R.attr.state_checked}, {-android.R.attr.state_enabled}, {}},
+                    new int[]{color, color, Color.TRANSPARENT}));
+            background.setTintMode(PorterDuff.Mode.SRC_ATOP);
+        } else {
+            setDrawableTint(background, color);
+        }
     }
 
     public static void setBackgroundDrawableGlobalTint(View view) {
