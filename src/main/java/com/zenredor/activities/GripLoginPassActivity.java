@@ -394,6 +394,7 @@ public class GripLoginPassActivity extends BaseActivityNew {
             RetrofitApi.getInstance().getApiInterface().postLoginFacebook(accessToken.getToken()).enqueue(new Callback<BaseModel<UserLogged>>() {
                 @Override
                 public void onResponse(Call<BaseModel<UserLogged>> call, Response<BaseModel<UserLogged>> response) {
+                    facebookButton.setEnabled(true);
                     if (response.isSuccessful()) {
                         UserLogged user = response.body().data;
 
@@ -410,9 +411,6 @@ public class GripLoginPassActivity extends BaseActivityNew {
                         //save access token
                         saveAccessToken(user.getAccessToken());
                         loginCompleteNowNextStep();
-                        // The view may already be unbound once the next step has finished this
-                        // activity.
-                        if (facebookButton != null) facebookButton.setEnabled(true);
 
                     } else {
                         hideProgress();
@@ -422,6 +420,7 @@ public class GripLoginPassActivity extends BaseActivityNew {
 
                 @Override
                 public void onFailure(Call<BaseModel<UserLogged>> call, Throwable t) {
+                    facebookButton.setEnabled(true);
                     hideProgress();
                     showAndLogError(t);
                 }

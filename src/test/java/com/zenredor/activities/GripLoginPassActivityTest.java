@@ -96,11 +96,11 @@ public class GripLoginPassActivityTest {
     public void aValidFacebookTokenIsUsedAgainWithoutFacebooksScreenAndAnAccountNotLinkedShowsTheError() throws Exception {
         Activity login = AppRun.start();
         AccessToken.setCurrentAccessToken(facebookToken("fb-token-cleo"));
-        login.findViewById(R.id.button_facebook).performClick();
+        AppRun.tap(login.findViewById(R.id.button_facebook));
         AppRun.until(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
 
         AccessToken.setCurrentAccessToken(facebookToken("fb-token-dan"));
-        login.findViewById(R.id.button_facebook).performClick();
+        AppRun.tap(login.findViewById(R.id.button_facebook));
         assertEquals(MainFragmentActivity.class.getName(), screen(AppRun.nextStarted(login)));
         assertEquals("Dan Moreau", App.data.getUser().getName());
     }
