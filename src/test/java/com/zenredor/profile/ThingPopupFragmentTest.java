@@ -141,6 +141,9 @@ public class ThingPopupFragmentTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://lumenlights.example", web.getStringExtra("url"));
+        assertEquals("Website", web.getStringExtra("title"));
+        AppRun.tap(exhibitor.findViewById(R.id.extra_info_linkedin_fl));
+        assertEquals("LinkedIn", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
         AppRun.tap(exhibitor.findViewById(R.id.view_on_map_item_container));
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals(FloorplanActivity.class.getName(), map.getComponent().getClassName());

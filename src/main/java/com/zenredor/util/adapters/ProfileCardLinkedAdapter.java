@@ -950,7 +950,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                 viewHolder.extraInfoLinkedinFl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onProfileCardLinkedListener.onExtraInfoPressed(0, user.getExtraInfo().getLinkedin());
+                        onProfileCardLinkedListener.onExtraInfoPressed(3, user.getExtraInfo().getLinkedin());
                     }
                 });
                 hasAnyActiveTabs = true;
@@ -964,7 +964,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                 viewHolder.extraInfoTwitterFl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onProfileCardLinkedListener.onExtraInfoPressed(0, user.getExtraInfo().getTwitter());
+                        onProfileCardLinkedListener.onExtraInfoPressed(2, user.getExtraInfo().getTwitter());
                     }
                 });
                 hasAnyActiveTabs = true;
@@ -978,7 +978,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                 viewHolder.extraInfoFacebookFl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onProfileCardLinkedListener.onExtraInfoPressed(0, user.getExtraInfo().getFacebook());
+                        onProfileCardLinkedListener.onExtraInfoPressed(1, user.getExtraInfo().getFacebook());
                     }
                 });
                 hasAnyActiveTabs = true;
@@ -1447,7 +1447,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
     /**
      * Callbacks from the card. In this adapter, onRequestMeeting always gets isProfile false and
-     * event id 0, and onExtraInfoPressed always gets type 0.
+     * event id 0.
      */
     public interface OnProfileCardLinkedListener {
         void onRepresentPressed(int id, String name);
