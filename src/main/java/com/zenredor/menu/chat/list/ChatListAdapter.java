@@ -113,6 +113,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         viewHolder.listItemChatListCountTv.setText(String.valueOf(item.getNewMessagesCount()));
         if(item.getLastMessage() != null)
         {
+            viewHolder.listItemChatListPeekTv.setVisibility(View.VISIBLE);
             viewHolder.listItemChatListPeekTv.setText(item.getLastMessage());
         }
         else

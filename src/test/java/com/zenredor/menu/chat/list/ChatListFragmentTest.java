@@ -90,8 +90,28 @@ public class ChatListFragmentTest {
         assertEquals(0, carla.getNewMessagesCount());
         screen.onBackPressed();
         AppRun.until(() -> screen.getFragmentOnTop() instanceof MenuFragment);
-        assertEquals(Arrays.asList("Carla Diaz", "I am at stand B12.", "14 Mar", "Ben Okafor"), AppRun.texts(list).subList(0, 4));
+        ChatListFragment.getInstance().onRefresh();
+        AppRun.until(() -> AppRun.texts(list).subList(0, 2).equals(Arrays.asList("Carla Diaz", "See you at B12 at three.")));
+        assertEquals(Arrays.asList("Ben Okafor", "See you at the fair, Ben.", "12 Mar"), AppRun.texts(list).subList(3, 6));
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void aFirstMessageToAConnectionShowsOnItsRowOnceTheListIsPulled() throws Exception {
+        MainFragmentActivity screen = AppRun.startSignedIn("token-greta");
+        AppRun.tap(screen.findViewById(R.id.menu_chats_tab));
+        RecyclerView list = screen.findViewById(R.id.fragment_chat_list_rv);
+        AppRun.until(() -> AppRun.texts(list).equals(Arrays.asList("Jonas Falk")));
+        AppRun.tap(AppRun.row(list, "Jonas Falk"));
+        AppRun.until(() -> screen.getFragmentOnTop() instanceof ChatFragment);
+        ((EditText) screen.findViewById(R.id.chat_message_et)).setText("Hello Jonas.");
+        AppRun.tap(screen.findViewById(R.id.chat_send_btn));
+        AppRun.settle();
+        screen.onBackPressed();
+
+        ChatListFragment.getInstance().onRefresh();
+        AppRun.until(() -> AppRun.texts(list).size() > 1);
+        assertEquals(Arrays.asList("Jonas Falk", "Hello Jonas."), AppRun.texts(list).subList(0, 2));
     }
 
     @Test
