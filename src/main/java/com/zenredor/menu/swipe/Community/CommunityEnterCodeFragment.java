@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zenredor.App;
 import com.zenredor.R;
 import com.zenredor.base.BaseFragment;
+import com.zenredor.menu.more.MoreFragment;
 import com.zenredor.menu.swipe.SwipeFragment;
 import com.zenredor.util.Properties;
 import com.zenredor.util.UIUtils;
@@ -175,9 +176,10 @@ public class CommunityEnterCodeFragment extends BaseFragment {
                                     SwipeFragment.getInstance().communityFilterChanged = true;
                                     SwipeFragment.getInstance().cardStackChanged = true;
                                     SwipeFragment.getInstance().setFragment();
-                                    // Inclusive pop also removes the SwipeFragment entry and
-                                    // everything stacked above it, including this fragment.
+                                    // Inclusive pops also remove the SwipeFragment or MoreFragment
+                                    // entry and everything stacked above it, including this fragment.
                                     getActivity().getSupportFragmentManager().popBackStack(SwipeFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    getActivity().getSupportFragmentManager().popBackStack(MoreFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                                 }
 
@@ -190,6 +192,7 @@ public class CommunityEnterCodeFragment extends BaseFragment {
                                     // A transport failure on join still leaves this screen, so the
                                     // error text set just above may not stay on screen.
                                     getActivity().getSupportFragmentManager().popBackStack(SwipeFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    getActivity().getSupportFragmentManager().popBackStack(MoreFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 }
                             });
                         }

@@ -18,6 +18,7 @@ import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.menu.MenuFragment;
 import com.zenredor.util.communities.JoinedCommunityReferralFragment;
 import com.zenredor.util.retrofit.ApiEndpoints;
 import com.zenredor.util.retrofit.RetrofitApi;
@@ -134,6 +135,18 @@ public class CommunitiesTest {
         untilTheDeckShows("Erik Sand");
         assertTrue(joinedEvents().contains("Board Summit"));
         assertEquals(1504, currentEvent());
+
+        // from More too: a private event's right code closes the code screen on the event joined
+        main = AppRun.startSignedIn("token-fiona-15");
+        AppRun.tap(main.findViewById(R.id.menu_more_tab));
+        AppRun.tap(main.findViewById(R.id.switch_event_container));
+        ((EditText) top().findViewById(R.id.community_overlay_search_et)).setText("circle");
+        tapEvent(R.id.community_overlay_search_lv, "Founders Circle");
+        ((EditText) top().findViewById(R.id.gripenter_et)).setText("CIRCLE-42");
+        AppRun.tap(top().findViewById(R.id.gripenter_btn));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof MenuFragment);
+        AppRun.untilDrawn(() -> AppRun.texts(main.findViewById(R.id.item_more_community_fl)).contains("Founders Circle"));
+        assertEquals(1503, currentEvent());
     }
 
     /** Opens the profile of the current event from the More tab. */
