@@ -1,6 +1,6 @@
 package io.pellatro.mapwizesdk.api;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * The distances from the origin of a distances request to each of its destinations, as the server
@@ -8,9 +8,13 @@ import org.json.JSONObject;
  */
 public class DistanceResponse {
 
-    private final JSONObject object;
+    List<Double> distances;
 
-    DistanceResponse(JSONObject object) {
-        this.object = object;
+    /**
+     * For each destination, in the order asked: the cost of the shortest way to it (walking time,
+     * as a Direction's cost), or null where no way leads there.
+     */
+    public List<Double> getDistances() {
+        return distances;
     }
 }

@@ -1,15 +1,19 @@
 package io.pellatro.mapwizesdk.api;
 
-import org.json.JSONObject;
-
 /**
  * What a map URL points at (a venue, a place, a direction), as the server resolves it.
  */
 public class ParsedUrlObject {
 
-    private final JSONObject object;
+    Venue venue;
+    Place place;
 
-    ParsedUrlObject(JSONObject object) {
-        this.object = object;
+    public Venue getVenue() {
+        return venue;
+    }
+
+    /** The place that the URL names in its venue, or null when it names none. */
+    public Place getPlace() {
+        return place;
     }
 }

@@ -282,14 +282,26 @@ class Parser {
         return direction;
     }
 
+    /** The distances: "distances" [{cost}], one a destination, cost null where no way leads. */
     @NonNull
     static DistanceResponse parseDistanceResponse(String json) throws JSONException {
-        return new DistanceResponse(new JSONObject(json));
+        JSONArray distances = new JSONObject(json).getJSONArray("distances");
+        DistanceResponse response = new DistanceResponse();
+        response.distances = new ArrayList<>();
+        for (int i = 0; i < distances.length(); i++) {
+            response.distances.add(number(distances.getJSONObject(i), "cost"));
+        }
+        return response;
     }
 
+    /** A resolved map URL: its "venue" and, when it names one, its "place". */
     @NonNull
     static ParsedUrlObject parseUrlObject(String json) throws JSONException {
-        return new ParsedUrlObject(new JSONObject(json));
+        JSONObject object = new JSONObject(json);
+        ParsedUrlObject parsed = new ParsedUrlObject();
+        parsed.venue = parseVenue(object.getJSONObject("venue"));
+        parsed.place = object.has("place") ? parsePlace(object.getJSONObject("place")) : null;
+        return parsed;
     }
 
     @NonNull
