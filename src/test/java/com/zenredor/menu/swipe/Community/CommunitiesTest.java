@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.zenredor.util.retrofit.models.Container;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -35,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
@@ -214,6 +219,11 @@ public class CommunitiesTest {
         AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof JoinedCommunityReferralFragment);
         Dialog referral = ShadowDialog.getLatestDialog();
         assertEquals("You have joined Lumen Expo", ((TextView) referral.findViewById(R.id.gripexplain_title_tv)).getText().toString());
+        // The device gives its video a surface: the intro clip opens (ShadowMediaPlayer plays it, the host has no decoder).
+        ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TextureView video = referral.findViewById(R.id.gripexplain_animation_tex);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), video.getWidth(), video.getHeight());
+        assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag(JoinedCommunityReferralFragment.TAG));
 
         AppRun.tap(referral.findViewById(R.id.gripexplain_btn));
         untilTheDeckShows("Fiona Hale");
