@@ -120,8 +120,11 @@ public class MeetingFrament extends BaseFragmentNew {
                 respond(String.valueOf(meeting.getMeetingId()), STATUS_DECLINED, otherUserId);
             }
         });
-        // A declined meeting has nothing left to answer.
-        v.findViewById(R.id.meeting_buttons_ll).setVisibility(meeting.isPending() || meeting.isScheduled() ? View.VISIBLE : View.GONE);
+        // A declined meeting has nothing left to answer; an ended one is rated instead.
+        boolean open = meeting.isPending() || meeting.isScheduled();
+        new RatingButtonsContainer(v).setMeeting(open ? meeting : null);
+        boolean ended = v.findViewById(R.id.rating_buttons_container).getVisibility() == View.VISIBLE;
+        v.findViewById(R.id.meeting_buttons_ll).setVisibility(open && !ended ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -72,6 +72,18 @@ public class RatingButtonsContainerTest {
     }
 
     @Test
+    public void anEndedMeetingOpenedFromMyScheduleIsRatedOnItsScreenInsteadOfCancelledOrRescheduled() throws Exception {
+        App.data.setFirstTimeRating(false);
+        AppRun.tap(AppRun.row(mySchedule, "Meeting with Eva Lund"));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof MeetingFrament && main.getFragmentOnTop().getView() != null);
+        View meeting = main.getFragmentOnTop().getView();
+        assertTrue(AppRun.texts(meeting).contains("How was your meeting with Eva Lund?"));
+        assertFalse(meeting.findViewById(R.id.meeting_buttons_ll).isShown());
+        AppRun.tap(meeting.findViewById(R.id.rating_buttons_bad_container));
+        AppRun.until(() -> meetingRating() == 1);
+    }
+
+    @Test
     public void theFirstRatingOfASessionIsExplainedAndLaterOnesAreSentStraightAway() throws Exception {
         AppRun.tap(scheduleRow("Retail trends panel"));
         AppRun.until(() -> main.getFragmentOnTop() instanceof SessionDetailsFragment && main.getFragmentOnTop().getView() != null
