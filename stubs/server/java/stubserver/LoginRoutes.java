@@ -3,7 +3,8 @@
  * the sign-in providers that can't be had here (Facebook, LinkedIn's OAuth pages, the SAML identity
  * provider). A login answers the user's row with its access_token (made at its first login), without
  * its password and badge id (ref_id); GET me answers the caller's own row the same way, with the count
- * of its unread messages (unread_messages_count).
+ * of its unread messages (unread_messages_count) and its answer to the data consent form (consent, from
+ * OnboardingRoutes' "consents"; absent until the user answers).
  * - Badge: login/refid {ref_id, email} checks the stored badge id and, when one is sent, the email; it
  *   opens a registration (rows of "registrations" {registration_id, user_id, access_token}) and answers
  *   a temporary user: the registration's id and token. login/skip {user_registration_id} with that token
@@ -64,6 +65,10 @@ final class LoginRoutes implements AppArea.Routes {
         me.remove("password");
         me.remove("ref_id");
         me.addProperty("unread_messages_count", ChatRoutes.unread(request.store, me.get("id").getAsLong()));
+        JsonObject consent = request.store.find("consents", "user_id", me.get("id").getAsString());
+        if (consent != null) {
+            me.add("consent", consent.get("consent"));
+        }
         request.send(me);
     }
 

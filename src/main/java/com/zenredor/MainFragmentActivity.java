@@ -34,6 +34,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.zenredor.NRwhitelabel.NRWhiteLabelMainActivity;
 import com.zenredor.activities.BaseActivityNew;
 import com.zenredor.activities.GripLoginPassActivity;
+import com.zenredor.activities.OnboardingFlowActivity;
 import com.zenredor.eventbus.BackPressedEvent;
 import com.zenredor.eventbus.FinishAllEvent;
 import com.zenredor.eventbus.ForbiddenEvent;
@@ -256,6 +257,28 @@ public class MainFragmentActivity extends BaseActivityNew {
     }
 
     /**
+     * The full onboarding flow (OnboardingFlowActivity's steps, ending with the data consent) for a
+     * signed-in user whom GET me tells has not answered the consent yet.
+     */
+    private void startOnboardingIfConsentMissing() {
+        if (App.getInstance().getUser_2() == null) {
+            return;
+        }
+        RetrofitApi.getInstance().getApiInterface().getMeCall().enqueue(new Callback<BaseModel<UserLogged>>() {
+            @Override
+            public void onResponse(Call<BaseModel<UserLogged>> call, Response<BaseModel<UserLogged>> response) {
+                if (response.isSuccessful() && response.body().data.getConsent() == null) {
+                    startActivity(new Intent(MainFragmentActivity.this, OnboardingFlowActivity.class));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseModel<UserLogged>> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
      * The top BaseFragmentNew gets the first chance to consume back. If it does not consume it,
      * the last stack entry (the menu) is never popped and the quit toaster runs instead. A top
      * fragment that is not a BaseFragmentNew is always popped.
@@ -308,6 +331,7 @@ public class MainFragmentActivity extends BaseActivityNew {
         // stack a second menu.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             applyFirstFragment();
+            startOnboardingIfConsentMissing();
         }
 
         subscribeToPushService();

@@ -3,7 +3,10 @@ package com.zenredor.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +17,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.fragments.GdprConsentFragment;
+import com.zenredor.menu.MenuFragment;
 import com.zenredor.menu.profile.ProfileFragment;
 
 import java.util.Arrays;
@@ -136,6 +142,36 @@ public class OnboardingFlowActivityTest {
         view(onboarding, R.id.consent_accept_button).performClick();
         AppRun.until(onboarding::isFinishing);
         assertEquals("true", consent(1));
+    }
+
+    @Test
+    public void aUserWithoutAnAnswerIsTakenThroughTheFullFlowAfterLoggingInAndOnceAnsweredGoesStraightToTheMenu() throws Exception {
+        // Cleo, a first-time user, is registered for the seeded event
+        JsonObject member = new JsonObject();
+        member.addProperty("user_id", 101);
+        member.addProperty("container_id", 1);
+        StubServer.shared().appTable("memberships").add(member);
+        Activity login = AppRun.start();
+        ((TextView) login.findViewById(R.id.email)).setText("cleo@example.com");
+        ((TextView) login.findViewById(R.id.password)).setText("BADGE-2001");
+        AppRun.tap(login.findViewById(R.id.btn_login));
+        MainFragmentActivity main = AppRun.open(AppRun.nextStarted(login));
+
+        OnboardingFlowActivity onboarding = AppRun.open(AppRun.nextStarted(main));
+        assertFalse(onboarding.getIntent().hasExtra(OnboardingFlowActivity.ARGS_SHOW_METADATA_ONLY));
+        AppRun.until(() -> step(onboarding) != null && step(onboarding).getView() != null);
+        assertEquals("Industry (choose any)", text(onboarding, R.id.metadata_title));
+        AppRun.tap(onboarding.findViewById(R.id.button_skip));
+        AppRun.tap(onboarding.findViewById(R.id.button_skip));
+        AppRun.until(() -> step(onboarding) instanceof GdprConsentFragment && step(onboarding).getView() != null);
+        AppRun.tap(view(onboarding, R.id.consent_accept_button));
+        AppRun.until(onboarding::isFinishing);
+        assertEquals("true", consent(101));
+
+        MainFragmentActivity again = AppRun.open(new Intent(App.getInstance(), MainFragmentActivity.class));
+        AppRun.settle();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(again.getFragmentOnTop() instanceof MenuFragment);
     }
 
     static Fragment step(OnboardingFlowActivity onboarding) {

@@ -58,6 +58,9 @@ public class UserLogged {
     @SerializedName("unread_messages_count")
     @Expose
     private int unreadMessagesCount;
+    @SerializedName("consent")
+    @Expose
+    private Boolean consent;
 
     public long getId() {
         return id;
@@ -134,5 +137,10 @@ public class UserLogged {
 
     public void setUnreadMessagesCount(int unreadMessagesCount) {
         this.unreadMessagesCount = unreadMessagesCount;
+    }
+
+    /** The user's answer to the data consent form, null until the user answers it. */
+    public Boolean getConsent() {
+        return consent;
     }
 }
