@@ -490,8 +490,10 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                     userFromArguments = App.getInstance().data.getCachedUser((int) userId);
                     if (userFromArguments != null)
                         setAdapter();
-                    if (activityTutorialLoadingIv != null)
+                    if (activityTutorialLoadingIv != null) {
+                        activityTutorialLoadingIv.clearAnimation();
                         activityTutorialLoadingIv.setVisibility(View.GONE);
+                    }
                 } else {
                     t.printStackTrace();
                     getUserData();
@@ -513,6 +515,7 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                     // ButterKnife.unbind in onDestroyView sets the bound views to null. A response
                     // that arrives after that must not touch them.
                     if (getView() != null) {
+                        activityTutorialLoadingIv.clearAnimation();
                         activityTutorialLoadingIv.setVisibility(View.GONE);
                     }
                     return;
@@ -524,8 +527,10 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
             public void onFailure(Call<BaseThingModel> call, Throwable t) {
                 NToast.execute(getActivity(), App.getInstance().data.getTranslation().errorRandomErrorAlertText);
                 if (getView() != null) {
-                    if (activityTutorialLoadingIv != null)
+                    if (activityTutorialLoadingIv != null) {
+                        activityTutorialLoadingIv.clearAnimation();
                         activityTutorialLoadingIv.setVisibility(View.GONE);
+                    }
                 }
             }
         });
@@ -533,6 +538,7 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
 
     private void getDataResponse(Response<BaseThingModel> response) {
         if (getView() != null) {
+            activityTutorialLoadingIv.clearAnimation();
             activityTutorialLoadingIv.setVisibility(View.GONE);
         }
 
