@@ -103,6 +103,15 @@ public class MenuFragment extends BaseFragmentNew {
         showIndicators();
     }
 
+    /** The page shown has its own banner: the menu shows none over it. */
+    @Override
+    public void showNoConnectionView() {
+    }
+
+    @Override
+    public void showOnlineConnectionView() {
+    }
+
     /** Opens the event that a referral link named, if there is one. */
     @Override
     public void setFragment() {
