@@ -189,9 +189,12 @@ public final class AppRun {
         until(() -> calls.runningCallsCount() == 0);
     }
 
-    /** Taps the view as a user does (it must take taps), one tap a frame (ButterKnife's click listeners drop a second one). */
+    /**
+     * Taps the view as a user does (it must be shown, have a width and a height on screen and take taps),
+     * one tap a frame (ButterKnife's click listeners drop a second one).
+     */
     public static void tap(View view) {
-        if (!view.isClickable() || !view.isEnabled()) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.isClickable() || !view.isEnabled()) {
             throw new AssertionError("A user can't tap " + view);
         }
         view.performClick();

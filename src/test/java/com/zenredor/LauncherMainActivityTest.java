@@ -80,7 +80,7 @@ public class LauncherMainActivityTest {
         NoConnectionActivity noConnection = AppRun.open(retryScreen);
         assertEquals("No internet connection", ((TextView) noConnection.findViewById(R.id.toolbar_title)).getText().toString());
 
-        noConnection.findViewById(R.id.try_again_button).performClick();
+        AppRun.tap(noConnection.findViewById(R.id.try_again_button));
         assertTrue(noConnection.isFinishing());
         shadowOf(launcher).receiveResult(retryScreen, shadowOf(noConnection).getResultCode(), null);
 

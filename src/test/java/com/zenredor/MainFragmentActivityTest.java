@@ -117,7 +117,7 @@ public class MainFragmentActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        deck.getSelectedView().findViewById(R.id.card_skip_button).performClick();
+        AppRun.tap(deck.getSelectedView().findViewById(R.id.card_skip_button));
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppRun.until(() -> App.data.getAnswerQueued().size() == 1);
         assertNull(answer(1201, 1202));
@@ -136,7 +136,7 @@ public class MainFragmentActivityTest {
         AppRun.until(() -> deck.getSelectedView() != null);
         user(1201).remove("access_token");
 
-        deck.getSelectedView().findViewById(R.id.card_skip_button).performClick();
+        AppRun.tap(deck.getSelectedView().findViewById(R.id.card_skip_button));
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(LauncherMainActivity.class.getName(), AppRun.nextStarted(main).getComponent().getClassName());

@@ -44,7 +44,7 @@ public class NRWhiteLabelMainActivityTest {
     public void facebookLogsInAndTheStartSwipingIntroNamesTheCommunityThenOpensTheMainScreen() throws Exception {
         Activity login = AppRun.startWhiteLabel();
         assertTrue(login instanceof NRWhiteLabelMainActivity);
-        login.findViewById(R.id.connect_facebook_button).performClick();
+        AppRun.tap(login.findViewById(R.id.connect_facebook_button));
         AppRun.answerFacebookLogin(login, "fb-token-dan");
 
         Activity intro = AppRun.open(AppRun.nextStarted(login));
@@ -53,7 +53,7 @@ public class NRWhiteLabelMainActivityTest {
         assertEquals("Welcome to Zenredor", ((TextView) intro.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("Find the people you want to meet at Zenredor Event.", ((TextView) intro.findViewById(R.id.description_tv)).getText().toString());
 
-        intro.findViewById(R.id.start_swiping_button).performClick();
+        AppRun.tap(intro.findViewById(R.id.start_swiping_button));
         assertEquals(MainFragmentActivity.class.getName(), AppRun.nextStarted(intro).getComponent().getClassName());
     }
 }

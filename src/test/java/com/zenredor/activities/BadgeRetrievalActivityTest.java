@@ -35,7 +35,7 @@ public class BadgeRetrievalActivityTest {
     public void setUp() throws Exception {
         StubServer.shared().reset();
         Activity login = AppRun.startWhiteLabel();
-        login.findViewById(R.id.badge_retrieve_button).performClick();
+        AppRun.tap(login.findViewById(R.id.badge_retrieve_button));
         retrieval = AppRun.open(AppRun.nextStarted(login));
     }
 
@@ -46,7 +46,7 @@ public class BadgeRetrievalActivityTest {
 
     private void send(String email) {
         ((TextView) retrieval.findViewById(R.id.email_et)).setText(email);
-        retrieval.findViewById(R.id.receive_badge_btn).performClick();
+        AppRun.tap(retrieval.findViewById(R.id.receive_badge_btn));
     }
 
     @Test

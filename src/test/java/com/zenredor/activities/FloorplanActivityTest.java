@@ -14,6 +14,7 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.zenredor.App;
+import com.zenredor.AppRun;
 import com.zenredor.R;
 import com.zenredor.util.Properties;
 import com.zenredor.util.retrofit.models.ConfigCallResultApplication;
@@ -71,7 +72,7 @@ public class FloorplanActivityTest {
         assertEquals(View.GONE, screen.findViewById(io.pellatro.mapwizeui.R.id.pellatro_fragment_floor_controller).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.top_fragment_toolbar).getVisibility());
         assertEquals("Floor plan", ((TextView) screen.findViewById(R.id.top_toolbar_title)).getText().toString());
-        screen.findViewById(R.id.top_toolbar_back_btn).performClick();
+        AppRun.tap(screen.findViewById(R.id.top_toolbar_back_btn));
         assertTrue(screen.isFinishing());
 
         // a booth on the first floor: that floor is shown

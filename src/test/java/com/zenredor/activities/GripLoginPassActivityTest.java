@@ -69,7 +69,7 @@ public class GripLoginPassActivityTest {
         assertTrue(login instanceof GripLoginPassActivity);
         ((TextView) login.findViewById(R.id.email)).setText("cleo@example.com");
         ((TextView) login.findViewById(R.id.password)).setText("BADGE-2001");
-        login.findViewById(R.id.btn_login).performClick();
+        AppRun.tap(login.findViewById(R.id.btn_login));
 
         Intent main = AppRun.nextStarted(login);
         assertEquals(MainFragmentActivity.class.getName(), screen(main));
@@ -84,7 +84,7 @@ public class GripLoginPassActivityTest {
     @Test
     public void facebookLogsInTheUserOfTheAccount() throws Exception {
         Activity login = AppRun.start();
-        login.findViewById(R.id.button_facebook).performClick();
+        AppRun.tap(login.findViewById(R.id.button_facebook));
         AppRun.answerFacebookLogin(login, "fb-token-dan");
 
         assertEquals(MainFragmentActivity.class.getName(), screen(AppRun.nextStarted(login)));
@@ -113,7 +113,7 @@ public class GripLoginPassActivityTest {
     @Test
     public void linkedInsPagesLogInTheUserOfTheAccount() throws Exception {
         Activity login = AppRun.start();
-        login.findViewById(R.id.button_linkedin).performClick();
+        AppRun.tap(login.findViewById(R.id.button_linkedin));
         AppRun.until(() -> linkedIn(login) != null);
         WebView page = linkedIn(login).getView().findViewById(R.id.fragment_login_wv);
 

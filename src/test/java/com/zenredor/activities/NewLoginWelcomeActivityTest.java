@@ -54,7 +54,7 @@ public class NewLoginWelcomeActivityTest {
     }
 
     private static Activity next(Activity from, int button) throws Exception {
-        from.findViewById(button).performClick();
+        AppRun.tap(from.findViewById(button));
         return AppRun.open(AppRun.nextStarted(from));
     }
 
@@ -87,7 +87,7 @@ public class NewLoginWelcomeActivityTest {
         assertEquals("Welcome back, Ben", text(password, R.id.greeting_text));
 
         type(password, R.id.password_edit, "ben-secret");
-        password.findViewById(R.id.toolbar_login_button).performClick();
+        AppRun.tap(password.findViewById(R.id.toolbar_login_button));
 
         assertEquals(MainFragmentActivity.class.getName(), afterTheSuccessMark(password));
         assertEquals("token-ben", App.data.getUser().getAccessToken());
@@ -97,14 +97,14 @@ public class NewLoginWelcomeActivityTest {
     public void anUnknownEmailAndAWrongPasswordShowInlineAndALoginLinkCanBeMailed() throws Exception {
         Activity email = next(welcome, R.id.login_button);
         type(email, R.id.email_edit, "nobody@example.com");
-        email.findViewById(R.id.toolbar_login_button).performClick();
+        AppRun.tap(email.findViewById(R.id.toolbar_login_button));
         AppRun.until(() -> email.findViewById(R.id.error_text).getVisibility() == View.VISIBLE);
         assertEquals("No user with this email was found.", text(email, R.id.error_text));
 
         type(email, R.id.email_edit, "ben@example.com");
         Activity password = next(email, R.id.toolbar_login_button);
         type(password, R.id.password_edit, "not-bens");
-        password.findViewById(R.id.toolbar_login_button).performClick();
+        AppRun.tap(password.findViewById(R.id.toolbar_login_button));
         AppRun.until(() -> password.findViewById(R.id.error_text).getVisibility() == View.VISIBLE);
         assertEquals("Wrong password", text(password, R.id.error_text));
 
@@ -123,7 +123,7 @@ public class NewLoginWelcomeActivityTest {
         assertEquals("cleo@example.com", text(create, R.id.email_edit));
 
         type(create, R.id.password_edit, "cleo-secret");
-        create.findViewById(R.id.create_account_button).performClick();
+        AppRun.tap(create.findViewById(R.id.create_account_button));
 
         assertEquals(MainFragmentActivity.class.getName(), afterTheSuccessMark(create));
         assertEquals("Cleo Lund", App.data.getUser().getName());
@@ -142,7 +142,7 @@ public class NewLoginWelcomeActivityTest {
         assertEquals(View.VISIBLE, create.findViewById(R.id.error_text_password).getVisibility());
 
         type(create, R.id.password_edit, "cleo-secret");
-        create.findViewById(R.id.create_account_button).performClick();
+        AppRun.tap(create.findViewById(R.id.create_account_button));
         AppRun.until(() -> create.findViewById(R.id.error_text).getVisibility() == View.VISIBLE);
         assertEquals("This email and badge ID do not match.", text(create, R.id.error_text));
         assertEquals(400, login("cleo@example.com", "cleo-secret").code());

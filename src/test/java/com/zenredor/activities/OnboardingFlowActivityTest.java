@@ -59,12 +59,12 @@ public class OnboardingFlowActivityTest {
     @Test
     public void theProfileDetailsArePickedTypedAndSavedStepByStep() throws Exception {
         MainFragmentActivity main = AppRun.startSignedIn("token-anna");
-        main.findViewById(R.id.menu_more_tab).performClick();
+        AppRun.tap(main.findViewById(R.id.menu_more_tab));
         AppRun.until(() -> main.findViewById(R.id.your_profile_info_ll) != null);
-        main.findViewById(R.id.your_profile_info_ll).performClick();
+        AppRun.tap(main.findViewById(R.id.your_profile_info_ll));
         AppRun.until(() -> main.getFragmentOnTop() instanceof ProfileFragment
                 && main.findViewById(R.id.profile_metadata_container).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.profile_metadata_button_container).performClick();
+        AppRun.tap(main.findViewById(R.id.profile_metadata_button_container));
         OnboardingFlowActivity onboarding = AppRun.open(AppRun.nextStarted(main));
 
         // Industry: a multiple-choice field; the stored value is selected, the others offered
@@ -77,7 +77,7 @@ public class OnboardingFlowActivityTest {
         tap(onboarding, R.id.available_values_container, "Lighting");
         tap(onboarding, R.id.selected_values_container, "Retail");
         assertEquals(Arrays.asList("Lighting"), texts(onboarding, R.id.selected_values_container));
-        view(onboarding, R.id.next_button).performClick();
+        AppRun.tap(view(onboarding, R.id.next_button));
 
         // Topics: free-form, typed and added
         AppRun.until(() -> text(onboarding, R.id.metadata_title).startsWith("Topics"));
@@ -88,7 +88,7 @@ public class OnboardingFlowActivityTest {
         ((EditText) view(onboarding, R.id.freeform_edit)).setText("  Lamps ");
         AppRun.tap(view(onboarding, R.id.add_button));
         assertEquals(Arrays.asList("Lamps"), texts(onboarding, R.id.selected_values_container));
-        view(onboarding, R.id.next_button).performClick();
+        AppRun.tap(view(onboarding, R.id.next_button));
 
         // the last field saved, the screen closes: no consent step from the profile
         AppRun.until(onboarding::isFinishing);
@@ -108,16 +108,16 @@ public class OnboardingFlowActivityTest {
         assertFalse(onboarding.isFinishing());
 
         tap(onboarding, R.id.selected_values_container, "Retail");
-        view(onboarding, R.id.next_button).performClick();
+        AppRun.tap(view(onboarding, R.id.next_button));
         AppRun.until(() -> text(onboarding, R.id.metadata_title).startsWith("Topics"));
         assertNull(stored(1, 11));
 
-        onboarding.findViewById(R.id.button_skip).performClick();
+        AppRun.tap(onboarding.findViewById(R.id.button_skip));
         AppRun.until(() -> step(onboarding) instanceof GdprConsentFragment && step(onboarding).getView() != null);
         assertEquals(3, progress.getProgress());
         assertEquals("Data consent", ((TextView) onboarding.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.GONE, onboarding.findViewById(R.id.button_skip).getVisibility());
-        view(onboarding, R.id.consent_decline_button).performClick();
+        AppRun.tap(view(onboarding, R.id.consent_decline_button));
         AppRun.until(onboarding::isFinishing);
         assertEquals("false", consent(1));
         assertNull(stored(1, 12));
@@ -132,14 +132,14 @@ public class OnboardingFlowActivityTest {
             onboarding = AppRun.open(new Intent(main, OnboardingFlowActivity.class));
             // no fields loaded or cached: the consent step alone
             AppRun.until(() -> step(onboarding) instanceof GdprConsentFragment && step(onboarding).getView() != null);
-            view(onboarding, R.id.consent_accept_button).performClick();
+            AppRun.tap(view(onboarding, R.id.consent_accept_button));
             assertFalse(view(onboarding, R.id.consent_accept_button).isEnabled());
             AppRun.until(() -> view(onboarding, R.id.consent_accept_button).isEnabled());
         } finally {
             StubServer.shared().restart();
         }
         assertFalse(onboarding.isFinishing());
-        view(onboarding, R.id.consent_accept_button).performClick();
+        AppRun.tap(view(onboarding, R.id.consent_accept_button));
         AppRun.until(onboarding::isFinishing);
         assertEquals("true", consent(1));
     }
@@ -194,7 +194,7 @@ public class OnboardingFlowActivityTest {
         ViewGroup values = step(onboarding).getView().findViewById(container);
         for (int i = 0; i < values.getChildCount(); i++) {
             if (((TextView) values.getChildAt(i)).getText().toString().equals(text)) {
-                values.getChildAt(i).performClick();
+                AppRun.tap(values.getChildAt(i));
                 return;
             }
         }

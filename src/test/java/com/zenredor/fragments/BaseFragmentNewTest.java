@@ -56,7 +56,7 @@ public class BaseFragmentNewTest {
 
     @Test
     public void theBannerFollowsTheNetworkAndTheRetryScreenLoadsThePageAgain() throws Exception {
-        screen.findViewById(R.id.menu_more_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_more_tab));
         AppRun.until(() -> MoreFragment.getInstance().getView() != null && MoreFragment.getInstance().getActivity() == screen);
         View more = MoreFragment.getInstance().getView();
         assertEquals(View.GONE, more.findViewById(R.id.no_connection_container).getVisibility());
@@ -66,7 +66,7 @@ public class BaseFragmentNewTest {
         assertEquals("No connection", AppRun.texts(more.findViewById(R.id.no_connection_container)).get(0));
 
         // a web page opened offline sends the user to the retry screen
-        screen.findViewById(R.id.fragment_more_user_feedback_fl).performClick();
+        AppRun.tap(screen.findViewById(R.id.fragment_more_user_feedback_fl));
         Intent retryScreen = AppRun.nextStarted(screen);
         NoConnectionActivity noConnection = AppRun.open(retryScreen);
         assertEquals("No internet connection", AppRun.texts(noConnection.findViewById(R.id.toolbar_title)).get(0));
@@ -86,7 +86,7 @@ public class BaseFragmentNewTest {
         AppRun.until(() -> screen.findViewById(R.id.card_interested_button) != null);
         String onTop = App.data.getUserMatches().get(0).getName();
         network(false);
-        screen.findViewById(R.id.card_interested_button).performClick();
+        AppRun.tap(screen.findViewById(R.id.card_interested_button));
         AppRun.until(() -> App.data.getAnswerQueued().size() == 1);
 
         network(true);

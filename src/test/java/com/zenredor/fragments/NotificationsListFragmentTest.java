@@ -44,7 +44,7 @@ public class NotificationsListFragmentTest {
     public void aTappedNotificationIsActionedOnTheServerAndOpensItsPage() throws Exception {
         StubServer.shared().reset();
         MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
-        screen.findViewById(R.id.menu_notifications_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_notifications_tab));
         AppRun.until(() -> screen.findViewById(R.id.notifications_list_rv) != null
                 && ((RecyclerView) screen.findViewById(R.id.notifications_list_rv)).getChildCount() == 2);
         RecyclerView rows = screen.findViewById(R.id.notifications_list_rv);
@@ -53,14 +53,14 @@ public class NotificationsListFragmentTest {
         assertFalse(notifications().get(0).isActionFlag());
 
         // a meeting request: the schedule opens
-        rows.getChildAt(0).performClick();
+        AppRun.tap(rows.getChildAt(0));
         AppRun.until(() -> screen.findViewById(R.id.menu_schedule_tab).isSelected());
         AppRun.until(() -> notifications().get(0).isActionFlag());
 
         // a link of the event: its page in the in-app web view
-        screen.findViewById(R.id.menu_notifications_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_notifications_tab));
         AppRun.until(() -> rows.getChildCount() == 2 && rows.getChildAt(1).isShown());
-        rows.getChildAt(1).performClick();
+        AppRun.tap(rows.getChildAt(1));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof TileButtonWebviewFragment);
         assertEquals("The programme of the fair is online",
                 AppRun.texts(screen.getFragmentOnTop().getView().findViewById(R.id.toolbar_title)).get(0));

@@ -43,12 +43,12 @@ public class ProfileQRCodeFragmentTest {
     public void myQRCodeForTheEventReadsAsMyScanId() throws Exception {
         StubServer.shared().reset();
         MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
-        screen.findViewById(R.id.menu_more_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_more_tab));
         AppRun.until(() -> screen.findViewById(R.id.qr_code_button_container) != null
                 && screen.findViewById(R.id.qr_code_button_container).getVisibility() == View.VISIBLE);
         assertEquals("My QR code for Zenredor Event", ((TextView) screen.findViewById(R.id.qr_code_button_text)).getText().toString());
 
-        screen.findViewById(R.id.qr_code_button_container).performClick();
+        AppRun.tap(screen.findViewById(R.id.qr_code_button_container));
         // the badge id that the server gives Anna in the event
         assertEquals("BADGE-1001", shownCode(screen));
         screen.onBackPressed();
@@ -56,10 +56,10 @@ public class ProfileQRCodeFragmentTest {
         // kept for the event: my profile shows it offline too
         StubServer.shared().stop();
         try {
-            screen.findViewById(R.id.your_profile_info_ll).performClick();
+            AppRun.tap(screen.findViewById(R.id.your_profile_info_ll));
             AppRun.until(() -> screen.getFragmentOnTop() instanceof ProfileFragment
                     && screen.findViewById(R.id.qr_code_container).getVisibility() == View.VISIBLE);
-            screen.findViewById(R.id.qr_code_container).performClick();
+            AppRun.tap(screen.findViewById(R.id.qr_code_container));
             assertEquals("BADGE-1001", shownCode(screen));
         } finally {
             StubServer.shared().restart();

@@ -51,7 +51,7 @@ public class UserfeedFragmentTest {
     public void setUp() throws Exception {
         StubServer.shared().reset();
         main = AppRun.startSignedIn("token-greta");
-        main.findViewById(R.id.menu_home_tab).performClick();
+        AppRun.tap(main.findViewById(R.id.menu_home_tab));
         AppRun.until(() -> card("People to meet") != null);
     }
 
@@ -65,7 +65,7 @@ public class UserfeedFragmentTest {
         assertTrue(feed().containsAll(Arrays.asList("People to meet", "Hugo Lind", "Ines Vidal", "Lumen Lights",
                 "Interested in you", "My sessions", "Buyers breakfast", "Floor plan", "Conversations")));
 
-        row(card("People to meet"), "Ines Vidal").performClick();
+        AppRun.tap(row(card("People to meet"), "Ines Vidal"));
         AppRun.until(() -> AppRun.texts(main.getFragmentOnTop().getView()).contains("Ten years of colour and material trends."));
         assertTrue(main.getFragmentOnTop() instanceof ThingPopupFragment);
         assertEquals("Ines Vidal", ((TextView) main.getFragmentOnTop().getView().findViewById(R.id.toolbar_title)).getText().toString());
@@ -77,29 +77,29 @@ public class UserfeedFragmentTest {
         List<Class<?>> screens = Arrays.asList(SwipeFragment.class, ListProfileFragment.class, ScheduleFragment.class,
                 ChatListFragment.class, ListExpandedFragment.class, TileButtonWebviewFragment.class);
         for (int i = 0; i < titles.size(); i++) {
-            card(titles.get(i)).findViewById(R.id.homefeed_item_button_container).performClick();
+            AppRun.tap(card(titles.get(i)).findViewById(R.id.homefeed_item_button_container));
             AppRun.until(() -> !(main.getFragmentOnTop() instanceof MenuFragment));
             assertEquals(titles.get(i), screens.get(i), main.getFragmentOnTop().getClass());
             main.onBackPressed();
             AppRun.until(() -> main.getFragmentOnTop() instanceof MenuFragment);
         }
 
-        card("Floor plan").findViewById(R.id.homefeed_item_button_container).performClick();
+        AppRun.tap(card("Floor plan").findViewById(R.id.homefeed_item_button_container));
         assertEquals(FloorplanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        row(card("My sessions"), "Buyers breakfast").performClick();
+        AppRun.tap(row(card("My sessions"), "Buyers breakfast"));
         AppRun.until(() -> main.getFragmentOnTop() instanceof SessionDetailsFragment);
         assertEquals("1201", main.getFragmentOnTop().getArguments().getString("ARGS_SESSION_ID"));
     }
 
     @Test
     public void anAnswerFromTheFeedsDeckReloadsTheFeedWithoutThatPerson() throws Exception {
-        card("People to meet").findViewById(R.id.homefeed_item_button_container).performClick();
+        AppRun.tap(card("People to meet").findViewById(R.id.homefeed_item_button_container));
         AppRun.until(() -> main.getFragmentOnTop() instanceof SwipeFragment && main.getFragmentOnTop().getView() != null);
         View top = ((SwipeFlingAdapterView) main.getFragmentOnTop().getView().findViewById(R.id.fragment_swipe_sfav)).getSelectedView();
         assertTrue(AppRun.texts(top).contains("Hugo Lind"));
 
-        top.findViewById(R.id.card_skip_button).performClick();
+        AppRun.tap(top.findViewById(R.id.card_skip_button));
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         AppRun.until(() -> !feed().contains("Hugo Lind"));

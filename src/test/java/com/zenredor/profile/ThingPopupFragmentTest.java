@@ -102,10 +102,10 @@ public class ThingPopupFragmentTest {
         assertTrue(interested.findViewById(R.id.interested_status_container).isShown());
         assertFalse(interested.findViewById(R.id.card_buttons_main_ll).isShown());
 
-        interested.findViewById(R.id.interested_status_button).performClick();
+        AppRun.tap(interested.findViewById(R.id.interested_status_button));
         AlertDialog undo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Remove your interest in Ines Vidal?", shadowOf(undo).getMessage().toString());
-        undo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.tap(undo.getButton(AlertDialog.BUTTON_POSITIVE));
 
         AppRun.until(() -> shown(main.getFragmentOnTop().getView(), R.id.card_buttons_main_ll));
         assertEquals(Connection.STATUS.NONE, RetrofitApi.getInstance().getApiInterface().getConnectionToUser(1203).execute().body().data.getStatus());
@@ -153,14 +153,14 @@ public class ThingPopupFragmentTest {
         assertEquals("Lumen Lights", main.getFragmentOnTop().getArguments().getString("ARGS_NAME"));
         main.onBackPressed();
 
-        exhibitor.findViewById(R.id.item_represent_fl).performClick();
+        AppRun.tap(exhibitor.findViewById(R.id.item_represent_fl));
         View representative = profileLoaded("Sales lead at Lumen Lights");
         assertTrue(texts(representative).contains("Hugo Lind"));
 
         MainFragmentActivity.showProfileDialog(1203);
         View speaker = profileLoaded("Trend researcher");
         assertTrue(texts(speaker).containsAll(Arrays.asList("Speaking at", "Buyers breakfast", "Cafe")));
-        ((android.view.ViewGroup) speaker.findViewById(R.id.speaker_sessions_container)).getChildAt(0).performClick();
+        AppRun.tap(((android.view.ViewGroup) speaker.findViewById(R.id.speaker_sessions_container)).getChildAt(0));
         AppRun.until(() -> main.getFragmentOnTop() instanceof SessionDetailsFragment);
         assertEquals("1201", main.getFragmentOnTop().getArguments().getString("ARGS_SESSION_ID"));
     }
@@ -169,8 +169,8 @@ public class ThingPopupFragmentTest {
     public void interestShownOnARepresentativesCardGoesInAsAManualAnswerAndMakesAMatch() throws Exception {
         main = AppRun.startSignedIn("token-greta");
         MainFragmentActivity.showProfileDialog(1204);
-        profileLoaded("Lighting made in Sweden since 1962.").findViewById(R.id.item_represent_fl).performClick();
-        profileLoaded("Sales lead at Lumen Lights").findViewById(R.id.card_interested_button).performClick();
+        AppRun.tap(profileLoaded("Lighting made in Sweden since 1962.").findViewById(R.id.item_represent_fl));
+        AppRun.tap(profileLoaded("Sales lead at Lumen Lights").findViewById(R.id.card_interested_button));
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag(SwipeMatchDialogFragment.class.getName()) != null);

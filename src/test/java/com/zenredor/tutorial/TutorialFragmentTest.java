@@ -66,11 +66,11 @@ public class TutorialFragmentTest {
     @Test
     public void theMoreEntryShowsTheCardsOnTheirOwnScreenAndOnlyWhileThereAreCards() throws Exception {
         MainFragmentActivity main = AppRun.startSignedIn("token-anna");
-        main.findViewById(R.id.menu_more_tab).performClick();
+        AppRun.tap(main.findViewById(R.id.menu_more_tab));
         AppRun.until(() -> main.findViewById(R.id.fragment_more_tutorial_fl) != null
                 && main.findViewById(R.id.fragment_more_tutorial_fl).getVisibility() == View.VISIBLE);
         assertEquals("Tutorial", text(main.findViewById(R.id.fragment_more_tutorial_fl), R.id.fragment_more_tutorial_tv));
-        main.findViewById(R.id.fragment_more_tutorial_fl).performClick();
+        AppRun.tap(main.findViewById(R.id.fragment_more_tutorial_fl));
         TutorialActivity tutorial = AppRun.open(AppRun.nextStarted(main));
         AppRun.until(() -> topCard(tutorial) != null);
         for (int card = 0; card < 3; card++) {
@@ -80,9 +80,9 @@ public class TutorialFragmentTest {
         assertTrue(tutorial.isFinishing());
 
         StubServer.shared().appTable("tutorial_cards").asList().clear();
-        main.findViewById(R.id.menu_swipe_tab).performClick();
+        AppRun.tap(main.findViewById(R.id.menu_swipe_tab));
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.menu_more_tab).performClick();
+        AppRun.tap(main.findViewById(R.id.menu_more_tab));
         AppRun.until(() -> main.findViewById(R.id.fragment_more_tutorial_fl).getVisibility() == View.GONE);
     }
 
@@ -97,7 +97,7 @@ public class TutorialFragmentTest {
 
     /** Taps the card's button and lets the card fly out. */
     static void swipe(View card, int button) {
-        card.findViewById(button).performClick();
+        AppRun.tap(card.findViewById(button));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -50,10 +50,10 @@ public class ChatInterestedInYourPanelTest {
     @Test
     public void someoneInterestedInYouGetsAHandshakeFromTheirChatOnceTheCallGoesThrough() throws Exception {
         MainFragmentActivity main = AppRun.startSignedIn("token-greta");
-        main.findViewById(R.id.menu_home_tab).performClick();
+        AppRun.tap(main.findViewById(R.id.menu_home_tab));
         AppRun.until(() -> main.findViewById(R.id.feeditems_container) != null
                 && AppRun.texts(main.findViewById(R.id.feeditems_container)).contains("Interested in you"));
-        AppRun.row(main.findViewById(R.id.feeditems_container), "Interested in you").findViewById(R.id.homefeed_item_button_container).performClick();
+        AppRun.tap(AppRun.row(main.findViewById(R.id.feeditems_container), "Interested in you").findViewById(R.id.homefeed_item_button_container));
         AppRun.until(() -> main.getFragmentOnTop() instanceof ListProfileFragment && ((ListView) main.findViewById(R.id.list_profile_lv)).getChildCount() == 1);
         shadowOf((ListView) main.findViewById(R.id.list_profile_lv)).performItemClick(0);
 

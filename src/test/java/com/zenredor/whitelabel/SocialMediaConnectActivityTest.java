@@ -46,7 +46,7 @@ public class SocialMediaConnectActivityTest {
         Activity login = AppRun.startWhiteLabel();
         ((TextView) login.findViewById(R.id.badge_id_et)).setText("BADGE-2001");
         ((TextView) login.findViewById(R.id.email_et)).setText("cleo@example.com");
-        login.findViewById(R.id.toolbar_login_button).performClick();
+        AppRun.tap(login.findViewById(R.id.toolbar_login_button));
         return AppRun.open(AppRun.nextStarted(login));
     }
 
@@ -56,7 +56,7 @@ public class SocialMediaConnectActivityTest {
         assertTrue(social instanceof SocialMediaConnectActivity);
         assertEquals("Welcome, Cleo Lund", ((TextView) social.findViewById(R.id.title_tv)).getText().toString());
 
-        social.findViewById(R.id.connect_facebook_button).performClick();
+        AppRun.tap(social.findViewById(R.id.connect_facebook_button));
         AppRun.answerFacebookLogin(social, "fb-token-cleo");
 
         Intent main = AppRun.nextStarted(social);
@@ -70,7 +70,7 @@ public class SocialMediaConnectActivityTest {
     @Test
     public void skipLogsTheRegisteredUserIn() throws Exception {
         Activity social = socialStep();
-        social.findViewById(R.id.skip_tv).performClick();
+        AppRun.tap(social.findViewById(R.id.skip_tv));
 
         assertEquals(MainFragmentActivity.class.getName(), AppRun.nextStarted(social).getComponent().getClassName());
         assertEquals("Cleo Lund", App.data.getUser().getName());

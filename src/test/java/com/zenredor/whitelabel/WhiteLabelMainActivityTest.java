@@ -43,7 +43,7 @@ public class WhiteLabelMainActivityTest {
     private static Intent logIn(Activity login, String badgeId, String email) throws Exception {
         ((TextView) login.findViewById(R.id.badge_id_et)).setText(badgeId);
         ((TextView) login.findViewById(R.id.email_et)).setText(email);
-        login.findViewById(R.id.toolbar_login_button).performClick();
+        AppRun.tap(login.findViewById(R.id.toolbar_login_button));
         return AppRun.nextStarted(login);
     }
 
@@ -67,7 +67,7 @@ public class WhiteLabelMainActivityTest {
         Activity login = AppRun.startWhiteLabel();
         ((TextView) login.findViewById(R.id.badge_id_et)).setText("BADGE-2001");
         ((TextView) login.findViewById(R.id.email_et)).setText("dan@example.com");
-        login.findViewById(R.id.toolbar_login_button).performClick();
+        AppRun.tap(login.findViewById(R.id.toolbar_login_button));
 
         AppRun.until(() -> "Unknown badge id or email".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(login.findViewById(R.id.toolbar_login_button).isEnabled());

@@ -59,7 +59,7 @@ public class WhiteLabelSSOLoginPassActivityTest {
         assertTrue(login instanceof WhiteLabelSSOLoginPassActivity);
 
         type(login, "ben@example.com", "ben-secret");
-        login.findViewById(R.id.btn_login).performClick();
+        AppRun.tap(login.findViewById(R.id.btn_login));
 
         assertEquals(MainFragmentActivity.class.getName(), AppRun.nextStarted(login).getComponent().getClassName());
         assertEquals("Ben Okafor", App.data.getUser().getName());
@@ -75,7 +75,7 @@ public class WhiteLabelSSOLoginPassActivityTest {
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
 
         type(login, "ben@example.com", "not-bens");
-        login.findViewById(R.id.btn_login).performClick();
+        AppRun.tap(login.findViewById(R.id.btn_login));
 
         AppRun.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("Login failed. Please try again.", error.getText().toString());

@@ -43,9 +43,9 @@ public class ListProfileFragmentTest {
         // Anna's yes to Ben in the event, as her swipe sends it
         assertEquals(200, RetrofitApi.getInstance().getApiInterface().postAnswer(1, "yes", 2).execute().code());
 
-        screen.findViewById(R.id.menu_more_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_more_tab));
         AppRun.until(() -> screen.findViewById(R.id.fragment_more_rec_interested_fl) != null);
-        screen.findViewById(R.id.fragment_more_rec_interested_fl).performClick();
+        AppRun.tap(screen.findViewById(R.id.fragment_more_rec_interested_fl));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof ListProfileFragment
                 && ((ListView) screen.findViewById(R.id.list_profile_lv)).getChildCount() == 1);
         assertEquals(Arrays.asList("Back", "Interested", "Ben Okafor"), AppRun.texts(screen.getFragmentOnTop().getView()));

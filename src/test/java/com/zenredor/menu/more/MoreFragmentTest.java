@@ -53,7 +53,7 @@ public class MoreFragmentTest {
     public void openMore() throws Exception {
         StubServer.shared().reset();
         screen = AppRun.startSignedIn("token-anna");
-        screen.findViewById(R.id.menu_more_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_more_tab));
         AppRun.until(() -> screen.findViewById(R.id.fragment_more_version_number) != null);
         // the event's tiles loaded: an answer after a logout finds no user
         AppRun.settle();
@@ -63,7 +63,7 @@ public class MoreFragmentTest {
     public void aboutFeedbackPoliciesShareAndVersion() throws Exception {
         assertEquals("v1.1.343", text(R.id.fragment_more_version_number));
 
-        screen.findViewById(R.id.fragment_more_about_us_fl).performClick();
+        AppRun.tap(screen.findViewById(R.id.fragment_more_about_us_fl));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof AboutFragment);
         assertTrue(AppRun.texts(screen.getFragmentOnTop().getView()).contains(App.data.getTranslation().aboutAboutUsBody));
         screen.onBackPressed();
@@ -73,7 +73,7 @@ public class MoreFragmentTest {
         assertEquals("https://app.example/acceptable-use-policy/", webPage(R.id.usage_policy_container, "Acceptable use policy"));
 
         // with no Facebook app on the device, the web sharer
-        screen.findViewById(R.id.fragment_more_shareapp_fl).performClick();
+        AppRun.tap(screen.findViewById(R.id.fragment_more_shareapp_fl));
         // ButterKnife takes clicks again once the main looper has run
         AppRun.until(() -> true);
         Intent share = shadowOf(screen).getNextStartedActivity();
@@ -83,7 +83,7 @@ public class MoreFragmentTest {
 
     @Test
     public void logOutForgetsTheSessionButNotTheTextsAndGoesBackToTheLogin() throws Exception {
-        screen.findViewById(R.id.fragment_more_sign_out_fl).performClick();
+        AppRun.tap(screen.findViewById(R.id.fragment_more_sign_out_fl));
         confirm("Do you want to log out?");
 
         assertNull(App.getInstance().getSharedPrefs().getString("ACCESS_TOKEN", null));
@@ -95,7 +95,7 @@ public class MoreFragmentTest {
 
     @Test
     public void deletingTheAccountDeactivatesItOnTheServerAndLogsOut() throws Exception {
-        screen.findViewById(R.id.fragment_more_delete_button).performClick();
+        AppRun.tap(screen.findViewById(R.id.fragment_more_delete_button));
         confirm("Delete your account? This cannot be undone.");
         AppRun.until(screen::isFinishing);
 
@@ -114,7 +114,7 @@ public class MoreFragmentTest {
         assertEquals(200, RetrofitApi.getInstance().getApiInterface().postDeleteuser().execute().code());
         assertFalse(screen.isFinishing());
 
-        screen.findViewById(R.id.fragment_more_rec_skipped_fl).performClick();
+        AppRun.tap(screen.findViewById(R.id.fragment_more_rec_skipped_fl));
         AppRun.until(screen::isFinishing);
         assertNull(App.data.getUser());
         assertEquals(LauncherMainActivity.class.getName(), launcher().getComponent().getClassName());
@@ -126,7 +126,7 @@ public class MoreFragmentTest {
 
     /** Opens the page of the entry in the in-app web view; the URL it loads. */
     private String webPage(int entry, String title) throws InterruptedException {
-        screen.findViewById(entry).performClick();
+        AppRun.tap(screen.findViewById(entry));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof TileButtonWebviewFragment);
         assertEquals(title, ((TextView) screen.getFragmentOnTop().getView().findViewById(R.id.toolbar_title)).getText().toString());
         String url = shadowOf((WebView) screen.getFragmentOnTop().getView().findViewById(R.id.webview)).getLastLoadedUrl();
@@ -140,7 +140,7 @@ public class MoreFragmentTest {
         AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(question, ((TextView) dialog.findViewById(R.id.ndialog_message_tv)).getText().toString());
-        dialog.findViewById(R.id.ndialog_right_btn).performClick();
+        AppRun.tap(dialog.findViewById(R.id.ndialog_right_btn));
     }
 
     /** The screen started last: the launcher after a logout. */

@@ -61,9 +61,9 @@ public class ProfileFragmentTest {
     public void openMyProfile() throws Exception {
         StubServer.shared().reset();
         screen = AppRun.startSignedIn("token-anna");
-        screen.findViewById(R.id.menu_more_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_more_tab));
         AppRun.until(() -> screen.findViewById(R.id.your_profile_info_ll) != null);
-        screen.findViewById(R.id.your_profile_info_ll).performClick();
+        AppRun.tap(screen.findViewById(R.id.your_profile_info_ll));
         // the counts of "interested in" and "looking to meet" as the server has them
         AppRun.until(() -> screen.getFragmentOnTop() instanceof ProfileFragment
                 && "2".equals(text(R.id.profile_interested_in_count_tv)) && "1".equals(text(R.id.profile_ltm_count_tv)));
@@ -78,9 +78,9 @@ public class ProfileFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         AppRun.until(() -> "Annika Berg".equals(me().getName()));
 
-        screen.findViewById(R.id.profile_image_fl).performClick();
+        AppRun.tap(screen.findViewById(R.id.profile_image_fl));
         AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent gallery = galleryRequest();
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(pictureOfTheGallery(2000, 1500)));
         AppRun.until(() -> me().getPictureUrl() != null);
@@ -124,7 +124,7 @@ public class ProfileFragmentTest {
     public void saveAndBackSaveTheFieldsAndABlankFieldIsSentAsANoBreakSpace() throws Exception {
         ((EditText) screen.findViewById(R.id.profile_details_headline_et)).setText("");
         ((EditText) screen.findViewById(R.id.profile_details_location_et)).setText("Oslo");
-        screen.findViewById(R.id.profile_btn).performClick();
+        AppRun.tap(screen.findViewById(R.id.profile_btn));
         AppRun.until(() -> "Oslo".equals(me().getLocation()));
         assertEquals("\u00a0", me().getHeadline());
 
@@ -136,9 +136,9 @@ public class ProfileFragmentTest {
 
     /** Taps the picture and picks the camera. */
     private void takePhoto() throws InterruptedException {
-        screen.findViewById(R.id.profile_image_fl).performClick();
+        AppRun.tap(screen.findViewById(R.id.profile_image_fl));
         AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 

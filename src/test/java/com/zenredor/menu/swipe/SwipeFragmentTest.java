@@ -69,7 +69,7 @@ public class SwipeFragmentTest {
         assertTrue(AppRun.texts(match().getView()).contains("You and Hugo Lind want to meet."));
         TextView message = match().getView().findViewById(R.id.dialog_match_suggested_tv);
         message.setText("Coffee at the cafe, Hugo?");
-        match().getView().findViewById(R.id.dialog_fragment_match_message_btn).performClick();
+        AppRun.tap(match().getView().findViewById(R.id.dialog_fragment_match_message_btn));
 
         AppRun.until(() -> match() == null);
         assertEquals("Coffee at the cafe, Hugo?", api().getChatMessages(1202).execute().body().data.get(0).getMessage());
@@ -104,7 +104,7 @@ public class SwipeFragmentTest {
     }
 
     private void answerTopCard(int button) {
-        deck.getSelectedView().findViewById(button).performClick();
+        AppRun.tap(deck.getSelectedView().findViewById(button));
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -47,7 +47,7 @@ public class ParseReceiverTest {
         StubServer.shared().reset();
         MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
         assertEquals(View.GONE, screen.findViewById(R.id.menu_schedule_indicator_v).getVisibility());
-        screen.findViewById(R.id.menu_chats_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_chats_tab));
         AppRun.until(() -> !App.data.getChatItems().isEmpty() && !((SwipeRefreshLayout) screen.findViewById(R.id.srl)).isRefreshing());
         // Ben's message, as the server stored it before pushing
         StubServer.shared().appTable("messages").add(JsonParser.parseString("{\"sender_id\": 2, \"receiver_id\": 1, "

@@ -43,36 +43,36 @@ public class EditReasonsListFragmentTest {
     public void wordsAddedAndDeletedAreStoredAndCounted() throws Exception {
         StubServer.shared().reset();
         MainFragmentActivity screen = AppRun.startSignedIn("token-anna");
-        screen.findViewById(R.id.menu_more_tab).performClick();
+        AppRun.tap(screen.findViewById(R.id.menu_more_tab));
         AppRun.until(() -> screen.findViewById(R.id.your_profile_info_ll) != null);
-        screen.findViewById(R.id.your_profile_info_ll).performClick();
+        AppRun.tap(screen.findViewById(R.id.your_profile_info_ll));
         AppRun.until(() -> "2".equals(text(screen, R.id.profile_interested_in_count_tv)));
-        screen.findViewById(R.id.profile_interested_in_fl).performClick();
+        AppRun.tap(screen.findViewById(R.id.profile_interested_in_fl));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof EditReasonsListFragment);
 
         for (String word : new String[]{"Packaging", "Logistics"}) {
             ((EditText) screen.findViewById(R.id.interest_edit)).setText(word);
-            screen.findViewById(R.id.add_button).performClick();
+            AppRun.tap(screen.findViewById(R.id.add_button));
             AppRun.until(() -> interests().get(0).equals(word));
         }
         assertEquals(Arrays.asList("Logistics", "Packaging", "Lighting", "Retail design"), interests());
         ListView rows = screen.findViewById(R.id.edit_reasons_list_lv);
         AppRun.until(() -> rows.getChildCount() == 4);
         assertEquals("Lighting", ((TextView) rows.getChildAt(2).findViewById(R.id.reasons_title_tv)).getText().toString());
-        rows.getChildAt(2).findViewById(R.id.reasons_delete_iv).performClick();
+        AppRun.tap(rows.getChildAt(2).findViewById(R.id.reasons_delete_iv));
         AppRun.until(() -> interests().equals(Arrays.asList("Logistics", "Packaging", "Retail design")));
 
-        screen.findViewById(R.id.toolbar_back_arrow_ll).performClick();
+        AppRun.tap(screen.findViewById(R.id.toolbar_back_arrow_ll));
         AppRun.until(() -> "3".equals(text(screen, R.id.profile_interested_in_count_tv)));
         assertEquals("1", text(screen, R.id.profile_ltm_count_tv));
 
         // "looking to meet" goes to its own list
-        screen.findViewById(R.id.profile_ltm_fl).performClick();
+        AppRun.tap(screen.findViewById(R.id.profile_ltm_fl));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof EditReasonsListFragment);
         ((EditText) screen.findViewById(R.id.interest_edit)).setText("Designers");
-        screen.findViewById(R.id.add_button).performClick();
+        AppRun.tap(screen.findViewById(R.id.add_button));
         AppRun.until(() -> lookingToMeet().equals(Arrays.asList("Designers", "Suppliers")));
-        screen.findViewById(R.id.toolbar_back_arrow_ll).performClick();
+        AppRun.tap(screen.findViewById(R.id.toolbar_back_arrow_ll));
         AppRun.until(() -> "2".equals(text(screen, R.id.profile_ltm_count_tv)));
         assertEquals(3, interests().size());
     }

@@ -102,8 +102,9 @@ public class CommunitiesTest {
     @Test
     public void switchingToAJoinedEventAndJoiningADiscoveredOneMoveTheDeckThere() throws Exception {
         main = AppRun.startSignedIn("token-carla-15");
-        AppRun.tap(main.findViewById(R.id.menu_more_tab));
-        AppRun.tap(main.findViewById(R.id.switch_event_container));
+        View switchButton = main.findViewById(R.id.fragment_swipe_switch_btn);
+        AppRun.untilDrawn(switchButton::isShown);
+        AppRun.tap(switchButton);
         AppRun.untilDrawn(() -> top().findViewById(R.id.community_overlay_joined_btn).getVisibility() == View.VISIBLE);
         AppRun.tap(top().findViewById(R.id.community_overlay_joined_btn));
         tapEvent(R.id.community_overlay_joined_lv, "Founders Circle");

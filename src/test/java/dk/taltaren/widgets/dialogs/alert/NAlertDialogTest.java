@@ -3,10 +3,14 @@ package dk.taltaren.widgets.dialogs.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.zenredor.AppRun;
 
 import dk.taltaren.ncore.R;
 import dk.taltaren.widgets.dialogs.alert.util.NAlertDialogOptions;
@@ -46,6 +50,7 @@ public class NAlertDialogTest
             }
         });
         dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
         return dialog;
     }
 
@@ -54,11 +59,11 @@ public class NAlertDialogTest
     {
         NAlertDialog dialog = show("Title", "Delete");
         assertEquals("Delete", ((TextView) dialog.findViewById(R.id.ndialog_right_btn)).getText().toString());
-        dialog.findViewById(R.id.ndialog_right_btn).performClick();
+        AppRun.tap(dialog.findViewById(R.id.ndialog_right_btn));
         assertFalse(dialog.isShowing());
 
         dialog = show("Title", "Delete");
-        dialog.findViewById(R.id.ndialog_left_btn).performClick();
+        AppRun.tap(dialog.findViewById(R.id.ndialog_left_btn));
         assertFalse(dialog.isShowing());
         assertEquals(List.of("right", "left"), clicks);
     }
