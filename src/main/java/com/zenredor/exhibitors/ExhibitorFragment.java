@@ -167,6 +167,7 @@ public class ExhibitorFragment extends BaseFragment implements SwipeMatchDialogF
                     // The response can arrive after the view is destroyed. Once unbind() has run,
                     // the bound fields are null, so the view is checked first.
                     if(getView() != null) {
+                        activityTutorialLoadingIv.clearAnimation();
                         activityTutorialLoadingIv.setVisibility(View.GONE);
                     }
                     users.add(response.body().data);
@@ -193,6 +194,7 @@ public class ExhibitorFragment extends BaseFragment implements SwipeMatchDialogF
                     }
                 }
                 if(getView() != null) {
+                    activityTutorialLoadingIv.clearAnimation();
                     activityTutorialLoadingIv.setVisibility(View.GONE);
                 }
             }
