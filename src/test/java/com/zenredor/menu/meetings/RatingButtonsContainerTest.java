@@ -87,9 +87,8 @@ public class RatingButtonsContainerTest {
     public void theFirstRatingOfASessionIsExplainedAndLaterOnesAreSentStraightAway() throws Exception {
         AppRun.tap(scheduleRow("Retail trends panel"));
         AppRun.until(() -> main.getFragmentOnTop() instanceof SessionDetailsFragment && main.getFragmentOnTop().getView() != null
-                && main.getFragmentOnTop().getView().findViewById(R.id.rating_buttons_container).isShown());
+                && AppRun.texts(main.getFragmentOnTop().getView()).contains("How was Retail trends panel?"));
         View details = main.getFragmentOnTop().getView();
-        assertTrue(AppRun.texts(details).contains("How was Retail trends panel?"));
 
         AppRun.tap(details.findViewById(R.id.rating_buttons_good_container));
         Dialog explanation = ShadowDialog.getLatestDialog();
