@@ -145,6 +145,7 @@ public class CommunitiesTest {
         // from More too: a private event's right code closes the code screen on the event joined
         main = AppRun.startSignedIn("token-fiona-15");
         AppRun.tap(main.findViewById(R.id.menu_more_tab));
+        AppRun.untilDrawn(() -> main.findViewById(R.id.switch_event_container).isShown());
         AppRun.tap(main.findViewById(R.id.switch_event_container));
         ((EditText) top().findViewById(R.id.community_overlay_search_et)).setText("circle");
         tapEvent(R.id.community_overlay_search_lv, "Founders Circle");
