@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -35,6 +41,7 @@ import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 
 import com.zenredor.util.Properties;
+import com.zenredor.util.TutorialManager;
 import com.zenredor.util.retrofit.RetrofitApi;
 
 /**
@@ -159,11 +166,12 @@ public final class AppRun {
     /**
      * Stores the session of the server's user whose token this is, as a log-in does: the user that the
      * server's GET me answers with its token, and its current container as the login's join stores it;
-     * it replaces the session stored before.
+     * it replaces the session stored before. The tutorial's cards were swiped through on this phone before.
      */
     public static void signIn(String accessToken) throws Exception {
         App.getInstance().setUser(null);
         App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", accessToken).commit();
+        TutorialManager.setTutorialSeen(App.getInstance());
         App.getInstance().setUser(RetrofitApi.getInstance().getApiInterface().getMeCall().execute().body().data);
         App.data.setContainer(RetrofitApi.getInstance().getApiInterface()
                 .getContainerJoined(App.getInstance().getUser_2().getCurrentContainerId()).execute().body().data);
@@ -190,15 +198,83 @@ public final class AppRun {
     }
 
     /**
-     * Taps the view as a user does (it must be shown, have a width and a height on screen and take taps),
-     * one tap a frame (ButterKnife's click listeners drop a second one).
+     * Taps the view as a user does, scrolled into its screen first (it must be shown, have a width and a
+     * height on screen, take taps and have no other view that takes taps drawn over its middle), one tap
+     * a frame (ButterKnife's click listeners drop a second one).
      */
     public static void tap(View view) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.isClickable() || !view.isEnabled()) {
             throw new AssertionError("A user can't tap " + view);
         }
+        View root = view.getRootView();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        rest(root);
+        if (!onTop(view)) {
+            throw new AssertionError("A user can't tap " + view + ": it is off screen or another view is over it");
+        }
         view.performClick();
+        rest(root);
+    }
+
+    /**
+     * Draws frames while a page of the window scrolls in or a view is animated in or out (a screen closed
+     * a moment ago), as a device does, until they are at rest.
+     */
+    private static void rest(View root) {
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40 && moving(root); i++) {
+            root.draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Whether a page of the view or of a view inside it is between two places, or a view's animation runs to an end. */
+    private static boolean moving(View view) {
+        Animation animation = view.getAnimation();
+        if (view instanceof ViewPager && view.getScrollX() != ((ViewPager) view).getCurrentItem() * view.getWidth()
+                || animation != null && animation.getRepeatCount() != Animation.INFINITE && !animation.hasEnded()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (moving(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a touch on the middle of the view's part on screen reaches the view or a view inside it. */
+    private static boolean onTop(View view) {
+        Rect shown = new Rect();
+        View top = view.getGlobalVisibleRect(shown) ? touched(view.getRootView(), shown.centerX(), shown.centerY()) : null;
+        while (top != view && top != null) {
+            top = top.getParent() instanceof View ? (View) top.getParent() : null;
+        }
+        return top != null;
+    }
+
+    /** The topmost view that takes taps at the point of the window, as a touch there finds it. */
+    private static View touched(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                children.add(0, ((ViewGroup) view).getChildAt(i));
+            }
+            children.sort((a, b) -> Float.compare(b.getZ(), a.getZ()));
+            for (View child : children) {
+                View hit = touched(child, x, y);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
     }
 
     /** The row of the list on screen that shows the text. */

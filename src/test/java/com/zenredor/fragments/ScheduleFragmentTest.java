@@ -56,6 +56,10 @@ public class ScheduleFragmentTest {
         AppRun.tap(screen.findViewById(R.id.menu_schedule_tab));
         mySchedule = screen.findViewById(R.id.meeting_list_rv);
         AppRun.until(() -> AppRun.texts(mySchedule).contains("Opening keynote"));
+        // the first visit's overlay, which covers the tab until the user closes it
+        assertTrue(AppRun.texts(screen.findViewById(R.id.menu_schedule_overlay_fl))
+                .contains("Your meetings and the sessions you add appear in your schedule."));
+        AppRun.tap(screen.findViewById(R.id.overlay_button));
     }
 
     private RecyclerView openTheProgram() throws Exception {
@@ -81,10 +85,7 @@ public class ScheduleFragmentTest {
 
     @Test
     public void myScheduleAndTheProgramShowAndASessionAddedFromTheProgramIsStored() throws Exception {
-        View overlay = screen.findViewById(R.id.menu_schedule_overlay_fl);
-        assertTrue(AppRun.texts(overlay).contains("Your meetings and the sessions you add appear in your schedule."));
-        AppRun.tap(screen.findViewById(R.id.overlay_button));
-        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.menu_schedule_overlay_fl).getVisibility());
         assertFalse(App.data.isFirstTimeOnMeetings());
 
         assertTrue(AppRun.texts(mySchedule).containsAll(Arrays.asList("Meeting with Ben Okafor", "Accept",

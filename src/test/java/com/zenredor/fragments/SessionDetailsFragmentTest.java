@@ -54,6 +54,7 @@ public class SessionDetailsFragmentTest {
     private View openDetails(String session) throws Exception {
         screen = AppRun.startSignedIn("token-anna");
         AppRun.tap(screen.findViewById(R.id.menu_schedule_tab));
+        AppRun.tap(screen.findViewById(R.id.overlay_button));
         AppRun.tap(screen.findViewById(R.id.event_program_button));
         RecyclerView program = screen.findViewById(R.id.sessions_recycler);
         AppRun.until(() -> AppRun.texts(program).contains(session));
@@ -128,6 +129,7 @@ public class SessionDetailsFragmentTest {
     public void aSessionOfMyScheduleOpensItsDetails() throws Exception {
         screen = AppRun.startSignedIn("token-anna");
         AppRun.tap(screen.findViewById(R.id.menu_schedule_tab));
+        AppRun.tap(screen.findViewById(R.id.overlay_button));
         RecyclerView mySchedule = screen.findViewById(R.id.meeting_list_rv);
         AppRun.until(() -> AppRun.texts(mySchedule).contains("Opening keynote"));
         AppRun.tap(AppRun.row(mySchedule, "Opening keynote"));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
+import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
@@ -47,7 +48,9 @@ public class TutorialFragmentTest {
 
     @Test
     public void theCardsShowOverTheMainScreenInTheirOrderUntilTheLastIsSwipedAway() throws Exception {
-        MainFragmentActivity main = AppRun.startSignedIn("token-anna");
+        AppRun.signIn("token-anna");
+        TutorialManager.reset(App.getInstance());
+        MainFragmentActivity main = (MainFragmentActivity) AppRun.start();
         AppRun.until(() -> topCard(main) != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.menu_tutorial_fl).getVisibility());
         assertEquals("Swipe right", text(topCard(main), R.id.card_name_tv));

@@ -53,6 +53,8 @@ public class RatingButtonsContainerTest {
         main = AppRun.startSignedIn("token-ben");
         AppRun.until(() -> !App.data.isEventProgramEmpty());
         AppRun.tap(main.findViewById(R.id.menu_schedule_tab));
+        // the first visit's overlay, which covers the tab until the user closes it
+        AppRun.tap(main.findViewById(R.id.overlay_button));
         mySchedule = main.findViewById(R.id.meeting_list_rv);
         AppRun.until(() -> AppRun.texts(mySchedule).contains("Meeting with Eva Lund"));
     }
