@@ -617,6 +617,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
         toggleSettingsView();
 
         setData();
+        loadJoinedEvents();
 
         RetrofitApi.getInstance().getApiInterface().getContainerJoined(App.getInstance().getUser_2().getCurrentContainerId()).enqueue(new Callback<BaseModel<Container>>() {
             @Override
@@ -674,6 +675,26 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
 
                 setData();
                 fragmentMoreLoadingPb.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /** The joined events, which decide whether the switch-event entry shows. */
+    private void loadJoinedEvents() {
+        RetrofitApi.getInstance().getApiInterface().getContainers().enqueue(new Callback<BaseArrayModel<Container>>() {
+            @Override
+            public void onResponse(Call<BaseArrayModel<Container>> call, Response<BaseArrayModel<Container>> response) {
+                if (!response.isSuccessful()) {
+                    return;
+                }
+                App.data.getUserJoinedContainers().clear();
+                App.data.getUserJoinedContainers().addAll(response.body().data);
+                if (switchEventContainer != null)
+                    switchEventContainer.setVisibility(App.getInstance().data.isSingleEvent() ? View.GONE : View.VISIBLE);
+            }
+
+            @Override
+            public void onFailure(Call<BaseArrayModel<Container>> call, Throwable t) {
             }
         });
     }

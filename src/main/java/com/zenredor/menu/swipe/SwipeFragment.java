@@ -215,6 +215,8 @@ public class SwipeFragment extends BaseFragmentNew implements SwipeFlingAdapterV
         }
         swipeLoadingIv.clearAnimation();
         swipeLoadingIv.setVisibility(View.GONE);
+        // The card stack keeps its top card when its data changes: the cards are laid out again from the deck loaded.
+        swipeSfav.removeAllViewsInLayout();
         showDeck();
     }
 
@@ -259,7 +261,8 @@ public class SwipeFragment extends BaseFragmentNew implements SwipeFlingAdapterV
      * queued; MainFragmentActivity sends the queue when the connection is back.
      */
     private void answer(final User user, boolean interested) {
-        App.data.getUserMatches().remove(user);
+        // By id: after a reload the card on top may still hold the object of the deck loaded before.
+        App.data.getUserMatches().removeIf(match -> match.getId().equals(user.getId()));
         App.getInstance().saveDataAsync();
         showDeck();
 

@@ -62,6 +62,8 @@ public class MoreFragmentTest {
     @Test
     public void aboutFeedbackPoliciesShareAndVersion() throws Exception {
         assertEquals("v1.1.343", text(R.id.fragment_more_version_number));
+        // a member of one event has no other to switch to
+        assertFalse(screen.findViewById(R.id.switch_event_container).isShown());
 
         AppRun.tap(screen.findViewById(R.id.fragment_more_about_us_fl));
         AppRun.until(() -> screen.getFragmentOnTop() instanceof AboutFragment);

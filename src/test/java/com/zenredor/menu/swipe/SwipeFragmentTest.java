@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.menu.MenuFragment;
 import com.zenredor.menu.meetings.CreateMeetingFragment;
+import com.zenredor.profile.ThingPopupFragment;
 import com.zenredor.util.retrofit.ApiEndpoints;
 import com.zenredor.util.retrofit.RetrofitApi;
 import com.zenredor.util.retrofit.models.Connection;
@@ -101,6 +105,33 @@ public class SwipeFragmentTest {
         assertEquals(Arrays.asList("Hugo Lind", "Lumen Lights"), names("skipped"));
         assertEquals(Arrays.asList("Ines Vidal"), names("interested"));
         assertTrue(api().getMatches2(1201).execute().body().data.isEmpty());
+    }
+
+    @Test
+    public void aCardLeftOnTopWhenTheDeckReloadsIsAnsweredOnceAndTheNextPersonFollows() throws Exception {
+        // a returning user: the deck saved at the last session shows at start, then the fresh one lands
+        AppRun.closeAll();
+        main = (MainFragmentActivity) AppRun.start();
+        deck = main.findViewById(R.id.fragment_swipe_sfav);
+        AppRun.until(() -> deck.getSelectedView() != null);
+        AppRun.settle();
+        answerTopCard(R.id.card_skip_button);
+        assertTrue(AppRun.texts(deck.getSelectedView()).contains("Ines Vidal"));
+        assertEquals(Arrays.asList("Hugo Lind"), names("skipped"));
+
+        // Interested on the top card's profile reloads the deck; back on it, the next person is on top
+        View card = deck.getSelectedView();
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof ThingPopupFragment && main.getFragmentOnTop().getView() != null
+                && AppRun.texts(main.getFragmentOnTop().getView()).contains("Trend researcher"));
+        AppRun.tap(main.getFragmentOnTop().getView().findViewById(R.id.card_interested_button));
+        AppRun.until(() -> main.getFragmentOnTop() instanceof MenuFragment);
+        AppRun.settle();
+        AppRun.untilDrawn(() -> true);
+        assertTrue(AppRun.texts(deck.getSelectedView()).contains("Lumen Lights"));
+        assertEquals(Arrays.asList("Ines Vidal"), names("interested"));
     }
 
     private void answerTopCard(int button) {

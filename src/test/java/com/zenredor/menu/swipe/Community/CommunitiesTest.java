@@ -141,8 +141,10 @@ public class CommunitiesTest {
         untilTheDeckShows("Erik Sand");
         assertTrue(joinedEvents().contains("Board Summit"));
         assertEquals(1504, currentEvent());
+    }
 
-        // from More too: a private event's right code closes the code screen on the event joined
+    @Test
+    public void aMemberOfTwoEventsSwitchesFromMoreAndAPrivateEventsCodeClosesOnTheEventJoined() throws Exception {
         main = AppRun.startSignedIn("token-fiona-15");
         AppRun.tap(main.findViewById(R.id.menu_more_tab));
         AppRun.untilDrawn(() -> main.findViewById(R.id.switch_event_container).isShown());
