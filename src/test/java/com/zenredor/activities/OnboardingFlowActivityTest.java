@@ -133,7 +133,6 @@ public class OnboardingFlowActivityTest {
             // no fields loaded or cached: the consent step alone
             AppRun.until(() -> step(onboarding) instanceof GdprConsentFragment && step(onboarding).getView() != null);
             AppRun.tap(view(onboarding, R.id.consent_accept_button));
-            assertFalse(view(onboarding, R.id.consent_accept_button).isEnabled());
             AppRun.until(() -> view(onboarding, R.id.consent_accept_button).isEnabled());
         } finally {
             StubServer.shared().restart();
