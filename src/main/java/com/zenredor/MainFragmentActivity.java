@@ -86,7 +86,9 @@ import dk.taltaren.controllers.NScreenParameters;
 import dk.taltaren.controllers.versionsandcrashes.NVersionAndCrash;
 import dk.taltaren.utils.NLog;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import lolodev.permissionswrapper.callback.OnRequestPermissionsCallBack;
 import lolodev.permissionswrapper.wrapper.PermissionWrapper;
@@ -115,6 +117,7 @@ public class MainFragmentActivity extends BaseActivityNew {
 
     private int fragmentResource;
     private BroadcastReceiver connectionBR;
+    private final Set<String> pendingScanIds = new HashSet<>();
     private BroadcastReceiver openCommunityReferralDialog = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -382,6 +385,7 @@ public class MainFragmentActivity extends BaseActivityNew {
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("OPEN_REFERRAL_DIALOG");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(openCommunityReferralDialog);
         LocalBroadcastManager.getInstance(this).registerReceiver(openCommunityReferralDialog, filter);
 
         // Counts every onStart. commit writes synchronously, so the new count is stored before the
@@ -444,6 +448,7 @@ public class MainFragmentActivity extends BaseActivityNew {
         MixpanelAPI mixpanel = MixpanelAPI.getInstance(getApplicationContext(), mixpanelToken);
         mixpanel.track("App open");
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdateChatIconReceiver);
         IntentFilter filter = new IntentFilter();
         filter.addAction("CHECK_DEEPLINKING");
         LocalBroadcastManager.getInstance(this).registerReceiver(mUpdateChatIconReceiver, filter);
@@ -508,6 +513,8 @@ public class MainFragmentActivity extends BaseActivityNew {
         }
 
         for (final String scanId : App.data.getScannedOfflineBadgeIds()) {
+            if (!pendingScanIds.add(scanId))
+                continue;
 
             // Container and user ids are sent as decimal strings.
             RetrofitApi.getInstance().getApiInterface().postScanIds("" + App.data.getContainer().getId(), "" + App.getCurrentUserId(), new PostScanId(scanId))
@@ -516,12 +523,13 @@ public class MainFragmentActivity extends BaseActivityNew {
                     .subscribe(new Observer<BaseArrayModel<Scan>>() {
                         @Override
                         public void onCompleted() {
+                            pendingScanIds.remove(scanId);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            // On any error the id is dropped and is never retried.
-                            App.data.removeScannedBadgeId(scanId);
+                            // On any error the id stays queued for the next retry.
+                            pendingScanIds.remove(scanId);
                         }
 
                         @Override
@@ -722,7 +730,7 @@ public class MainFragmentActivity extends BaseActivityNew {
     public void hideChatDialog() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         try {
-            Fragment prev = getSupportFragmentManager().getFragment(null, ChatFragment.class.getName());
+            Fragment prev = getSupportFragmentManager().findFragmentById(fragmentResource);
             ft.remove((ChatFragment) prev);
             ft.commitAllowingStateLoss();
         } catch (Exception e) {
