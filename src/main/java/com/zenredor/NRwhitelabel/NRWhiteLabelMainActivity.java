@@ -124,12 +124,16 @@ public class NRWhiteLabelMainActivity extends BaseActivityNew {
                         @Override
                         public void onCancel() {
                             hideProgress();
+                            mLinkedInButton.setEnabled(true);
+                            mFacebookButton.setEnabled(true);
                         }
 
                         @Override
                         public void onError(FacebookException error) {
                             NLog.d(error.toString());
                             hideProgress();
+                            mLinkedInButton.setEnabled(true);
+                            mFacebookButton.setEnabled(true);
                         }
                     });
                     loginManager.logInWithReadPermissions(NRWhiteLabelMainActivity.this, null);
@@ -252,7 +256,9 @@ public class NRWhiteLabelMainActivity extends BaseActivityNew {
         loginCall.enqueue(new Callback<BaseModel<UserLogged>>() {
             @Override
             public void onResponse(Call<BaseModel<UserLogged>> call, Response<BaseModel<UserLogged>> response) {
+                hideProgress();
                 mFacebookButton.setEnabled(true);
+                mLinkedInButton.setEnabled(true);
                 if (response.isSuccessful()) {
                     // A successful HTTP status with null data is still treated as a failed login.
                     UserLogged userLogged = response.body().data;
@@ -271,9 +277,11 @@ public class NRWhiteLabelMainActivity extends BaseActivityNew {
 
             @Override
             public void onFailure(Call<BaseModel<UserLogged>> call, Throwable throwable) {
+                hideProgress();
                 showAndLogError("Failure on post Facebook token");
                 if (mFacebookButton != null) {
                     mFacebookButton.setEnabled(true);
+                    mLinkedInButton.setEnabled(true);
                 }
             }
         });
