@@ -28,6 +28,7 @@ import dk.taltaren.utils.NLog;
 import retrofit2.adapter.rxjava.HttpException;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -59,6 +60,7 @@ public class BadgeRetrievalActivity extends BaseActivityNew {
     View loadingEdgeIv;
 
     private Animation mPulse;
+    private Subscription mResendSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +96,7 @@ public class BadgeRetrievalActivity extends BaseActivityNew {
         // The email is sent exactly as typed, with no trimming or validation, and the second field
         // is always an empty string. The request runs on a new thread, and callbacks come back on
         // the main thread so they can touch views.
-        RetrofitApi.getInstance().getApiInterface().resendBadgeId(new PostBadgeIdRecovery(emailEdit.getText().toString(), ""))
+        mResendSubscription = RetrofitApi.getInstance().getApiInterface().resendBadgeId(new PostBadgeIdRecovery(emailEdit.getText().toString(), ""))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseModel<MessageReturn>>() {
@@ -127,6 +129,14 @@ public class BadgeRetrievalActivity extends BaseActivityNew {
                         finish();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mResendSubscription != null) {
+            mResendSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.back_iv)
