@@ -247,6 +247,7 @@ public class BarcodeScanPDF417Activity extends BaseActivityNew {
         NotificationViewHolder notificationVH = new NotificationViewHolder(view, name, type, new NotificationViewHolder.OnGestureListener() {
             @Override
             public void onGestureSwiped(String tag) {
+                if (type == 1) isOnError = false;
                 notificationLl.removeView(view);
             }
 
@@ -265,6 +266,7 @@ public class BarcodeScanPDF417Activity extends BaseActivityNew {
                     MainFragmentActivity.getInstance().addFragment(new ThingPopupFragment(), starterBundle, ThingPopupFragment.class.getSimpleName(), "Right", "Right");
                 }
 
+                if (type == 1) isOnError = false;
                 notificationLl.removeView(view);
             }
         });

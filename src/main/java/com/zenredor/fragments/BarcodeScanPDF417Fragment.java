@@ -267,6 +267,7 @@ public class BarcodeScanPDF417Fragment extends BaseFragmentNew {
         NotificationViewHolder viewHolder = new NotificationViewHolder(v, name, type, new NotificationViewHolder.OnGestureListener() {
             @Override
             public void onGestureSwiped(String name) {
+                if (type == 1) isOnError = false;
                 notificationLl.removeView(v);
             }
 
@@ -285,6 +286,7 @@ public class BarcodeScanPDF417Fragment extends BaseFragmentNew {
 
                     MainFragmentActivity.getInstance().addFragment(new ThingPopupFragment(), b, ThingPopupFragment.class.getSimpleName(), "Right", "Right");
                 }
+                if (type == 1) isOnError = false;
                 notificationLl.removeView(v);
             }
         });
