@@ -178,12 +178,12 @@ public class NewLoginCreateAccountActivity extends NewLoginBaseActivity {
         // Runs on every edit of either field, so the account error disappears as soon as the user
         // changes the input.
         errorText.setVisibility(View.GONE);
-        // Only the password length decides whether the button is enabled
+        // The password length and the email format decide whether the button is enabled
         boolean passwordValid = !TextUtils.isEmpty(passwordEdit.getText().toString()) &&
                 passwordEdit.getText().toString().length()>=6;
         boolean emailValid = !TextUtils.isEmpty(emailEdit.getText().toString()) &&
                 Patterns.EMAIL_ADDRESS.matcher(emailEdit.getText().toString()).matches();
-        if (passwordValid) {
+        if (passwordValid && emailValid) {
             createAccountButton.setEnabled(true);
         } else {
             createAccountButton.setEnabled(false);
