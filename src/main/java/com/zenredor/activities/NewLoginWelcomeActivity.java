@@ -112,7 +112,7 @@ public class NewLoginWelcomeActivity extends BaseActivityNew {
         // If starting the viewer fails, the error is caught and logged, and the user stays on this
         // screen.
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("www.google.com")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com")));
         } catch (Exception e) {
             e.printStackTrace();
         }
