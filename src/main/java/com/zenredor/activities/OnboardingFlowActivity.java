@@ -271,6 +271,7 @@ public class OnboardingFlowActivity extends BaseActivityNew {
         // On the last step the activity finishes.
         if(currentPageIndex + 1 == currentMetadataList.size()) {
             finish();
+            return;
         }
         // The index is clamped so it never goes past the last step.
         currentPageIndex = Math.min(currentMetadataList.size() - 1, currentPageIndex + 1);
