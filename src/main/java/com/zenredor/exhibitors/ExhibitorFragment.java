@@ -176,6 +176,10 @@ public class ExhibitorFragment extends BaseFragment implements SwipeMatchDialogF
                     adapter.notifyDataSetChanged();
                 } else {
                     NLog.e(TAG, response.message());
+                    if(getView() != null) {
+                        activityTutorialLoadingIv.clearAnimation();
+                        activityTutorialLoadingIv.setVisibility(View.GONE);
+                    }
                 }
             }
 
