@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zenredor.App;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
@@ -211,9 +212,11 @@ public abstract class BaseFragmentNew extends Fragment {
                 try {
                     errorMsg = httpException.response().errorBody().string();
                     if (errorMsg != null) {
-                        errorMsg = new Gson().fromJson(errorMsg, PostHttpException.class).getMessage();
+                        PostHttpException parsed = new Gson().fromJson(errorMsg, PostHttpException.class);
+                        errorMsg = parsed != null ? parsed.getMessage() : null;
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
+                    errorMsg = null;
                     e.printStackTrace();
                 }
             }
@@ -322,6 +325,11 @@ public abstract class BaseFragmentNew extends Fragment {
     public void showNoConnectionView() {
         if (noConnectionContainer == null || noConnectionText == null) {
             return;
+        }
+
+        if (noConnectionContainer.getAnimation() != null) {
+            noConnectionContainer.clearAnimation();
+            hideNoConnectionView();
         }
 
         if (noConnectionContainer.getVisibility() != View.VISIBLE) {
