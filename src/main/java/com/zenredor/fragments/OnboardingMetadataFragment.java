@@ -271,7 +271,7 @@ public class OnboardingMetadataFragment extends BaseFragmentNew {
     @OnClick(R.id.add_button)
     public void onAddClicked() {
         // An empty field is ignored. The value is trimmed before it is added.
-        if(TextUtils.isEmpty(freeformEdit.getText().toString())) {
+        if(TextUtils.isEmpty(freeformEdit.getText().toString().trim())) {
             return;
         }
         OnboardingMetadataValue onboardingMetadataValue = new OnboardingMetadataValue(-1, 1, freeformEdit.getText().toString().trim());
