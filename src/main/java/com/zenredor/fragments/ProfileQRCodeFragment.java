@@ -82,7 +82,7 @@ public class ProfileQRCodeFragment extends BaseFragmentNew {
         initProgressAnimation();
 
         UIUtils.setImageGlobalTint(progressDot);
-        UIUtils.setImageGlobalTint(progressDot);
+        UIUtils.setImageGlobalTint(progressEdge);
     }
 
     private void generateQR() {
