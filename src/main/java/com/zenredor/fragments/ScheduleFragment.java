@@ -1,6 +1,7 @@
 package com.zenredor.fragments;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -50,6 +51,7 @@ public class ScheduleFragment extends BaseFragmentNew implements SearchAndFilter
 
     private boolean shouldHideTabs;
     private int defaultTabToOpen;
+    private Drawable myScheduleBackground;
 
     /**
      * Creates the fragment on first call and returns that same object afterwards, so values in its
@@ -139,8 +141,8 @@ public class ScheduleFragment extends BaseFragmentNew implements SearchAndFilter
 
     /**
      * The selected tab's button is disabled so it cannot be tapped again, and its text turns
-     * white. Search belongs to the event program only, so the bar, the overlay and the keyboard
-     * are all put away here.
+     * white (the global colour while it stands alone as a title). Search belongs to the event
+     * program only, so the bar, the overlay and the keyboard are all put away here.
      */
     @OnClick(R.id.my_schedule_button)
     public void myScheduleClick(View v) {
@@ -148,7 +150,7 @@ public class ScheduleFragment extends BaseFragmentNew implements SearchAndFilter
         myScheduleButton.setEnabled(false);
         eventProgramButton.setEnabled(true);
 
-        myScheduleButton.setTextColor(Color.WHITE);
+        myScheduleButton.setTextColor(eventProgramButton.getVisibility() == View.GONE ? Properties.getInstance().getGlobalColor() : Color.WHITE);
         eventProgramButton.setTextColor(Properties.getInstance().getGlobalColor());
 
         viewSwitcher.setDisplayedChild(0);
@@ -182,6 +184,9 @@ public class ScheduleFragment extends BaseFragmentNew implements SearchAndFilter
     public void hideEventProgram(NoEventProgramEvent ev) {
 
         eventProgramButton.setVisibility(View.GONE);
+        if (myScheduleButton.getBackground() != null) {
+            myScheduleBackground = myScheduleButton.getBackground();
+        }
         myScheduleButton.setBackground(null);
         myScheduleButton.setTextColor(Properties.getInstance().getGlobalColor());
         myScheduleButton.setClickable(false);
@@ -189,13 +194,19 @@ public class ScheduleFragment extends BaseFragmentNew implements SearchAndFilter
     }
 
     /**
-     * Only restores visibility. The background and clickable state changed by hideEventProgram
-     * stay as they are.
+     * Restores visibility and the background and clickable state changed by hideEventProgram.
      */
     @Subscribe
     public void showEventProgram(EventProgramAvailableEvent ev) {
 
         eventProgramButton.setVisibility(View.VISIBLE);
+        if (myScheduleButton.getBackground() == null && myScheduleBackground != null) {
+            myScheduleButton.setBackground(myScheduleBackground);
+            if (!myScheduleButton.isEnabled()) {
+                myScheduleButton.setTextColor(Color.WHITE);
+            }
+        }
+        myScheduleButton.setClickable(true);
     }
 
     @Subscribe
