@@ -253,9 +253,11 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
         this.location.setText(location);
         this.trackName.setText(trackName);
 
-        // The container is hidden on an empty track name and otherwise left as it was.
+        // The container is hidden on an empty track name and shown otherwise.
         if (TextUtils.isEmpty(trackName)) {
             this.trackContainer.setVisibility(View.GONE);
+        } else {
+            this.trackContainer.setVisibility(View.VISIBLE);
         }
 
         // Both buttons and the spinner are reset first, then exactly one button is shown from the
@@ -445,6 +447,9 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
      */
     public String getFormattedDate(Date dateStart) {
         Calendar calendar = Calendar.getInstance();
+        if (!TextUtils.isEmpty(session.getTimezone()) && !App.shouldShowMeetingTimeInLocalTimezone()) {
+            calendar.setTimeZone(TimeZone.getTimeZone(session.getTimezone()));
+        }
         calendar.setTime(dateStart);
         SimpleDateFormat format;
         int day = calendar.get(Calendar.DATE);
