@@ -2,6 +2,7 @@ package com.zenredor.fragments;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,15 +139,20 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
 
     private void loadEventBannerImage() {
 
-        App.loadImage(eventBannerImage, App.data.getContainer().getHomeFeedBannerUrl(), App.IMAGE_SIZE.NONE, App.IMAGE_TRANSFORM_TYPE.NONE, false);
+        final String bannerUrl = App.data.getContainer().getHomeFeedBannerUrl();
+        App.loadImage(eventBannerImage, bannerUrl, App.IMAGE_SIZE.NONE, App.IMAGE_TRANSFORM_TYPE.NONE, false);
 
-        // The banner's size is known only after layout. The listener removes itself so the offset
-        // is computed once per load.
+        // The banner's size is known only after layout. The listener removes itself once the image
+        // has arrived, or at once when there is no banner url, so the offset is computed once per
+        // load.
         eventBannerImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                                                                         @Override
                                                                         public void onGlobalLayout() {
 
+                                                                            if (eventBannerImage.getDrawable() == null && !TextUtils.isEmpty(bannerUrl)) {
+                                                                                return;
+                                                                            }
                                                                             eventBannerImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                                             setContentTopOffsetByBannerHeight();
                                                                         }
@@ -156,7 +162,7 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
 
     private void setContentTopOffsetByBannerHeight() {
 
-        // If the image has not arrived by layout time, no offset is applied.
+        // Without an image (no banner url), no offset is applied.
         if (eventBannerImage.getDrawable() == null) {
             return;
         }
