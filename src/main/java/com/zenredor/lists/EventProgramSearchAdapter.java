@@ -130,6 +130,8 @@ public class EventProgramSearchAdapter extends RecyclerView.Adapter<EventProgram
         Date endDateTime = new Date(this.item.getDateEnd()*1000L);
         if(!TextUtils.isEmpty(this.item.getTimezone()))
           timeFormat.setTimeZone(TimeZone.getTimeZone(this.item.getTimezone()));
+        else
+          timeFormat.setTimeZone(TimeZone.getDefault());
         String timeText = timeFormat.format(startDateTime) + " - " + timeFormat.format(endDateTime);
         this.timeText.setText(timeText);
 
