@@ -119,7 +119,7 @@ public class ListExpandedAdapter extends RecyclerView.Adapter<ListExpandedAdapte
     if(!TextUtils.isEmpty(object.getmBottomTextView()))
     {
       holder.itemExpandedListBottomTv.setText(object.getmBottomTextView());
-    }else if(object.getmSummaryTextView() != null && object.getmSummaryTextView() != null) {
+    }else if(!TextUtils.isEmpty(object.getmSummaryTextView())) {
       holder.itemExpandedListBottomTv.setText(object.getmSummaryTextView());
     }else {
       holder.itemExpandedListBottomTv.setVisibility(View.GONE);
