@@ -209,6 +209,9 @@ public class SSOLoginSAMLFragmentDialog extends DialogFragment {
                     String profileUrl = uri.getQueryParameter(SAML_RESPONSE_PARAM);
 
                     if (profileUrl == null) {
+                        isLoginValid = false;
+                        loadingFl.setVisibility(View.GONE);
+                        dismiss();
                         return true;
                     }
 
@@ -248,6 +251,11 @@ public class SSOLoginSAMLFragmentDialog extends DialogFragment {
 
                 loadingFl.setVisibility(View.GONE);
 
+                if (!response.isSuccessful() || response.body() == null) {
+                    dismiss();
+                    return;
+                }
+
                 App.getInstance().setUser(response.body().data);
                 App.getInstance().saveDataAsync();
                 mCommunityId = response.body().data.getCurrentContainerId();
@@ -261,6 +269,7 @@ public class SSOLoginSAMLFragmentDialog extends DialogFragment {
                 loadingFl.setVisibility(View.GONE);
 
                 t.printStackTrace();
+                dismiss();
             }
         });
     }
@@ -291,6 +300,9 @@ public class SSOLoginSAMLFragmentDialog extends DialogFragment {
     }
 
     public void goToMainFragmentActivity() {
+        if (getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), MainFragmentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -311,9 +323,7 @@ public class SSOLoginSAMLFragmentDialog extends DialogFragment {
                             return;
                         }
 
-                        Intent intent = new Intent(getActivity(), MainFragmentActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
-                        getActivity().finish();
+                        goToMainFragmentActivity();
 
                         if (!response.isSuccessful()) {
                             NLog.e(TAG, response.message());
@@ -348,14 +358,12 @@ public class SSOLoginSAMLFragmentDialog extends DialogFragment {
         RetrofitApi.getInstance().getApiInterface().putContainerJoin(mCommunityId).enqueue(new Callback<BaseModel<Container>>() {
             @Override
             public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
-                startActivity(new Intent(getActivity(), MainFragmentActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                getActivity().finish();
+                goToMainFragmentActivity();
             }
 
             @Override
             public void onFailure(Call<BaseModel<Container>> call, Throwable t) {
-                startActivity(new Intent(getActivity(), MainFragmentActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                getActivity().finish();
+                goToMainFragmentActivity();
             }
         });
     }
