@@ -41,6 +41,7 @@ import com.zenredor.util.retrofit.models.ChatItem;
 import dk.taltaren.controllers.font.NFontContainer;
 import dk.taltaren.utils.NLog;
 
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -70,6 +71,7 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
     private TextView                            mEmptyChatsTv;
     private EditText                            mSearchEt;
     private String                              searchText              = "";
+    private ArrayList<ChatItem>                 searchItems             = new ArrayList<ChatItem>();
     private boolean                             isLoading               = false;
     private boolean                             listEmpty               = false;
     private int                                 totalItemCount;
@@ -129,7 +131,7 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
                     pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
-                    if ( (visibleItemCount + pastVisiblesItems) >= totalItemCount && !listEmpty)
+                    if ( (visibleItemCount + pastVisiblesItems) >= totalItemCount && !listEmpty && !isLoading)
                     {
                         fragmentChatListPb.setVisibility(View.VISIBLE);
                         page++;
@@ -176,9 +178,16 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
                     timer.schedule( new TimerTask(){
                         @Override
                         public void run() {
-                            searchText = s.toString().trim();
-                            searchPage = 1;
-                            getSearchData();
+                            mSearchEt.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    searchText = s.toString().trim();
+                                    searchPage = 1;
+                                    getSearchData();
+                                }
+                            });
                         }
 
                     }, DELAY );
@@ -273,7 +282,7 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
             @Override
             public void onError(Throwable e)
             {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()), e);
                 isLoading = false;
                 if(srl != null && fragmentChatListPb != null) getActivity().runOnUiThread(new Runnable()
                 {
@@ -354,6 +363,13 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
     }
 
     @Override
+    public void onPause()
+    {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateChatsReceiver);
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy()
     {
         if(mUpdateChatsReceiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateChatsReceiver);
@@ -396,7 +412,12 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
             @Override
             public void onNext(BaseArrayModel<ChatItem> chatItemBaseArrayModel)
             {
-                chatListAdapter.setChatItems(chatItemBaseArrayModel.data);
+                if(searchPage == 1)
+                {
+                    searchItems = new ArrayList<ChatItem>();
+                }
+                searchItems.addAll(chatItemBaseArrayModel.data);
+                chatListAdapter.setChatItems(searchItems);
                 chatListAdapter.notifyDataSetChanged();
             }
         });
