@@ -73,6 +73,8 @@ public class MeetingUtil {
 
             @Override
             public void onFailure(Call<BaseModel<MeetingAvailable>> call, Throwable t) {
+                NLog.e("", String.valueOf(t.getMessage()));
+                onMeetingLimit.onMeetingLimitNotHit();
             }
         });
     }
