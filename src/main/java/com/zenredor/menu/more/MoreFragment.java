@@ -259,6 +259,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
         // Cached tiles are loaded before the adapter is built, so the list shows them before the
         // network reply.
         if(container != null && container.getExtensions() != null) {
+            tileButtons.clear();
             tileButtons.addAll(container.getExtensions());
         }
 
@@ -512,6 +513,9 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                         // The cards are stored even when empty. The tutorial entry is shown only
                         // for a non-empty list, and on error its visibility stays unchanged.
                         App.getInstance().data.setTutorialCards(tutorialCardsBaseArrayModel.data);
+                        if (fragmentMoreTutorialFl == null) {
+                            return;
+                        }
                         if(tutorialCardsBaseArrayModel != null
                                 && tutorialCardsBaseArrayModel.data != null
                                 && tutorialCardsBaseArrayModel.data.size() != 0) {
@@ -635,6 +639,10 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                     return;
                 }
 
+                if (response.body() == null || response.body().data == null) {
+                    return;
+                }
+
                 container = response.body().data;
 
                 // The tile list is still refreshed without a view, so a later rebind shows the
@@ -643,7 +651,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
 
                     tileButtons.clear();
 
-                    for(int i = 0; i < container.getExtensions().size(); i++){
+                    for(int i = 0; container.getExtensions() != null && i < container.getExtensions().size(); i++){
                         // An extension of type "setting" with layout "badge_scan" is not shown as
                         // a tile. It is taken out of the extension list and turns on the scan
                         // buttons through isShowScan.
@@ -657,7 +665,9 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
 
                     // The tiles are rebuilt from the response only after the badge_scan entry has
                     // been taken out, so that entry never reaches the adapter.
-                    tileButtons.addAll(container.getExtensions());
+                    if (container.getExtensions() != null) {
+                        tileButtons.addAll(container.getExtensions());
+                    }
                     moreCommunityAdapter.notifyDataSetChanged();
 
                 }
@@ -740,6 +750,10 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
 
         // Unbinding nulls every bound view, which is why the callbacks and refresh methods check
         // for null views or getView().
+        if (LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST);
+            LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST = null;
+        }
         ButterKnife.unbind(this);
     }
 
