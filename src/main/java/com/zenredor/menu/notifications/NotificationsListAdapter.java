@@ -230,6 +230,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
                     ("meeting_cancelled".equalsIgnoreCase(notification.getReason())
                             || "meeting_declined".equalsIgnoreCase(notification.getReason()))) {
                 icon.setImageResource(R.drawable.add_active_meeting_black);
+                icon.setImageTintList(null);
             } else {
                 icon.setImageResource(R.drawable.add_active_meeting_purple);
                 icon.setImageTintList(UIUtils.getGlobalColorTintList());
