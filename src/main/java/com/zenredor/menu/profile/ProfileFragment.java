@@ -73,6 +73,7 @@ import dk.taltaren.utils.NLog;
 import dk.taltaren.utils.NToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import lolodev.permissionswrapper.callback.OnRequestPermissionsCallBack;
@@ -206,6 +207,15 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
     private File imageFile;
     private Uri imageUri;
     private Bitmap bitmap;
+
+    private BroadcastReceiver recommendationDeleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (getView() != null) {
+                setFragment();
+            }
+        }
+    };
 
     /**
      * Created lazily and reused afterwards, so state such as imageFile survives between visits to
@@ -359,14 +369,8 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
         getMyReasons();
 
         // Register receiver for recommendation delete
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (getView() != null) {
-                    setFragment();
-                }
-            }
-        }, new IntentFilter("BROADCAST_RECOMMENDATION_LIST_DELTE"));
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(recommendationDeleteReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(recommendationDeleteReceiver, new IntentFilter("BROADCAST_RECOMMENDATION_LIST_DELTE"));
 
         NLog.i(TAG, "Set fragment");
         setReasonsCount();
@@ -403,6 +407,7 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(recommendationDeleteReceiver);
         ButterKnife.unbind(this);
     }
 
@@ -425,8 +430,8 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
         if (profileDetailsFirstNameEt == null)
             return;
 
-        // Auto-save stays detached while the request runs. Only onFailure here re-attaches it;
-        // otherwise the next setProfileInView does.
+        // Auto-save stays detached while the request runs. Both callbacks re-attach it once the
+        // request answers.
         removeAutoSaveTextListeners();
 
         String firstName = profileDetailsFirstNameEt.getText().toString().trim();
@@ -487,6 +492,7 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
                         profilePb.setVisibility(View.GONE);
                     }
                 }
+                addAutoSaveTextListeners();
                 // On an HTTP error the user is neither stored nor announced, and no toast is
                 // shown.
                 if (!response.isSuccessful()) {
@@ -508,6 +514,11 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
                     NToast.execute(getActivity(), App.data.getTranslation().myProfileUpdateFailed);
                 } catch (Exception e) {
                     NLog.e(e);
+                }
+                if (getView() != null && (imageFile == null || imageUri == null)) {
+                    profileBtn.setEnabled(true);
+                    profileBtn.setText(App.data.getTranslation().editProfileSaveButton);
+                    profilePb.setVisibility(View.GONE);
                 }
                 addAutoSaveTextListeners();
             }
@@ -606,7 +617,13 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
 
                 if (bitmap == null) {
                     // Second attempt straight from the stream when getBitmap yields nothing.
-                    bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
+                    InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        if (in != null)
+                            in.close();
+                    }
                 }
 
                 if (bitmap == null) {
