@@ -37,6 +37,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -55,6 +56,8 @@ public class SettingsFragment extends BaseFragment {
     private Button mDeleteBtn;
 
     private LinearLayout mAboutUsLl, mShareAppLl, mSignOutLl, mBackArrowLl, mUserFeedbackLl, tutorialLl;
+
+    private Subscription tutorialCardsSubscription;
 
     // ------------------------------------------------------------------------
     // OVERRIDE
@@ -204,7 +207,7 @@ public class SettingsFragment extends BaseFragment {
 
         // The request runs on a new thread, and results are delivered on the main thread because
         // setVisibility must run there.
-        RetrofitApi.getInstance().getApiInterface().getTutorialCards()
+        tutorialCardsSubscription = RetrofitApi.getInstance().getApiInterface().getTutorialCards()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseArrayModel<TutorialCards>>() {
@@ -239,6 +242,15 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void setFragment() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (tutorialCardsSubscription != null) {
+            tutorialCardsSubscription.unsubscribe();
+            tutorialCardsSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
