@@ -113,6 +113,7 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
     private RTMListAdapter rtmListAdapter;
     private DetailedProfileInterface mDetailedProfileInterface;
     private DetailedProfileAnswerListener mDetailedProfileAnswerListener;
+    private boolean mAnswerDismissed = false;
 
     //MEETINGS
     private Button mMeetingNegativeButton, mMeetingPositiveButton;
@@ -253,7 +254,16 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
             @Override
             public void onFailure(Call<BaseModel<Connection>> call, Throwable t) {
+                final Call<BaseModel<Connection>> retryCall = call;
+                final Callback<BaseModel<Connection>> retryCallback = this;
+                ErrorHandler.onAPIConnectionError(getActivity(), false, new ErrorHandler.OnRetryDialogListener() {
+                    @Override public void onRetry() {
+                        retryCall.clone().enqueue(retryCallback);
+                    }
 
+                    @Override public void onCancel() {
+                    }
+                });
             }
         });
         profileImgIv = (ImageView) view.findViewById(R.id.include_profile_view_profile_img_iv);
@@ -275,8 +285,9 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
         mRequestMeetingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // user must be non-null by the time this is clicked, because its id is read here.
+                // Clicks before the user has arrived are ignored, because its id is read here.
                 // No meeting id is passed, because this creates a new meeting.
+                if (user == null) return;
                 App.getInstance().meetingUtil.getInstance().checkMeetingLimit(getActivity(), user.getId().intValue(),
                         null,
                         new MeetingUtil.OnMeetingLimit() {
@@ -308,6 +319,7 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
         mSendMessageBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (user == null) return;
                 MainFragmentActivity.getInstance().showChatDialog(user.getId().intValue(), false);
             }
         });
@@ -542,6 +554,7 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
     }
 
     private void dismiss(final boolean accept) {
+        mAnswerDismissed = true;
         if (getContext() != null) {
             MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(getContext(), Properties.getInstance().getMixpanelKey());
             mixpanelAPI.track("Grip - Full Profile Dismiss");
@@ -659,9 +672,9 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
         if (user.getLocation() != null) {
             locationTv.setText(user.getLocation());
+            locationTv.setVisibility(View.VISIBLE);
         } else {
-            // Location is only ever hidden here, never made visible again, so a later user with a
-            // location still shows it hidden.
+            // Location is hidden here and shown again for a later user with a location.
             locationTv.setVisibility(View.GONE);
         }
 
@@ -681,12 +694,16 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
         if (user.getSummary() != null && user.getSummary().length() > 0) {
             mSummaryDescriptionTv.setText(user.getSummary());
+            mSummaryTitleTv.setVisibility(View.VISIBLE);
+            mSummaryDescriptionTv.setVisibility(View.VISIBLE);
         } else {
             // A missing summary hides the title and text together. A later user with a summary
-            // only sets the text, so both stay hidden.
+            // shows both again.
             mSummaryTitleTv.setVisibility(View.GONE);
             mSummaryDescriptionTv.setVisibility(View.GONE);
         }
+
+        fillRtmAndGrip(user);
 
         //DISPLAY MEETING STUFF
         if(meetingToDisplay == null) {
@@ -722,7 +739,8 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
                                     @Override
                                     public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-
+                                        if (getView() != null)
+                                            NToast.execute(getActivity(), App.data.getTranslation().errorConnectionAlertText);
                                     }
                                 });
 
@@ -746,7 +764,8 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
                                     @Override
                                     public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-
+                                        if (getView() != null)
+                                            NToast.execute(getActivity(), App.data.getTranslation().errorConnectionAlertText);
                                     }
                                 });
 
@@ -786,11 +805,11 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
                     });
                     break;
                 case "pending":
-                    // Taken when the profile user is the requestor, or when the meeting is flagged
+                    // Taken when the current user is the requestor, or when the meeting is flagged
                     // for rescheduling.
-                    if(user.getId().intValue() == meetingToDisplay.getRequestorId() || meetingToDisplay.isNeedReschedule()) {
+                    if(String.valueOf(meetingToDisplay.getRequestorId()).equals(App.getCurrentUserIdString()) || meetingToDisplay.isNeedReschedule()) {
                         //Outbound
-                        mMeetingHeaderTv.setText(App.data.getTranslation().meetingsPendingMeetingFromYou.replace("[user_name]", meetingToDisplay.getRequestor()));
+                        mMeetingHeaderTv.setText(App.data.getTranslation().meetingsPendingMeetingFromYou.replace("[user_name]", user.getName()));
                         mMeetingNegativeButton.setText(App.data.getTranslation().utilCancel);
                         mMeetingNegativeButton.setOnClickListener(new OnClickListener() {
                             @Override
@@ -807,7 +826,8 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
                                     @Override
                                     public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-
+                                        if (getView() != null)
+                                            NToast.execute(getActivity(), App.data.getTranslation().errorConnectionAlertText);
                                     }
                                 });
                             }
@@ -852,7 +872,8 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
                                     @Override
                                     public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-
+                                        if (getView() != null)
+                                            NToast.execute(getActivity(), App.data.getTranslation().errorConnectionAlertText);
                                     }
                                 });
 
@@ -876,7 +897,8 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
                                     @Override
                                     public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-
+                                        if (getView() != null)
+                                            NToast.execute(getActivity(), App.data.getTranslation().errorConnectionAlertText);
                                     }
                                 });
 
@@ -914,6 +936,44 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
         loadingFl.setVisibility(View.GONE);
     }
 
+    private void fillRtmAndGrip(final User user) {
+        if (user.getRtms() != null && user.getRtms().size() > 0 && rtmListAdapter.getCount() == 0) {
+            rtmListAdapter.addElements(user.getRtms());
+            mRTMLv.setVisibility(View.VISIBLE);
+            mRtmLl.setVisibility(View.VISIBLE);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mRTMLv.getLayoutParams();
+            int dip;
+            float desity = mRTMLv.getResources().getDisplayMetrics().density;
+            if (desity == 3.5f) dip = 175;
+            else if (desity == 3.0f) dip = 200;
+            else if (desity == 2.0f) dip = 110;
+            else dip = 95;
+            if (user.getRtms().size() > 4) dip = dip - 5;
+            params.height = dip * user.getRtms().size();
+            mRTMLv.setLayoutParams(params);
+            mRTMCountTv.setText(String.valueOf(user.getRtms().size()));
+            rtmListAdapter.notifyDataSetChanged();
+        }
+        if (mGripLl.getVisibility() != View.VISIBLE && user.getRtmScore() != null && user.getRtmScore() > 0) {
+            mGripLl.setVisibility(View.VISIBLE);
+            final float gripPercentage = Float.parseFloat(user.getRtmScore().toString());
+            final int gripStrength = (int) (gripPercentage * 100);
+            mGripProgressBar.setProgress(gripStrength);
+            mGripProgressBar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    TextView mometerTv = (TextView) mGripFl.findViewById(R.id.full_profile_progress_tv);
+                    mometerTv.setTextColor(v.getResources().getColor(R.color.white));
+                    NFontContainer.setFont(App.latoBold, new TextView[]{mometerTv});
+                    mometerTv.setTextSize(13);
+                    mometerTv.setText(String.valueOf(gripStrength) + "%");
+                    mometerTv.setX(gripPercentage * (right - left - mometerTv.getWidth()) + left - 84);
+                    mometerTv.setY(top + 9);
+                }
+            });
+        }
+    }
+
     //region CALLS
     private void getUser() {
         // mGripProgressBar is assigned only in initResources. The check lets this run before that
@@ -939,10 +999,12 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
             @Override
             public void onFailure(Call<BaseThingModel> call, Throwable t) {
-                // Network failures are reported as code 500, with the same retry.
-                ErrorHandler.onUnauthorized(getMainFragmentActivity(), 500, new ErrorHandler.OnOkDialogListener() {
-                    @Override public void onOk() {
+                ErrorHandler.onAPIConnectionError(getActivity(), false, new ErrorHandler.OnRetryDialogListener() {
+                    @Override public void onRetry() {
                         getUser();
+                    }
+
+                    @Override public void onCancel() {
                     }
                 });
             }
@@ -1009,8 +1071,8 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
     @Override
     public void onMatchDialogCancel(User user) {
-        // Closing the match dialog counts as an accepted answer.
-        dismiss(true);
+        // Closing the match dialog counts as an accepted answer, unless one was already given.
+        if (!mAnswerDismissed) dismiss(true);
     }
 
     public void setDetailedProfileAnswerListener(DetailedProfileAnswerListener mDetailedProfileAnswerListener) {
