@@ -81,9 +81,11 @@ public class EditInterestsListAdapter extends BaseAdapter {
                 itemDeleteClickListener.deletedClicked(position);
             }
         });
-        // A null item or an empty word leaves the title text as it was.
+        // A null item or an empty word clears the title text.
         if (getItem(position) != null && !getItem(position).getWord().equalsIgnoreCase("")) {
             holder.mReasonTitle.setText(getItem(position).getWord());
+        } else {
+            holder.mReasonTitle.setText("");
         }
         return view;
     }
