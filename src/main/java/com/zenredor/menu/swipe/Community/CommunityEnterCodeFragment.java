@@ -160,6 +160,7 @@ public class CommunityEnterCodeFragment extends BaseFragment {
                                                 error_tv.setText(App.getInstance().data.getTranslation().gripLoginIncorrect);
                                             error_tv.setVisibility(View.VISIBLE);
                                         }
+                                        return;
                                     }
 
                                     // Local state is updated first: joined flag, joined list,
