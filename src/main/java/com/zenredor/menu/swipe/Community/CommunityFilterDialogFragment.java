@@ -73,6 +73,7 @@ public class CommunityFilterDialogFragment extends BaseFragment {
 
     ArrayList<Container> searchResults = new ArrayList<>();
     CommunityDiscoverAdapter searchAdapter;
+    Call<BaseArrayModel<Container>> searchCall;
 
     @Bind(R.id.search_clear_button)
     View searchClearButton;
@@ -200,9 +201,12 @@ public class CommunityFilterDialogFragment extends BaseFragment {
                     }
                 } else {
                     searchLv.setVisibility(View.GONE);
-                    // Blank text hides the search list and empties its backing list. The adapter
-                    // is not notified here.
+                    // Blank text hides the search list and empties its backing list, then
+                    // notifies the adapter.
+                    if (searchCall != null) searchCall.cancel();
+                    searchPb.setVisibility(View.GONE);
                     searchResults.clear();
+                    searchAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -256,6 +260,14 @@ public class CommunityFilterDialogFragment extends BaseFragment {
         };
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(LOCALBROADCAST_COMMUNITY, new IntentFilter("LOCALBROADCAST_COMMUNITY"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (LOCALBROADCAST_COMMUNITY != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LOCALBROADCAST_COMMUNITY);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -339,13 +351,20 @@ public class CommunityFilterDialogFragment extends BaseFragment {
     private void searchCommunities(String term) {
         notFoundFl.setVisibility(View.GONE);
         searchPb.setVisibility(View.VISIBLE);
-        // The clear button stays hidden while the request is in flight. It returns after a
-        // successful response.
+        // The clear button stays hidden while the request is in flight. It returns when the
+        // request finishes.
         searchClearButton.setVisibility(View.INVISIBLE);
+        if (searchCall != null) {
+            searchCall.cancel();
+        }
         Call<BaseArrayModel<Container>> call = RetrofitApi.getInstance().getApiInterface().getSearchContainers(term);
+        searchCall = call;
         call.enqueue(new Callback<BaseArrayModel<Container>>() {
             @Override
             public void onResponse(Call<BaseArrayModel<Container>> call, Response<BaseArrayModel<Container>> response) {
+                if (call != searchCall) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     // The response can arrive after the view is gone. The widget updates are
                     // skipped then, but the result list is still replaced.
@@ -363,11 +382,22 @@ public class CommunityFilterDialogFragment extends BaseFragment {
                     }
                 } else {
                     NLog.e(TAG, "Response:" + response.message());
+                    if (getView() != null) {
+                        searchPb.setVisibility(View.GONE);
+                        searchClearButton.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<BaseArrayModel<Container>> call, Throwable t) {
+                if (call.isCanceled() || call != searchCall) {
+                    return;
+                }
+                if (getView() != null) {
+                    searchPb.setVisibility(View.GONE);
+                    searchClearButton.setVisibility(View.VISIBLE);
+                }
             }
         });
 
