@@ -139,7 +139,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 			// This removes entries from the passed list in place. Every extension must have a
 			// non-null type and layout, or this line throws.
 			if (pExtensions.get(i).getType().equalsIgnoreCase("setting") && pExtensions.get(i).getLayout().equalsIgnoreCase("badge_scan"))
-				pExtensions.remove(i);
+				pExtensions.remove(i--);
 		}
 
 		for(final Extension button : pExtensions)
@@ -677,7 +677,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 			public void onRightClicked()
 			{
 				// Disabled so the leave cannot be sent twice while the request runs. It is
-				// re-enabled only on an unsuccessful response.
+				// re-enabled if the request fails or the response is unsuccessful.
 				if (swipebtn != null)
 					swipebtn.setEnabled(false);
 				RetrofitApi.getInstance().getApiInterface().deleteContainerLeave(container.getId()).enqueue(new Callback<BaseModel<Container>>()
@@ -714,6 +714,9 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 					public void onFailure(Call<BaseModel<Container>> call, Throwable t)
 					{
 						NLog.e(TAG, t.getMessage());
+						if (swipebtn != null)
+							swipebtn.setEnabled(true);
+						NToast.execute(getContext(), App.data.getTranslation().errorConnectionAlertText);
 					}
 				});
 			}
@@ -797,7 +800,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 		if (container.getOwner() == null)
 			return;
 
-		if (App.getInstance().getUser_2().getId() == container.getOwner().getId().intValue() && container.getType().equalsIgnoreCase("private"))
+		if (App.getInstance().getUser_2().getId() == container.getOwner().getId().intValue() && "private".equalsIgnoreCase(container.getType()))
 		{
 			mReferenceCodeLl.setVisibility(View.VISIBLE);
 			mReferenceCodeTextLl.setVisibility(View.VISIBLE);
