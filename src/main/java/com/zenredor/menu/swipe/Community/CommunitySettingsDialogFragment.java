@@ -188,6 +188,7 @@ public class CommunitySettingsDialogFragment extends Dialog {
                     }
                     @Override
                     public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
+                        NLog.e("", String.valueOf(t.getMessage()));
                     }
                 });
             }
@@ -211,9 +212,9 @@ public class CommunitySettingsDialogFragment extends Dialog {
             @Override
             public void onRightClicked() {
                 // The deactivated community is compared with the one the swipe screen shows. With
-                // no active community set, the first swipe-enabled id is used instead, which
-                // requires that list to be non-empty. Swipe state is rebuilt only when they match.
-                if((App.data.getSwipeActiveCommunity() != null ? App.data.getSwipeActiveCommunity().getId() : ((Integer) App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().get(0)).intValue())
+                // no active community set, the first swipe-enabled id is used instead, if any.
+                // Swipe state is rebuilt only when they match.
+                if((App.data.getSwipeActiveCommunity() != null ? App.data.getSwipeActiveCommunity().getId() : (App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().isEmpty() ? -1 : ((Integer) App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().get(0)).intValue()))
                         == mCommunity.getId()) {
                     CommunityList list = App.data.getUserCommunities();
                     // All swipe flags are cleared first so that afterwards exactly one community,
@@ -221,9 +222,16 @@ public class CommunitySettingsDialogFragment extends Dialog {
                     list.disableAllSwipables();
 
                     // Choose the next appropriate community
-                    if(list.size() > 1){
-                        Container nextActiveCommunity =
-                                (Container) App.data.getUserJoinedContainers().get(1);
+                    Container nextActiveCommunity = null;
+                    int deactivatedId = mCommunity.getId();
+                    for (int i = 0; i < App.data.getUserJoinedContainers().size(); i++) {
+                        Container candidate = (Container) App.data.getUserJoinedContainers().get(i);
+                        if (candidate.getId() != deactivatedId) {
+                            nextActiveCommunity = candidate;
+                            break;
+                        }
+                    }
+                    if(nextActiveCommunity != null){
                         list.enableSwipeById(nextActiveCommunity.getId(), true);
                         App.data.setSwipeActiveCommunity(nextActiveCommunity);
                     } else {
