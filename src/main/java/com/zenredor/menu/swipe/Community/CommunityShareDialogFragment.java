@@ -384,6 +384,10 @@ public class CommunityShareDialogFragment extends Dialog {
                     .replace("<community_name>", mCommunity.getName())
                     .replace("<branch_link>", Properties.getInstance().IS_APP_WHITE_LABEL ? App.data.getTranslation().whiteLabelCommunityShareLink.concat(Properties.getInstance().APP_NAME) : mTextDeeplink)
             );
-        mContext.startActivity(textIntent);
+        try {
+            mContext.startActivity(textIntent);
+        } catch (android.content.ActivityNotFoundException ex) {
+            // No app on this device handles sms: links, so there is nothing to open.
+        }
     }
 }
