@@ -163,7 +163,7 @@ public class SwipeMatchDialogFragment extends DialogFragment {
         mRequestMeetingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMatchDialogListener.onMatchDialogRequestMeeting(user);
+                if (mMatchDialogListener != null) mMatchDialogListener.onMatchDialogRequestMeeting(user);
                 dismiss();
             }
         });
@@ -216,7 +216,7 @@ public class SwipeMatchDialogFragment extends DialogFragment {
 
                 @Override
                 public void onFailure(Call<BaseModel<Answer>> call, Throwable t) {
-
+                    NLog.e(com.zenredor.util.model.User.TAG, t.toString());
                 }
             });
 
@@ -236,7 +236,7 @@ public class SwipeMatchDialogFragment extends DialogFragment {
 
                 @Override
                 public void onFailure(Call<BaseModel<Answer>> call, Throwable t) {
-
+                    NLog.e(com.zenredor.util.model.User.TAG, t.toString());
                 }
             });
         }
