@@ -240,10 +240,13 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                 profileMoreDialogFragment.setOnProfileMoreDialogListener(new ProfileMoreDialogFragment.OnProfileMoreDialogListener() {
                     @Override
                     public void onConnectionDisconnectPressed() {
-                        // setFragment runs right away and does not wait for the confirmation
-                        // dialog to be answered.
-                        showConfirmRemoveHandshakeDialog(user.getId().intValue(), null);
-                        setFragment();
+                        // setFragment runs only after the connection has been deleted.
+                        showConfirmRemoveHandshakeDialog(user.getId().intValue(), new ProfileViewController.DeleteMatchInterface() {
+                            @Override
+                            public void onMatchDeleted() {
+                                setFragment();
+                            }
+                        });
                     }
                 });
                 profileMoreDialogFragment.show(getActivity().getSupportFragmentManager(), profileMoreDialogFragment.getTag());
@@ -334,6 +337,8 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
 
         // Any "LOCALBROADCAST_REFRESH_MEETINGS" broadcast, including the one sent from onDestroy
         // of another instance, reloads this profile.
+        if (LOCALBROADCAST_REFRESH_MEETINGS != null)
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LOCALBROADCAST_REFRESH_MEETINGS);
         LOCALBROADCAST_REFRESH_MEETINGS = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -751,7 +756,7 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
 
                         if (!response.isSuccessful()) {
                             NLog.e(TAG, response.message());
-                            NToast.execute(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText);
+                            NToast.execute(MainFragmentActivity.getInstance(), App.getInstance().data.getTranslation().errorConnectionAlertText);
                             return;
                         }
                         // Only after the server accepts the answer does this rebuild the screen
@@ -759,7 +764,8 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                         // by broadcast and event.
                         setFragment();
 
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
+                        if (MainFragmentActivity.getInstance() != null)
+                            LocalBroadcastManager.getInstance(MainFragmentActivity.getInstance()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
                         App.getInstance().data.getUserMatches().remove(o);
                         App.getInstance().saveDataAsync();
                         EventBus.getDefault().post(new RecommendationRemovedEvent((User) o));
@@ -767,7 +773,7 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
 
                     @Override
                     public void onFailure(Call<BaseModel<Answer>> call, Throwable t) {
-                        NToast.execute(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText);
+                        NToast.execute(MainFragmentActivity.getInstance(), App.getInstance().data.getTranslation().errorConnectionAlertText);
                     }
                 });
             } else {
@@ -776,7 +782,7 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                     public void onResponse(Call<BaseModel<Answer>> call, Response<BaseModel<Answer>> response) {
                         if (!response.isSuccessful()) {
                             NLog.e(TAG, response.message());
-                            NToast.execute(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText);
+                            NToast.execute(MainFragmentActivity.getInstance(), App.getInstance().data.getTranslation().errorConnectionAlertText);
                             return;
                         }
                         setFragment();
@@ -784,12 +790,13 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                         App.getInstance().saveDataAsync();
 
                         EventBus.getDefault().post(new RecommendationRemovedEvent((User) o));
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
+                        if (MainFragmentActivity.getInstance() != null)
+                            LocalBroadcastManager.getInstance(MainFragmentActivity.getInstance()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
                     }
 
                     @Override
                     public void onFailure(Call<BaseModel<Answer>> call, Throwable t) {
-                        NToast.execute(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText);
+                        NToast.execute(MainFragmentActivity.getInstance(), App.getInstance().data.getTranslation().errorConnectionAlertText);
                     }
                 });
             }
@@ -834,7 +841,8 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                         if (((User) o).getDidAnswerYes() == 1) {
                             showMatchDialogAndFinish((User) o, App.getInstance().getUser_2().getCurrentContainerId());
                         }
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
+                        if (MainFragmentActivity.getInstance() != null)
+                            LocalBroadcastManager.getInstance(MainFragmentActivity.getInstance()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
                         App.getInstance().data.getUserMatches().remove(o);
                         App.getInstance().saveDataAsync();
                         EventBus.getDefault().post(new RecommendationRemovedEvent((User) o));
@@ -869,8 +877,10 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                         App.getInstance().data.getUserMatches().remove(o);
                         App.getInstance().saveDataAsync();
 
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("LOCALBROADCAST_SWIPE_FRAGMENT_REFRESH_LIST"));
+                        if (MainFragmentActivity.getInstance() != null)
+                            LocalBroadcastManager.getInstance(MainFragmentActivity.getInstance()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
+                        if (MainFragmentActivity.getInstance() != null)
+                            LocalBroadcastManager.getInstance(MainFragmentActivity.getInstance()).sendBroadcast(new Intent("LOCALBROADCAST_SWIPE_FRAGMENT_REFRESH_LIST"));
                         EventBus.getDefault().post(new RecommendationRemovedEvent((User) o));
                     }
 
