@@ -218,7 +218,7 @@ public class TutorialCardAdapter extends BaseAdapter
         viewHolder.cardView.requestLayout();
         //Fonts
         NFontContainer.setFont(App.latoBold, new TextView[]{viewHolder.cardSkipButton, viewHolder.cardInterestedButton, viewHolder.cardNameTv});
-        NFontContainer.setFont(App.latoRegular, new TextView[]{viewHolder.cardLocationTv, viewHolder.cardHeadlineTv, viewHolder.cardNameTv, viewHolder.cardProgressTv});
+        NFontContainer.setFont(App.latoRegular, new TextView[]{viewHolder.cardLocationTv, viewHolder.cardHeadlineTv, viewHolder.cardProgressTv});
         viewHolder.cardSkipButton.setText(App.data.getTranslation().swipeScreenCardSkip);
         viewHolder.cardInterestedButton.setText(App.data.getTranslation().swipeScreenCardInterested);
         viewHolder.cardSkipButton.setOnClickListener(new View.OnClickListener()
