@@ -32,6 +32,7 @@ import com.zenredor.util.retrofit.models.User;
 import java.util.ArrayList;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,6 +52,7 @@ public class TutorialFragment extends Fragment  implements SwipeMatchDialogFragm
     private ArrayList<TutorialCards> tutorialTranslations = new ArrayList<>();
     private Animation pulse;
     private TutorialCardAdapter adapter;
+    private Subscription tutorialSubscription;
     @Bind(R.id.activity_tutorial_loading_iv)
     ImageView activityTutorialLoadingIv;
 
@@ -134,7 +136,7 @@ public class TutorialFragment extends Fragment  implements SwipeMatchDialogFragm
      * adapter are only touched there. Errors are only logged.
      */
     private void getData(){
-        RetrofitApi.getInstance()
+        tutorialSubscription = RetrofitApi.getInstance()
                    .getApiInterface()
                    .getTutorialCards()
                    .subscribeOn(Schedulers.newThread())
@@ -167,6 +169,16 @@ public class TutorialFragment extends Fragment  implements SwipeMatchDialogFragm
                            adapter.notifyDataSetChanged();
                        }
                    });
+    }
+
+    @Override
+    public void onDestroyView ()
+    {
+        if (tutorialSubscription != null) {
+            tutorialSubscription.unsubscribe();
+            tutorialSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
