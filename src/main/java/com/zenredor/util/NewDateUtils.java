@@ -101,7 +101,7 @@ public class NewDateUtils {
         {
             put(CONFIG_DATE_FORMAT_US, "EEEE MM/dd/yyyy");
             put(CONFIG_DATE_FORMAT_EURO, "EEEE dd/MM/yyyy");
-            put(CONFIG_DATE_FORMAT_ASIA, "EEEE yyyy/dd/MM");
+            put(CONFIG_DATE_FORMAT_ASIA, "EEEE yyyy/MM/dd");
 
         }
     };
@@ -110,7 +110,7 @@ public class NewDateUtils {
         {
             put(CONFIG_DATE_FORMAT_US, "MM-dd-yyyy");
             put(CONFIG_DATE_FORMAT_EURO, "dd-MM-yyyy");
-            put(CONFIG_DATE_FORMAT_ASIA, "yyyy-dd-MM");
+            put(CONFIG_DATE_FORMAT_ASIA, "yyyy-MM-dd");
 
         }
     };
