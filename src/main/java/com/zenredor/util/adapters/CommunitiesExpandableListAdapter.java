@@ -170,8 +170,9 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
             case 0: // MY COMMUNITIES
                 tag.listType = ListType.MY_COMMUNITIES;
                 // In swipe filter mode, the group 0 toggle picks the swiping community instead of
-                // joining. Its checked state is left untouched here.
+                // joining. Its checked state follows the swipe state.
                 if (displayAsSwipingFilter) {
+                    holder.toggleTb.setChecked(App.data.getSwipeActiveCommunityId() == community.getId());
                     holder.toggleTb.setTextOn(App.data.getTranslation().communitiesCommunitiesSwipingButton);
                     holder.toggleTb.setTextOff(App.data.getTranslation().communitiesCommunitiesSwipeButton);
                     holder.toggleTb.setBackgroundResource(R.drawable.selector_primary_washed_cornered);
@@ -200,7 +201,7 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
                 // Every community is disabled first, then only the clicked one is re-enabled if it
                 // is checked. This leaves at most one swipe-enabled community, and unchecking
                 // leaves none.
-                if (displayAsSwipingFilter) {
+                if (displayAsSwipingFilter && groupPosition == 0) {
                     App.data.getUserCommunities().disableAllSwipables();
                     App.data.getUserCommunities().enableSwipeById(clickedButtonTag.id, isChecked);
                     if (mCommunityFilterChangedListener != null && groupPosition == 0) {
@@ -293,8 +294,11 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
             RetrofitApi.getInstance().getApiInterface().putContainerJoin(community.getId()).enqueue(new Callback<BaseModel<Container>>() {
                 @Override
                 public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        NLog.e(User.TAG, response.message());
+                        CommunitiesExpandableListAdapter.this.notifyDataSetChanged();
                         return;
+                    }
                     // The joined list is only updated after a successful response. On failure
                     // nothing changes locally.
                     App.data.getUserJoinedContainers().add(community);
@@ -302,7 +306,8 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
 
                 @Override
                 public void onFailure(Call<BaseModel<Container>> call, Throwable t) {
-
+                    NLog.e(User.TAG, String.valueOf(t.getMessage()));
+                    CommunitiesExpandableListAdapter.this.notifyDataSetChanged();
                 }
             });
         }
@@ -325,15 +330,23 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
             @Override
             public void onRightClicked() {
                 // check if the left community is a swiping community
-                int community_id = App.data.getSwipeActiveCommunity() != null ? App.data.getSwipeActiveCommunity().getId() : App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().get(0);
+                int community_id = App.data.getSwipeActiveCommunity() != null ? App.data.getSwipeActiveCommunity().getId() : (App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().isEmpty() ? -1 : App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().get(0));
+                final boolean switchedAway = community_id == community.getId();
+                final boolean hadActive = App.data.getSwipeActiveCommunity() != null;
                 // Swiping moves away from the community being left before the leave request is
                 // sent.
-                if(community_id == community.getId()) {
+                if(switchedAway) {
                     // switch swiping community over to other community
                     CommunityList myCommunities = App.data.getUserCommunities();
                     myCommunities.disableAllSwipables();
-                    if (myCommunities.size() > 1) {
-                        Container newSwipingCommunity = App.data.getUserJoinedContainers().get(1);
+                    Container newSwipingCommunity = null;
+                    for (int i = 0; i < myCommunities.size(); i++) {
+                        if (myCommunities.get(i).getId() != community.getId()) {
+                            newSwipingCommunity = myCommunities.get(i);
+                            break;
+                        }
+                    }
+                    if (newSwipingCommunity != null) {
                         myCommunities.enableSwipeById(newSwipingCommunity.getId(), true);
                         App.data.setSwipeActiveCommunity(newSwipingCommunity);
                     } else {
@@ -350,6 +363,9 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
                     public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
                         if (!response.isSuccessful()) {
                             NLog.e(User.TAG, response.message());
+                            if (switchedAway)
+                                restoreSwipingCommunity(community, hadActive);
+                            CommunitiesExpandableListAdapter.this.notifyDataSetChanged();
                             return;
                         }
                         // The community is removed locally only after the server confirms.
@@ -358,7 +374,10 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
 
                     @Override
                     public void onFailure(Call<BaseModel<Container>> call, Throwable t) {
-
+                        NLog.e(User.TAG, String.valueOf(t.getMessage()));
+                        if (switchedAway)
+                            restoreSwipingCommunity(community, hadActive);
+                        CommunitiesExpandableListAdapter.this.notifyDataSetChanged();
                     }
                 });
             }
@@ -371,6 +390,16 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
         });
         dialog.applyNAlertDialogOptions();
         dialog.show();
+    }
+
+    private void restoreSwipingCommunity(Container community, boolean wasActive) {
+        CommunityList myCommunities = App.data.getUserCommunities();
+        myCommunities.disableAllSwipables();
+        myCommunities.enableSwipeById(community.getId(), true);
+        App.data.setSwipeActiveCommunity(wasActive ? community : null);
+        SwipeFragment.getInstance().communityFilterChanged = true;
+        SwipeFragment.getInstance().cardStackChanged = true;
+        SwipeFragment.getInstance().setFragment();
     }
 
     private void showSupportToUnlockDialog(final Community community) {
