@@ -36,6 +36,7 @@ import dk.taltaren.widgets.dialogs.alert.util.NAlertDialogOptions;
 import dk.taltaren.widgets.dialogs.alert.util.NAlertListener;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -47,6 +48,8 @@ public class CommunityDiscoverAdapter extends NBaseAdapter
     OnCommunityDiscoverListener onCommunityDiscoverListener;
     CommunityFilterChangedListener changedListener;
     boolean isChangeEnabled = true;
+    // Ids of public communities whose join request has not returned yet.
+    private final HashSet<Long> pendingJoinIds = new HashSet<>();
 
     CommunityFilterDialogFragment parentDialog;
 
@@ -132,8 +135,9 @@ public class CommunityDiscoverAdapter extends NBaseAdapter
         holder.nameTv.setTextColor(getContext().getResources().getColor(R.color.text_dark));
         NFontContainer.setFont(App.latoRegular, new TextView[]{holder.nameTv, holder.toggleTb});
 
-        holder.togglePb.setVisibility(View.GONE);
-        holder.toggleTb.setVisibility(View.VISIBLE);
+        boolean joinPending = pendingJoinIds.contains((long) community.getId());
+        holder.togglePb.setVisibility(joinPending ? View.VISIBLE : View.GONE);
+        holder.toggleTb.setVisibility(joinPending ? View.GONE : View.VISIBLE);
         // Clears any listener left from an earlier binding of this recycled row, so the setChecked
         // call below cannot fire it for a different community.
         holder.toggleTb.setOnCheckedChangeListener(null);
@@ -205,9 +209,11 @@ public class CommunityDiscoverAdapter extends NBaseAdapter
             CommunityEnterCodeFragment communityEnterCodeFragment = new CommunityEnterCodeFragment();
             MainFragmentActivity.getInstance().addFragment(communityEnterCodeFragment, args, "FromSwipeView", "Bottom", "Bottom");
         } else {
+            pendingJoinIds.add((long) community.getId());
             RetrofitApi.getInstance().getApiInterface().putContainerJoin(community.getId()).enqueue(new Callback<BaseModel<Container>>() {
                 @Override
                 public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
+                    pendingJoinIds.remove((long) community.getId());
 
                     // Restores the toggle from the progress state once the join request returns,
                     // whatever its outcome.
@@ -219,6 +225,7 @@ public class CommunityDiscoverAdapter extends NBaseAdapter
                     if (!response.isSuccessful()) {
                         NToast.execute(mContext, App.data.getTranslation().errorConnectionAlertText);
                         NLog.e("", response.message());
+                        notifyDataSetChanged();
                     } else {
                         // Only a successful response marks the community as joined, adds it to the
                         // joined list and makes it current. This is the same sequence as the
@@ -245,7 +252,9 @@ public class CommunityDiscoverAdapter extends NBaseAdapter
 
                 @Override
                 public void onFailure(Call<BaseModel<Container>> call, Throwable t) {
+                    pendingJoinIds.remove((long) community.getId());
                     NToast.execute(mContext, App.data.getTranslation().errorConnectionAlertText);
+                    notifyDataSetChanged();
                 }
             });
         }
