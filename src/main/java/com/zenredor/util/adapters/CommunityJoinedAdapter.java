@@ -351,6 +351,7 @@ public class CommunityJoinedAdapter extends NBaseAdapter
             if(communityList.get(x).getId() == container.getId())
             {
                 communityList.remove(x);
+                x--;
             }
         }
         notifyDataSetChanged();
