@@ -36,6 +36,8 @@ public class EditProfileAdapter extends NBaseAdapter {
      */
     @Override
     protected void setList() {
+        if(positions == null)
+            positions = new ArrayList<>();
         if(App.getInstance().hasUser()){
             try{
                 positions.clear();
@@ -89,6 +91,8 @@ public class EditProfileAdapter extends NBaseAdapter {
         if(position == 0){
             if(viewHolder.divider != null)
                 viewHolder.divider.setVisibility(View.GONE);
+        }else if(viewHolder.divider != null){
+            viewHolder.divider.setVisibility(View.VISIBLE);
         }
 
         // The subtitle takes start S, end E and company C and gives "S - E · C". With no company,
@@ -98,6 +102,7 @@ public class EditProfileAdapter extends NBaseAdapter {
 
         viewHolder.timeTv.setText(location);
         // Every row is bound as switched on.
+        viewHolder.isJobActive.setOnCheckedChangeListener(null);
         viewHolder.isJobActive.setChecked(true);
         viewHolder.isJobActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
