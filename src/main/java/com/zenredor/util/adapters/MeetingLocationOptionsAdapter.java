@@ -91,9 +91,12 @@ public class MeetingLocationOptionsAdapter extends NBaseAdapter {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
-		// Rows with a null item or an empty name are not given a title.
+		// Rows with a null item or an empty name get an empty title.
 		if(getItem(position) != null && !getItem(position).getLocationName().equalsIgnoreCase("")) {
 			viewHolder.mLocationTitle.setText(getItem(position).getLocationName());
+		}
+		else {
+			viewHolder.mLocationTitle.setText("");
 		}
 		// Pressed state is set both ways on every bind because recycled rows keep their old state.
 		if(getItemPosition(App.data.getLastSelectedMeetingLocation()) == position) {
