@@ -243,6 +243,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
         // position.
         viewHolder.position = position;
         user = getItem(position);
+        viewHolder.boundUser = user;
         // Shifts positions so the first two cards share zero inset. Positions 0 and 1 both give
         // step 0, position 2 gives step 1 and position 3 gives step 2.
         if (position > 0) {
@@ -286,11 +287,12 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
     /**
      * ButterKnife-bound holder stored as the view's tag. position is the list index from the
-     * latest bind. The click handlers here read the adapter's user field, which holds the user
-     * from the latest getView call.
+     * latest bind. The click handlers here read boundUser, which holds the user from this
+     * holder's latest bind.
      */
     class CardViewHolder {
         public int position;
+        public User boundUser;
 
         @Bind(R.id.card_swipe_scrollview)
         public SwipeScrollView swipeScrollView;
@@ -480,8 +482,8 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
         @OnClick(R.id.view_on_map_item_container)
         public void onMapClick() {
             // Does nothing when the user has no meeting location external id.
-            if(!TextUtils.isEmpty(user.getDefaultMeetingLocationExternalId())) {
-                FloorplanActivity.showMapActivity(MainFragmentActivity.getInstance(), user.getDefaultMeetingLocationExternalId());
+            if(!TextUtils.isEmpty(boundUser.getDefaultMeetingLocationExternalId())) {
+                FloorplanActivity.showMapActivity(MainFragmentActivity.getInstance(), boundUser.getDefaultMeetingLocationExternalId());
             }
         }
 
@@ -499,7 +501,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                 // name.
                 new AlertDialog.Builder(MainFragmentActivity.getInstance())
                         .setTitle(App.data.getTranslation().unswipeDialogHeader)
-                        .setMessage(message.replace("{thing_name}", user.getName()))
+                        .setMessage(message.replace("{thing_name}", boundUser.getName()))
                         .setNegativeButton(App.data.getTranslation().utilNo, null)
                         .setPositiveButton(App.data.getTranslation().utilOk, new DialogInterface.OnClickListener() {
                             @Override
@@ -515,16 +517,18 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
         }
 
         /**
-         * Sends the matching removal request for the user field's id, then puts the swipe area
-         * into its progress state.
+         * Sends the matching removal request for the bound user's id, then puts this card's swipe
+         * area into its progress state.
          */
         private void doUnswipe(boolean skipped) {
             if (skipped) {
-                SwipesEndpoint.removeSkipSwipe(user.getId());
+                SwipesEndpoint.removeSkipSwipe(boundUser.getId());
             } else {
-                SwipesEndpoint.removeInterestedSwipe(user.getId());
+                SwipesEndpoint.removeInterestedSwipe(boundUser.getId());
             }
-            ProfileCardLinkedAdapter.this.showProgress();
+            swipeActionButtonsContainer.setVisibility(View.GONE);
+            swipeActionStatusContainer.setVisibility(View.GONE);
+            progress.setVisibility(View.VISIBLE);
         }
 
         private boolean isFirstTimeUnswipe() {
@@ -553,6 +557,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
          * and appended per session.
          */
         private void setSpeakerSessions(final User user) {
+            speakerSessionsContainer.removeAllViews();
             if(user.getSessions() != null && user.getSessions().getSessions() != null && !user.getSessions().getSessions().isEmpty()) {
                 speakerSessionsTopContainer.setVisibility(View.VISIBLE);
                 speakerSessionsTitle.setText(App.data.getTranslation().sessions_speaking_at);
@@ -676,12 +681,15 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
         if (user.getName() != null) {
             viewHolder.cardNameTv.setText(user.getName());
+            viewHolder.cardNameTv.setVisibility(View.VISIBLE);
         } else {
             viewHolder.cardNameTv.setVisibility(View.GONE);
         }
 
         if (user.getSummary() != null && user.getSummary().length() != 0) {
             viewHolder.cardFullSummaryTv.setText(user.getSummary());
+            viewHolder.cardFullSummaryTv.setVisibility(View.VISIBLE);
+            viewHolder.summarySeperatorView.setVisibility(View.VISIBLE);
             // Only the exhibitor_list layout, compared ignoring case, gets the description header.
             if(layout != null && layout.equalsIgnoreCase("exhibitor_list")){
                 viewHolder.cardSummaryHeaderTv.setVisibility(View.VISIBLE);
@@ -1004,6 +1012,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
      */
     public void setRepresents(final User user) {
         if (user.getRelationships() != null && user.getRelationships() != null && user.getRelationships().size() != 0) {
+            viewHolder.representsContainerLayoutLl.removeAllViews();
             viewHolder.representsContainerLayoutLl.setVisibility(View.VISIBLE);
             viewHolder.representsSeperatorView.setVisibility(View.VISIBLE);
 
@@ -1080,6 +1089,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
     public void setRtm(final User user) {
         if (user.getRtms() != null && user.getRtms().size() > 0) {
             viewHolder.rtmSeperatorView.setVisibility(View.VISIBLE);
+            viewHolder.rtmContainerLayoutLl.removeAllViews();
             viewHolder.rtmContainerLayoutLl.setVisibility(View.VISIBLE);
 
             for (final Rtm rtm : user.getRtms()) {
@@ -1220,11 +1230,12 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
             viewHolder.cardRequestMeetingBtn.setVisibility(View.GONE);
 
-            // The message tap passes the adapter's user field as it is at click time.
+            // The message tap passes the user held when the listener was set.
+            final User chatUser = user;
             viewHolder.cardIconsMessageBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onProfileCardLinkedListener.onChatPressed(user);
+                    onProfileCardLinkedListener.onChatPressed(chatUser);
                 }
             });
         } else if(connection.getStatus() == Connection.STATUS.INTERESTED || connection.getStatus() == Connection.STATUS.SKIPPED){
@@ -1374,11 +1385,12 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
         viewHolder.cardIconsMoreBtn.setText(App.data.getTranslation().profileMore);
         viewHolder.cardIconsMoreBtn.setAllCaps(false);
 
-        // The More tap passes the adapter's user field as it is at click time.
+        // The More tap passes the user held when the listener was set.
+        final User moreUser = user;
         viewHolder.cardIconsMoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onProfileCardLinkedListener.onMorePressed(user);
+                onProfileCardLinkedListener.onMorePressed(moreUser);
             }
         });
 
@@ -1398,10 +1410,11 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
         viewHolder.cardIconsMeetBtn.setText(App.data.getTranslation().profileMeet);
         viewHolder.cardIconsMeetBtn.setVisibility(View.VISIBLE);
         viewHolder.cardIconsMeetBtn.setAllCaps(false);
+        final User meetUser = user;
         viewHolder.cardIconsMeetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onProfileCardLinkedListener.onRequestMeeting(user, false, 0);
+                onProfileCardLinkedListener.onRequestMeeting(meetUser, false, 0);
             }
         });
 
