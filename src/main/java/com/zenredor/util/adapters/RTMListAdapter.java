@@ -96,8 +96,8 @@ public class RTMListAdapter extends BaseAdapter {
             // Hide items that would start below the bottom of the parent
             if (position * 170 > parent.getBottom()) {
                 // Reached when position × 170 exceeds the parent's bottom. For example, position 4
-                // gives 680, which is hidden when the bottom is 600. The check runs only on fresh
-                // inflation.
+                // gives 680, which is hidden when the bottom is 600. Recycled views repeat the
+                // check for their new position.
                 viewHolder.mLabel.setVisibility(View.GONE);
                 viewHolder.mSentence.setVisibility(View.GONE);
             }
@@ -112,6 +112,9 @@ public class RTMListAdapter extends BaseAdapter {
         } else {
             v = convertView;
             viewHolder = (ViewHolder) v.getTag();
+            int visibility = position * 170 > parent.getBottom() ? View.GONE : View.VISIBLE;
+            viewHolder.mLabel.setVisibility(visibility);
+            viewHolder.mSentence.setVisibility(visibility);
         }
 
         //Populate text
