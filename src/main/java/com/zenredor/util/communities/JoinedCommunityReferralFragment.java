@@ -43,6 +43,7 @@ public class JoinedCommunityReferralFragment extends Dialog {
     TextView textTv;
     Button btn;
     MediaPlayer mediaPlayer;
+    Surface animSurface;
 
     public JoinedCommunityReferralFragment(Context context, Container community) {
         super(context, R.style.DialogFullScreen);
@@ -67,7 +68,7 @@ public class JoinedCommunityReferralFragment extends Dialog {
         animView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-                Surface surface = new Surface(surfaceTexture);
+                animSurface = new Surface(surfaceTexture);
                 try {
                     AssetManager assetManager = mContext.getAssets();
                     // openFd returns a descriptor into the APK. The start offset and length pick
@@ -75,7 +76,8 @@ public class JoinedCommunityReferralFragment extends Dialog {
                     AssetFileDescriptor assetFileDescriptor = assetManager.openFd(animationFileName);
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-                    mediaPlayer.setSurface(surface);
+                    assetFileDescriptor.close();
+                    mediaPlayer.setSurface(animSurface);
                     mediaPlayer.setLooping(true);
                     // Preparation runs in the background; playback begins only in onPrepared, and
                     // looping keeps it running until the player is stopped.
@@ -101,8 +103,16 @@ public class JoinedCommunityReferralFragment extends Dialog {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                // Returning false tells the TextureView not to release the SurfaceTexture itself.
-                return false;
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                if (animSurface != null) {
+                    animSurface.release();
+                    animSurface = null;
+                }
+                // Returning true tells the TextureView to release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -144,7 +154,7 @@ public class JoinedCommunityReferralFragment extends Dialog {
 
                     @Override
                     public void onFailure(Call<BaseModel<Container>> call, Throwable t) {
-
+                        NLog.e(TAG, String.valueOf(t));
                     }
                 });
             }

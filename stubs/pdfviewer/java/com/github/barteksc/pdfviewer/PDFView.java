@@ -85,7 +85,7 @@ public class PDFView extends ScrollView {
                 if (onRenderListener != null) {
                     onRenderListener.onInitiallyRendered(renderer.getPageCount(), firstWidth, firstHeight);
                 }
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | LinkageError e) {
                 Log.e("PDFView", "Can't draw " + file, e);
                 pages.removeAllViews();
                 int count = countPages();
