@@ -124,6 +124,7 @@ public class TileButtonListViewFragment extends BaseFragment {
                 // actions to the default handling.
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
                     NKeyboardController.hideKeyboard(getActivity());
+                    mSearchPageNumber = 0;
                     searchAttendees(textView.getText().toString().trim());
                     return true;
                 }
@@ -223,12 +224,13 @@ public class TileButtonListViewFragment extends BaseFragment {
         RetrofitApi.getInstance().getApiInterface().getGenericUrl(mURL, mCurrentPageNumber).enqueue(new Callback<BaseArrayModel<GenericModel>>() {
             @Override
             public void onResponse(Call<BaseArrayModel<GenericModel>> call, Response<BaseArrayModel<GenericModel>> response) {
+                setProgressVisible(false);
                 if (!response.isSuccessful()) {
                     NLog.e(TileButtonListViewFragment.class.getSimpleName(), response.message());
                     return;
                 }
-                // The loading indicator is hidden only when the response has data. On an error, a
-                // failure or null data it stays visible and the list stays hidden.
+                // The loading indicator is hidden on every response and on a failure, so the list
+                // is shown even when no data arrived.
                 if (response.body().data != null) {
                     attendees.addAll(response.body().data);
                     mAdapter.setList(attendees);
@@ -240,6 +242,7 @@ public class TileButtonListViewFragment extends BaseFragment {
             @Override
             public void onFailure(Call<BaseArrayModel<GenericModel>> call, Throwable t) {
                 NLog.e(TAG, t.getMessage());
+                setProgressVisible(false);
             }
         });
 
@@ -255,6 +258,9 @@ public class TileButtonListViewFragment extends BaseFragment {
         RetrofitApi.getInstance().getApiInterface().getGenericSearchUrl(mURL, ++mSearchPageNumber, searchString).enqueue(new Callback<BaseArrayModel<GenericModel>>() {
             @Override
             public void onResponse(Call<BaseArrayModel<GenericModel>> call, Response<BaseArrayModel<GenericModel>> response) {
+                if (!searchString.equals(mLastSearchedText)) {
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     NLog.e("ERROR", response.message());
                     return;
@@ -272,7 +278,13 @@ public class TileButtonListViewFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<BaseArrayModel<GenericModel>> call, Throwable t) {
-
+                NLog.e(TAG, t.getMessage());
+                if (searchString.equals(mLastSearchedText)) {
+                    mSearchPageNumber = 0;
+                    searchResults.clear();
+                    mAdapter.setList(searchResults);
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         });
     }

@@ -139,6 +139,7 @@ public class TileButtonMemberListFragment extends BaseFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     NKeyboardController.hideKeyboard(getActivity());
+                    mSearchPageNumber = 0;
                     searchAttendees(v.getText().toString().trim());
                     return true;
                 }
@@ -243,21 +244,22 @@ public class TileButtonMemberListFragment extends BaseFragment {
         });
 
         // First unfiltered page; attendees keeps it as the list restored when the search text is
-        // cleared. Progress is hidden only when data is non-null.
+        // cleared. Progress is hidden on every response and on a failure.
         RetrofitApi.getInstance().getApiInterface().getContainerMembers(mCommunityId, mCurrentPageNumber).enqueue(new Callback<BaseArrayModel<User>>() {
             @Override
             public void onResponse(Call<BaseArrayModel<User>> call, Response<BaseArrayModel<User>> response) {
+                setProgressVisible(false);
                 if(!response.isSuccessful()) { NLog.e("", response.message()); return; }
                 if(response.body().data != null) {
                     attendees.addAll(response.body().data);
                     mAdapter.setList(attendees);
                     mAdapter.notifyDataSetChanged();
-                    setProgressVisible(false);
                 }
             }
 
             @Override
             public void onFailure(Call<BaseArrayModel<User>> call, Throwable t) {
+                setProgressVisible(false);
             }
         });
     }
