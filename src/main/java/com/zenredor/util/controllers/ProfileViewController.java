@@ -342,8 +342,7 @@ public class ProfileViewController {
         View belowButtonsDivider = v.findViewById(R.id.below_buttons_divider_v);
 
         // Only a CONNECTED status shows the LinkedIn row, the remove button and the divider. Any
-        // other status hides only the remove button, and the other two keep their current
-        // visibility.
+        // other status hides all three.
         if (status == Connection.STATUS.CONNECTED) {
             linkedinLayout.setVisibility(View.VISIBLE);
             removeHandshakeBtn.setVisibility(View.VISIBLE);
@@ -358,7 +357,9 @@ public class ProfileViewController {
 
             NFontContainer.getInstance().setFont('b', new TextView[]{removeHandshakeBtn});
         } else {
+            linkedinLayout.setVisibility(View.GONE);
             removeHandshakeBtn.setVisibility(View.GONE);
+            belowButtonsDivider.setVisibility(View.GONE);
         }
     }
 
