@@ -83,6 +83,7 @@ public class ChatMessage implements Serializable {
      */
     public String getAgoText(Context context) {
         String agoText;
+        if (context == null) return "";
         if (DateUtils.isToday(created.getTime())) {
             agoText = DateUtils.formatDateTime(context, created.getTime(), DateUtils.FORMAT_SHOW_TIME);
         } else {
