@@ -110,7 +110,7 @@ public class Relation implements Serializable {
         String relation = nJsonObject.optString("relation");
         String pictureUrl = nJsonObject.optString("picture_url");
         String name = nJsonObject.optString("name");
-        String companyName = nJsonObject.optString("company_namw");
+        String companyName = nJsonObject.optString("company_name");
         return new Relation(jobTitle, headline, toThingId, userId, relation, pictureUrl, name, companyName);
     }
 }
