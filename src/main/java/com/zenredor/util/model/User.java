@@ -169,9 +169,9 @@ public class User implements Serializable {
         fullName = user.getName();
         email = user.getEmail();
         profileImage = user.getProfileImage();
-        // A null incoming access token keeps the current one, so merging a profile fetched without
-        // a token does not discard the stored token.
-        if(user.getAccessToken() != null) {
+        // A null or empty incoming access token keeps the current one, so merging a profile fetched
+        // without a token does not discard the stored token.
+        if(StringUtils.isNotEmpty(user.getAccessToken())) {
             accessToken = user.getAccessToken();
         }
         lat = user.getLat();
@@ -192,6 +192,11 @@ public class User implements Serializable {
         if (user.answeredIds != null && user.answeredIds.size() > 0) {
             // The incoming ids replace the current ones only when the incoming list is non-empty;
             // the existing list object is reused rather than swapped for the other user's list.
+            if (answeredIds == null) {
+                answeredIds = new NArrayList<>();
+                answeredIds.setLastLoadedUnix();
+                answeredIds.setCacheTime(App.SAVED_ANSWERS_CACHE_TIME);
+            }
             answeredIds.clear();
             answeredIds.addAll(user.answeredIds);
         }
@@ -672,9 +677,9 @@ public class User implements Serializable {
             // string form.
             user.setWef(Wef.parseFrom(new JSONObject(json.getJSONObject("wef").toString())));
         }
-        // Only has() is checked here, unlike the neighbouring keys. The list is cleared first so
+        // Both has() and isNull() are checked here. The list is cleared first so
         // parsing never appends to earlier entries.
-        if (json.has("common_communities")) {
+        if (json.has("common_communities") && !json.isNull("common_communities")) {
             NJSONArray jsonCommonCommunities = json.getJSONArray("common_communities");
             user.getCommonCommunities().clear();
 
