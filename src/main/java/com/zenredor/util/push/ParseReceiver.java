@@ -57,6 +57,9 @@ public class ParseReceiver extends BroadcastReceiver {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (extra == null) {
+                return;
+            }
         }
 
         NLog.i("parse push json: " + jsonObject.toString());
