@@ -167,6 +167,7 @@ public class EventProgramItem implements Parcelable, Serializable {
         }
         websiteUrl = in.readString();
         floorplanLocationId = in.readString();
+        sessionName = in.readString();
         isRecommended = in.readInt();
     }
 
@@ -475,6 +476,7 @@ public class EventProgramItem implements Parcelable, Serializable {
         }
         dest.writeString(websiteUrl);
         dest.writeString(floorplanLocationId);
+        dest.writeString(sessionName);
         dest.writeInt(isRecommended);
     }
 
