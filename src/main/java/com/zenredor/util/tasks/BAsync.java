@@ -36,6 +36,7 @@ public abstract class BAsync<T> extends AsyncTask<Void, Void, BAsync.Holder<T>> 
         mIsFetching = true;
         mHolder.obj = null;
         mHolder.response = null;
+        mHolder.errorCode = 0;
 
         try {
 
@@ -44,23 +45,24 @@ public abstract class BAsync<T> extends AsyncTask<Void, Void, BAsync.Holder<T>> 
             mHolder.response = doWebserviceCall();
 
             if (mHolder.response == null) {
-                mHolder.response = new Response.Builder().code(997).build();
+                mHolder.errorCode = 997;
             }
         } catch (Exception e) {
             NLog.e(e);
-            mHolder.response = new Response.Builder().code(997).build();
+            mHolder.errorCode = 997;
         }
 
         try {
-            // Parsing runs only for 2xx responses. A parse or setData exception is only logged, so
-            // onSuccess can still fire with a null or unstored object.
-            if (mHolder.response.isSuccessful()) {
+            // Parsing runs only for 2xx responses. A parse or setData exception is logged and
+            // reported through onError with code 997.
+            if (mHolder.errorCode == 0 && mHolder.response.isSuccessful()) {
                 mHolder.obj = doParsing(mHolder.response);
                 setData(mHolder.obj);
             }
 
         } catch (Exception e) {
             NLog.e(e);
+            mHolder.errorCode = 997;
         }
 
         return mHolder;
@@ -74,15 +76,16 @@ public abstract class BAsync<T> extends AsyncTask<Void, Void, BAsync.Holder<T>> 
         if (listener == null) {
             return;
         }
-        if (result.response.isSuccessful()) {
+        if (result.errorCode == 0 && result.response.isSuccessful()) {
             listener.onSuccess(result.obj);
             listener.onAlways();
         } else {
             // 401 and 403 go to onUnAuthorized instead of onError; onAlways follows every outcome.
-            if (result.response.code() == 401 || result.response.code() == 403) {
-                listener.onUnAuthorized(result.response.code());
+            int code = result.errorCode != 0 ? result.errorCode : result.response.code();
+            if (code == 401 || code == 403) {
+                listener.onUnAuthorized(code);
             } else {
-                listener.onError(result.response.code());
+                listener.onError(code);
             }
             listener.onAlways();
         }
@@ -104,5 +107,6 @@ public abstract class BAsync<T> extends AsyncTask<Void, Void, BAsync.Holder<T>> 
     public static class Holder<T> {
         Response response;
         T obj;
+        int errorCode;
     }
 }
