@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Shared client for the app's REST backend. Every request carries a header set rebuilt from
- * current app state. Login and translation are the exceptions: they install their own header lists
- * and call the base class directly.
+ * current app state. Login, translation, user update and invite are the exceptions: they install their
+ * own header lists and call the base class directly.
  */
 public class Webservice extends NWebserviceControllerV2 {
 
@@ -327,6 +327,7 @@ public class Webservice extends NWebserviceControllerV2 {
 
     public NResponse postUpdateUser(JSONObject previousToken, String linkedinProfile) {
 
+        setMyHeaders();
         try {
             String linkedInToken = previousToken.getString("linkedInToken");
             String facebookToken = previousToken.getString("facebookToken");
@@ -341,14 +342,15 @@ public class Webservice extends NWebserviceControllerV2 {
             e.printStackTrace();
         }
 
-        setMyHeaders();
+        setMyHeaderArrayList(myHeaders);
         try {
             NJSONObject json = new NJSONObject();
             // A null profile leaves the key out, while an empty string is sent as is.
             if(linkedinProfile != null) {
                 json.put("linkedin_profile", linkedinProfile);
             }
-            return curlHttpPost(App.getInstance().WEBSERVICE_URL + "/me/update", json);
+            // token headers are kept, so the base implementation is called directly
+            return super.curlHttpPost(App.getInstance().WEBSERVICE_URL + "/me/update", json);
         } catch (Exception e) {
             NLog.e(TAG + "postUpdateUser", e);
             return null;
@@ -403,11 +405,13 @@ public class Webservice extends NWebserviceControllerV2 {
     public NResponse postInviteUser(int userId, String linkedInToken) {
         setMyHeaders();
         myHeaders.add(new BasicHeader("X-Linked-In-Token", linkedInToken));
+        setMyHeaderArrayList(myHeaders);
 
         try {
             NJSONObject json = new NJSONObject();
             json.put("user_id", userId);
-            return curlHttpPost(App.getInstance().WEBSERVICE_URL + "/user/invite", json);
+            // token header is kept, so the base implementation is called directly
+            return super.curlHttpPost(App.getInstance().WEBSERVICE_URL + "/user/invite", json);
         } catch (Exception e) {
             NLog.e(TAG + "postInviteUser", e);
             return null;
@@ -577,13 +581,13 @@ public class Webservice extends NWebserviceControllerV2 {
     }
 
     /**
-     * Both values are appended as given, without URL encoding; a null argument becomes the text
-     * "null".
+     * The ids are appended as given and the search is UTF-8 encoded; a null argument becomes the
+     * text "null".
      */
     public NResponse getSkillIndex(String whiteListsIds, String search) {
         setMyHeaders();
         try {
-            return curlHttpGet(App.getInstance().WEBSERVICE_URL + "/skill/index" + "?white_listed_id=" + whiteListsIds + "&search=" + search);
+            return curlHttpGet(App.getInstance().WEBSERVICE_URL + "/skill/index" + "?white_listed_id=" + whiteListsIds + "&search=" + URLEncoder.encode(String.valueOf(search), "UTF-8"));
         } catch (Exception e) {
             NLog.e(TAG + "getSkillIndex", e);
             return null;
@@ -650,7 +654,7 @@ public class Webservice extends NWebserviceControllerV2 {
     public NResponse getLanguageIndex(String whiteListsIds, String search) {
         setMyHeaders();
         try {
-            return curlHttpGet(App.getInstance().WEBSERVICE_URL + "/language/index" + "?white_listed_id=" + whiteListsIds + "&search=" + search);
+            return curlHttpGet(App.getInstance().WEBSERVICE_URL + "/language/index" + "?white_listed_id=" + whiteListsIds + "&search=" + URLEncoder.encode(String.valueOf(search), "UTF-8"));
         } catch (Exception e) {
             NLog.e(TAG + "getLanguageIndex", e);
             return null;
