@@ -154,8 +154,6 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
 		facebookButton.setText(App.data.getTranslation().whitelabelSocialMediaConnectWithFacebook);
 		linkedinButton.setText(App.data.getTranslation().whitelabelSocialMediaConnectWithLinkedIn);
 		skipButton.setText(App.data.getTranslation().apptourSkip);
-
-		EventBus.getDefault().post(new ErrorMessageEvent("asdasdsa"));
 	}
 
 	@OnClick(R.id.connect_linkedin_button)
@@ -186,12 +184,17 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
 
 				@Override
 				public void onCancel() {
-
+					setProgressVisible(false);
+					linkedinButton.setEnabled(true);
+					facebookButton.setEnabled(true);
 				}
 
 				@Override
 				public void onError(FacebookException e) {
 					NLog.d(e.toString());
+					setProgressVisible(false);
+					linkedinButton.setEnabled(true);
+					facebookButton.setEnabled(true);
 				}
 			});
 			// The login result comes back through onActivityResult, which forwards it to
@@ -341,6 +344,11 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
 					UserLogged user = response.body().data;
 					if (user == null) {
 						ErrorHandler.onError(SocialMediaConnectActivity.this, false, null);
+						setProgressVisible(false);
+						if (facebookButton != null) {
+							facebookButton.setEnabled(true);
+							linkedinButton.setEnabled(true);
+						}
 						return;
 					}
 					App.getInstance().setUser(response.body().data);
@@ -352,6 +360,11 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
 				} else {
 					NLog.e(TAG, response.message());
 					ErrorHandler.onError(SocialMediaConnectActivity.this, false, null);
+					setProgressVisible(false);
+					if (facebookButton != null) {
+						facebookButton.setEnabled(true);
+						linkedinButton.setEnabled(true);
+					}
 				}
 			}
 
@@ -359,9 +372,11 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
 			public void onFailure(Call<BaseModel<UserLogged>> call, Throwable t) {
 				NLog.e(TAG, t.getMessage());
 				ErrorHandler.onError(SocialMediaConnectActivity.this, false, null);
-				if (facebookButton != null)
+				setProgressVisible(false);
+				if (facebookButton != null) {
 					facebookButton.setEnabled(true);
-
+					linkedinButton.setEnabled(true);
+				}
 			}
 		});
 	}
