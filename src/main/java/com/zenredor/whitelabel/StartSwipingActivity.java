@@ -70,8 +70,12 @@ public class StartSwipingActivity extends BaseActivityNew {
 
 				try {
 				    AssetFileDescriptor afd = getAssets().openFd(animationFileName);
-					mMediaPlayer = new MediaPlayer();
-					mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					try {
+						mMediaPlayer = new MediaPlayer();
+						mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					} finally {
+						afd.close();
+					}
 					mMediaPlayer.setSurface(surface);
 					mMediaPlayer.setLooping(true);
 					// prepareAsync returns immediately and onPrepared arrives later on this
