@@ -248,7 +248,7 @@ public class WhiteLabelMainActivity extends BaseActivityNew {
                             }
                             NLog.i(TAG, "CommunityProfile: " + App.getInstance().firstCommunityToOpen);
                         }
-                    } catch (JSONException je) {
+                    } catch (JSONException | NumberFormatException je) {
                         NLog.w("Branch", je.getMessage());
                     }
                 } else {
@@ -435,6 +435,8 @@ public class WhiteLabelMainActivity extends BaseActivityNew {
                             if ((App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null)
                                     || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN"))
                                 goToMainFragmentActivity();
+                            else
+                                hideProgress();
                         }
 
                         @Override
