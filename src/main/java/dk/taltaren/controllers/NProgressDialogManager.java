@@ -25,8 +25,8 @@ public class NProgressDialogManager
     private String loadingText = "Loading";
     private Timer timer;
     /**
-     * Static, so every instance shares one dialog; each show replaces this reference without
-     * dismissing the previous dialog.
+     * Static, so every instance shares one dialog; each show dismisses the previous dialog
+     * before replacing this reference.
      */
     private static ProgressDialog progressDialog;
 
@@ -123,9 +123,9 @@ public class NProgressDialogManager
             return;
         }
 
-        // The dialog is back-cancelable only through the listener overload, even when that
-        // listener is null; the cancelable field is not consulted here.
-        NProgressDialogManager.progressDialog = ProgressDialog.show(activity, loadingTitle, loadingText, true, setCancelListener);
+        // The dialog is back-cancelable according to the cancelable field.
+        dismiss();
+        NProgressDialogManager.progressDialog = ProgressDialog.show(activity, loadingTitle, loadingText, true, cancelable);
 
 
         if(cancelListener != null)
