@@ -73,7 +73,9 @@ implements
 	private boolean lastMapMoveWasManual = false;
 
 	protected boolean movedToMyOwnPositionOnce = false;
-	private boolean isLoadingNewPinsCanceled = false;
+	private volatile boolean isLoadingNewPinsCanceled = false;
+	private final Object clusterLock = new Object();
+	private volatile int clusterGeneration = 0;
 	
 	/**
 	 * Setup
@@ -219,6 +221,7 @@ implements
 	@Override
 	protected void clearCurrentSearch() {
 		listOfObjectsToDisplay.clear();
+		clusterGeneration++;
 		if (mMap != null) {
 			mMap.clear();
 		}
@@ -256,7 +259,12 @@ implements
 			return;
 		}
 		
-		mNClusterV2.clearLists();
+		final ArrayList<Shop> shops = new ArrayList<>(listOfObjectsToDisplay);
+		final int generation;
+		synchronized (clusterLock) {
+			generation = ++clusterGeneration;
+			mNClusterV2.clearLists();
+		}
 		// Markers are built on a worker thread and applied on the UI thread. A touch sets
 		// isLoadingNewPinsCanceled, which skips the remaining shops and the UI update. If the
 		// fragment is detached, nothing is posted and the progress bar stays visible.
@@ -264,9 +272,11 @@ implements
 			@Override
 			public void run() {
 				try {
-					for (Shop p : listOfObjectsToDisplay) {
-						if (!isLoadingNewPinsCanceled) {
-							addPOIMarkerToCluster(p);
+					for (Shop p : shops) {
+						synchronized (clusterLock) {
+							if (!isLoadingNewPinsCanceled && generation == clusterGeneration) {
+								addPOIMarkerToCluster(p);
+							}
 						}
 					}
 
@@ -276,7 +286,7 @@ implements
 							public void run() {
 								// Check again on the UI thread, because a touch may cancel after
 								// the worker loop has finished.
-								if (isLoadingNewPinsCanceled) {
+								if (isLoadingNewPinsCanceled || generation != clusterGeneration) {
 									return;
 								}
 								mNClusterV2.updateMarkers(
@@ -343,9 +353,9 @@ implements
 
 	@Override
 	public void onTouchCancel(boolean moved) {
-		// Re-enable pin loading; reload only if the finger actually moved the map.
+		// Re-enable pin loading; reload if the finger moved the map or a load was interrupted.
 		isLoadingNewPinsCanceled = false;
-		if (moved) {
+		if (moved || (progressPb != null && progressPb.getVisibility() == View.VISIBLE)) {
 			loadDataWhenMapIsStill();
 		}
 	}
