@@ -9,7 +9,8 @@ import dk.taltaren.webservice.models.NResponse;
 /**
  * Runs doWebserviceCall, then doParsing and setData for a successful response, in the background,
  * and reports to the listener on the main thread: onSuccess, onError with the status code, or
- * onConnectionError with CONNECTION_ERROR when the call failed or gave nothing; onAlways after each.
+ * onConnectionError with CONNECTION_ERROR when the call, doParsing or setData failed or the call gave
+ * nothing; onAlways after each.
  */
 public abstract class NAsyncV2<T> extends AsyncTask<Void, Void, NResponse>
 {
@@ -47,8 +48,7 @@ public abstract class NAsyncV2<T> extends AsyncTask<Void, Void, NResponse>
             NLog.e(e);
             return null;
         }
-        // A parse or setData exception is only logged, so onSuccess still fires with what was
-        // parsed, possibly null.
+        // A parse or setData exception is logged and reported as a connection error, not as success.
         try
         {
             if (NWebserviceConstants.isApiSuccess(response))
@@ -60,6 +60,7 @@ public abstract class NAsyncV2<T> extends AsyncTask<Void, Void, NResponse>
         catch (Exception e)
         {
             NLog.e(e);
+            return null;
         }
         return response;
     }
