@@ -68,11 +68,11 @@ public class NButton extends Button
 		// Replacing the background can reset the view's padding to the drawable's own padding, so
 		// the padding is read before the swap and restored after it.
 		NViewPadding oldPadding = NViewController.getPaddings(this);
-		Drawable bg = mButton.getBackground();
+		Drawable bg = getBackground().mutate();
 		// Drawable alpha runs from 0 to 255, so alpha should be within 0..1. For example, 0.7f
 		// gives (int) 178.5 = 178.
 		bg.setAlpha((int)(alpha * 255.0f));
-		mButton.setBackgroundDrawable(bg);
+		setBackgroundDrawable(bg);
 		NViewController.setPaddings(this, oldPadding);
 	}
 
@@ -173,7 +173,7 @@ public class NButton extends Button
 
         if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
-        	Drawable bg = mButton.getBackground();
+        	Drawable bg = mButton.getBackground().mutate();
 			bg.setAlpha(alphaBrightness);
 			mButton.setBackgroundDrawable(bg);
             
@@ -184,7 +184,7 @@ public class NButton extends Button
         else if(isClicked && event.getAction() == MotionEvent.ACTION_MOVE &&
                 NMath.isViewContains(mButton, event.getX(), event.getY()))
         {
-        	Drawable bg = mButton.getBackground();
+        	Drawable bg = mButton.getBackground().mutate();
 			bg.setAlpha(alphaBrightness);
 			mButton.setBackgroundDrawable(bg);
 			
@@ -194,7 +194,7 @@ public class NButton extends Button
         {
             isClicked = false;
 
-        	Drawable bg = mButton.getBackground();
+        	Drawable bg = mButton.getBackground().mutate();
 			// Release always restores full opacity (255), not the alpha the background had before
 			// the press.
 			bg.setAlpha(255);
@@ -251,7 +251,7 @@ public class NButton extends Button
 	    	{
 				// The alpha is set on the drawable already in place, which is then put back into
 				// the same slot.
-				Drawable compoundDrawable = mButton.getCompoundDrawables()[which];
+				Drawable compoundDrawable = mButton.getCompoundDrawables()[which].mutate();
 				
 	    		// React to input
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -340,7 +340,7 @@ public class NButton extends Button
 
         if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            Drawable bg = mButton.getBackground();
+            Drawable bg = mButton.getBackground().mutate();
         	bg.setColorFilter(Color.argb(alpha, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
         	mButton.setBackgroundDrawable(bg);
 
@@ -351,7 +351,7 @@ public class NButton extends Button
         else if(isClicked && event.getAction() == MotionEvent.ACTION_MOVE &&
                 NMath.isViewContains(mButton, event.getX(), event.getY()))
         {
-        	Drawable bg = mButton.getBackground();
+        	Drawable bg = mButton.getBackground().mutate();
         	bg.setColorFilter(Color.argb(alpha, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
         	mButton.setBackgroundDrawable(bg);
         	
@@ -361,7 +361,7 @@ public class NButton extends Button
         {
             isClicked = false;
 
-			Drawable bg = mButton.getBackground();
+			Drawable bg = mButton.getBackground().mutate();
         	// A null filter removes the darkening and shows the background unchanged.
         	bg.setColorFilter(null);
         	mButton.setBackgroundDrawable(bg);
@@ -379,14 +379,14 @@ public class NButton extends Button
         if(alphaOfBlack > 0)
 		{
         	int alpha = (int)(alphaOfBlack * 255.0f);
-        	Drawable bg = mButton.getBackground();
+        	Drawable bg = mButton.getBackground().mutate();
         	bg.setColorFilter(Color.argb(alpha, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
         	mButton.setBackgroundDrawable(bg);
         	NViewController.setPaddings(this, oldPadding);
 		}
         else
         {
- 			Drawable bg = mButton.getBackground();
+ 			Drawable bg = mButton.getBackground().mutate();
         	bg.setColorFilter(null);
         	mButton.setBackgroundDrawable(bg);
         	NViewController.setPaddings(this, oldPadding);
@@ -415,7 +415,7 @@ public class NButton extends Button
 
         if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
-        	Drawable bg = mButton.getBackground();
+        	Drawable bg = mButton.getBackground().mutate();
             bg.setColorFilter(Color.argb(alpha, 255, 255, 255), PorterDuff.Mode.SRC_ATOP);
         	mButton.setBackgroundDrawable(bg);
 
@@ -427,7 +427,7 @@ public class NButton extends Button
         if(isClicked && event.getAction() == MotionEvent.ACTION_MOVE &&
                 NMath.isViewContains(mButton, event.getX(), event.getY()))
         {
-        	Drawable bg = mButton.getBackground();
+        	Drawable bg = mButton.getBackground().mutate();
             bg.setColorFilter(Color.argb(alpha, 255, 255, 255), PorterDuff.Mode.SRC_ATOP);
         	mButton.setBackgroundDrawable(bg);
         	NViewController.setPaddings(this, oldPadding);
@@ -436,7 +436,7 @@ public class NButton extends Button
         {
             isClicked = false;
 
-			Drawable bg = mButton.getBackground();
+			Drawable bg = mButton.getBackground().mutate();
         	bg.setColorFilter(null);
         	mButton.setBackgroundDrawable(bg);
         	NViewController.setPaddings(this, oldPadding);
@@ -451,7 +451,7 @@ public class NButton extends Button
         if(alphaOfWhite > 0)
 		{
         	int alpha = (int)(alphaOfWhite * 255.0f);
-        	Drawable bg = mButton.getBackground();
+        	Drawable bg = mButton.getBackground().mutate();
 			bg.setColorFilter(Color.argb(alpha, 255, 255, 255), PorterDuff.Mode.SRC_ATOP);
         	mButton.setBackgroundDrawable(bg);
         	
@@ -459,7 +459,7 @@ public class NButton extends Button
 		}
         else
         {
- 			Drawable bg = mButton.getBackground();
+ 			Drawable bg = mButton.getBackground().mutate();
         	bg.setColorFilter(null);
         	mButton.setBackgroundDrawable(bg);
         	
@@ -476,7 +476,7 @@ public class NButton extends Button
 		{
 			// This variant does no checks itself, so which must be 0..3 and that slot must already
 			// hold a drawable.
-			Drawable compDraw = mButton.getCompoundDrawables()[which];
+			Drawable compDraw = mButton.getCompoundDrawables()[which].mutate();
 			compDraw.setColorFilter(Color.argb(alpha, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
 			setDrawableInCompoundDrawables(compDraw, which);
 
@@ -485,7 +485,7 @@ public class NButton extends Button
 		else if(isClicked && event.getAction() == MotionEvent.ACTION_MOVE &&
 			NMath.isViewContains(mButton, event.getX(), event.getY()))
 		{
-			Drawable compDraw = mButton.getCompoundDrawables()[which];
+			Drawable compDraw = mButton.getCompoundDrawables()[which].mutate();
 			compDraw.setColorFilter(Color.argb(alpha, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
 			setDrawableInCompoundDrawables(compDraw, which);
 		}
@@ -494,7 +494,7 @@ public class NButton extends Button
 			isClicked = false;
 			
 			// Normal
-			Drawable compDraw = mButton.getCompoundDrawables()[which];
+			Drawable compDraw = mButton.getCompoundDrawables()[which].mutate();
 			compDraw.setColorFilter(null);
 			setDrawableInCompoundDrawables(compDraw, which);
 		}
@@ -531,7 +531,9 @@ public class NButton extends Button
 	{
 		// The normal drawable is shown right away, so the button looks right before its first
 		// touch.
+		NViewPadding oldPadding = NViewController.getPaddings(this);
 		setBackgroundDrawable(normalState);
+		NViewController.setPaddings(this, oldPadding);
 		setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
