@@ -50,7 +50,7 @@ class EdgeSnapper {
     static double haversineDistance(LatLng point1, LatLng point2) {
         double deltaLat = toRadians(point2.getLatitude() - point1.getLatitude());
         double deltaLon = toRadians(point2.getLongitude() - point1.getLongitude());
-        double radiusOfEarth = 6381 * 1000;
+        double radiusOfEarth = 6371 * 1000;
         double lat1= toRadians(point1.getLatitude());
         double lat2 = toRadians(point2.getLatitude());
         double a = Math.sin(deltaLat / 2) * Math.sin(deltaLat / 2) +

@@ -47,7 +47,7 @@ public class EdgeSnapperTest {
         assertEquals(3, weight(graph, onEdge, a), 1e-9);
         assertNull(weight(graph, a, b));
         // 0.0002 degrees of latitude, about 22 m, walked at 1.3 m/s
-        assertEquals(22.27 / 1.3, weight(graph, point, onEdge), 0.01);
+        assertEquals(22.24 / 1.3, weight(graph, point, onEdge), 0.01);
         assertEquals(10, weight(graph, c, d), 0);
         // beyond the end of an edge, the end itself
         assertEquals(1, EdgeSnapper.snapToEdge(vertex("far", 0, 0.002, 0), new GraphEdge(a, b, 10, true)).getRatio(), 0);
