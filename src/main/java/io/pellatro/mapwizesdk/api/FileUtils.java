@@ -40,6 +40,7 @@ class FileUtils {
         ZipInputStream zis = new ZipInputStream(fis);
         ZipEntry ze;
         String firstEntryPath = null;
+        try {
         // The trailing separator stops the prefix check from accepting a sibling such as
         // "/data/styles2".
         String destinationCanonicalPath = new File(destinationDirectory).getCanonicalPath() + File.separator;
@@ -71,6 +72,7 @@ class FileUtils {
             }else {
                 FileOutputStream fout = new FileOutputStream(destinationDirectory + "/" + ze.getName());
                 BufferedOutputStream bufout = new BufferedOutputStream(fout);
+                try {
                 byte[] buffer = new byte[1024];
                 int read = 0;
                 while ((read = zis.read(buffer)) != -1) {
@@ -78,11 +80,15 @@ class FileUtils {
                 }
                 // The current entry is closed before getNextEntry moves to the next one.
                 zis.closeEntry();
+                } finally {
                 bufout.close();
                 fout.close();
+                }
             }
         }
+        } finally {
         zis.close();
+        }
         return firstEntryPath;
     }
 
@@ -113,7 +119,9 @@ class FileUtils {
 
     static void copyFile(File sourceFile, File destFile) throws FileNotFoundException, IOException {
         InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = new FileOutputStream(destFile);
+        OutputStream out = null;
+        try {
+        out = new FileOutputStream(destFile);
 
         // Copy the bits from input stream to output stream
         byte[] buf = new byte[1024];
@@ -121,7 +129,11 @@ class FileUtils {
         while ((len = in.read(buf)) > 0) {
             out.write(buf, 0, len);
         }
-        in.close();
-        out.close();
+        } finally {
+            in.close();
+            if (out != null) {
+                out.close();
+            }
+        }
     }
 }
