@@ -26,7 +26,7 @@ public class GeoJsonCallbackHelper<T> implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        callback.onFailure(e.getCause());
+        callback.onFailure(e);
     }
 
     @Override
@@ -51,6 +51,7 @@ public class GeoJsonCallbackHelper<T> implements Callback {
                         callback.onFailure(new PellatroParseError());
                     }
                 } else {
+                    response.close();
                     callback.onSuccess(null);
                 }
             } else {
