@@ -106,6 +106,9 @@ public class Layer {
     public List<LatLngFloor> getPolygon() {
         Polygon geom = getGeometry();
         List<LatLngFloor> polygon = new ArrayList<>();
+        if (geom == null) {
+            return polygon;
+        }
         List<Point> points = geom.coordinates().get(0);
         for (Point point: points) {
             // GeoJSON points are stored longitude-first, but the values are read here by name, so
