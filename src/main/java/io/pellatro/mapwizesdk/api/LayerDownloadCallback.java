@@ -23,13 +23,14 @@ final class LayerDownloadCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        listener.onError(new LayerDownloadException(layer.getId(), e.getCause()));
+        listener.onError(new LayerDownloadException(layer.getId(), e));
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         // Any status outside 2xx is reported with its code, and the body is not read.
         if (!response.isSuccessful()) {
+            response.close();
             listener.onError(new LayerDownloadException(layer.getId(), new Exception("HTTP Status code: " + response.code())));
             return;
         }
@@ -41,6 +42,8 @@ final class LayerDownloadCallback implements Callback {
             listener.onSuccess(layerFolder);
         } catch (Exception e) {
             listener.onError(new LayerDownloadException(layer.getId(), e));
+        } finally {
+            response.close();
         }
     }
 }
