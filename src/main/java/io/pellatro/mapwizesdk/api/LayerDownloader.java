@@ -98,7 +98,9 @@ class LayerDownloader {
                 total += count;
                 // Long division gives a whole percentage before the conversion to double. Example:
                 // 1000 of 3000 bytes gives 33, not 33.33.
-                listener.onProgress((total * 100) / contentLength);
+                if (contentLength > 0) {
+                    listener.onProgress((total * 100) / contentLength);
+                }
                 output.write(buffer, 0, count);
             }
             output.flush();
