@@ -429,6 +429,11 @@ public class OfflineManager {
         final AtomicReference<Throwable> throwableAtomicReference = new AtomicReference<>();
         final JSONArray geoJson = new JSONArray();
 
+        if (floors.isEmpty()) {
+            listener.onSuccess(geoJson);
+            return;
+        }
+
         for (int i = 0; i < floors.size(); i++) {
             geoJsonApi.getVenueContentJson(venue.getId(), universe.getId(), floors.get(i).getNumber(), true, new GeoJsonApiCallback<JSONObject>() {
                 @Override
@@ -527,16 +532,20 @@ public class OfflineManager {
                         // If the last layer to finish is the failing one, its own error is
                         // reported. If a later layer succeeds, the stored error is reported
                         // instead.
+                        lastException.set(exception);
                         if (currentDownload.incrementAndGet() == layers.size()) {
                             listener.onFailure(exception);
                         }
-                        lastException.set(exception);
                     }
                 });
             } else {
                 // non-tile layers have nothing to download
                 if (currentDownload.incrementAndGet() == layers.size()) {
-                    listener.onSuccess(files);
+                    if (lastException.get() == null) {
+                        listener.onSuccess(files);
+                    } else {
+                        listener.onFailure(lastException.get());
+                    }
                 }
             }
         }
