@@ -98,7 +98,7 @@ class Parser {
             style = new JSONObject();
         }
         return new Place(json.getString("_id"), json.getString("name"), string(json, "alias"), string(json, "venueId"), floor,
-                new LatLngFloor(latLng(json.getJSONObject("marker")), floor), json.has("entrance") ? new LatLngFloor(latLng(json.getJSONObject("entrance")), floor) : null,
+                new LatLngFloor(latLng(json.getJSONObject("marker")), floor), !json.isNull("entrance") ? new LatLngFloor(latLng(json.getJSONObject("entrance")), floor) : null,
                 string(json, "geometry"), string(json, "iconUrl"), json.optBoolean("isVisible", true), json.optBoolean("isClickable", true),
                 new Style(string(json, "iconUrl"), null, string(style, "fillColor"), number(style, "fillOpacity"), string(style, "strokeColor"),
                         number(style, "strokeOpacity"), number(style, "strokeWidth"), style.optBoolean("markerDisplay", true)),
