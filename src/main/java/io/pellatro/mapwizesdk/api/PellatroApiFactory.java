@@ -8,6 +8,7 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 
 import io.pellatro.mapwizesdk.core.PellatroConfiguration;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class PellatroApiFactory {
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                     .cookieJar(cookieJar)
-                    .cache(new Cache(pellatroConfiguration.getContext().getCacheDir(), pellatroConfiguration.getCacheSize()))
+                    .cache(new Cache(new File(pellatroConfiguration.getContext().getCacheDir(), "pellatro-http-" + okHttpClients.size()), pellatroConfiguration.getCacheSize()))
                     .addInterceptor(new ContextInterceptor(pellatroConfiguration.getContext()));
             // The setting zenredor.server (see PellatroConfiguration) also gives the port of its host.
             HttpUrl server = HttpUrl.parse(System.getProperty("zenredor.server", ""));
