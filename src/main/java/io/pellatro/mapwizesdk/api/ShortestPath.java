@@ -96,7 +96,7 @@ class ShortestPath {
         LinkedList<GraphVertex> path = null;
         GraphVertex nearest = destinations.get(0);
         for(GraphVertex vertex : destinations){
-            if(distances.get(nearest) > distances.get(vertex)){
+            if(getDistance(nearest) > getDistance(vertex)){
                 nearest = vertex;
             }
         }
