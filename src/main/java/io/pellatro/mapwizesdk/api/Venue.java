@@ -93,7 +93,7 @@ public class Venue implements PellatroObject {
             // Only the text after the "base64," marker is decoded, so a data URI such as
             // "data:image/png;base64,..." can be passed whole.
             int index = iconBase64.indexOf(uri);
-            byte[] icon = Base64.decode(iconBase64.substring(index + uri.length()), 0);
+            byte[] icon = Base64.decode(iconBase64.substring(index < 0 ? 0 : index + uri.length()), 0);
             // BitmapFactory returns null when the bytes are not a decodable image, which leaves
             // icon null.
             this.icon = BitmapFactory.decodeByteArray(icon, 0, icon.length);
@@ -340,9 +340,12 @@ public class Venue implements PellatroObject {
      */
     public List<LatLngFloor> getPolygon() {
         // Only valid for polygon venues. A Point geometry makes this cast throw
-        // ClassCastException, and a null geometry fails at coordinates().
+        // ClassCastException. A null geometry gives an empty list.
         Polygon geometry = (Polygon) getGeometry();
         List<LatLngFloor> result = new ArrayList<>();
+        if (geometry == null) {
+            return result;
+        }
         // Ring 0 is the outer ring; holes are not included in the result.
         for (Point point : geometry.coordinates().get(0)) {
             LatLngFloor latLngFloor = new LatLngFloor(point.latitude(), point.longitude(), null);
