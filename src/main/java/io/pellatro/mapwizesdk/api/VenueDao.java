@@ -51,6 +51,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, filter.buildArguments(PellatroDatabaseHelper.venueColumns));
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -63,14 +64,14 @@ class VenueDao {
 
         cursor.close();
 
-        // The try wraps the whole loop, so the first unparsable venue ends parsing. Venues parsed
-        // before it are still returned; the rest are dropped.
-        try {
-            for (String venueJson : json) {
+        // Each venue is parsed on its own, so an unparsable venue is logged and skipped; the
+        // others are still returned.
+        for (String venueJson : json) {
+            try {
                 venues.add(Parser.parseVenue(venueJson));
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
         return venues;
@@ -80,6 +81,9 @@ class VenueDao {
         String query = "SELECT * FROM venues WHERE venueId = ?";
         Cursor cursor = database.rawQuery(query, new String[]{venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         // Only the first matching row is read; any later rows with the same id are ignored.
@@ -99,6 +103,7 @@ class VenueDao {
         String query = "SELECT * FROM venues WHERE alias = ?";
         Cursor cursor = database.rawQuery(query, new String[]{venueAlias});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         // Only the first row with this alias is read.
@@ -118,6 +123,7 @@ class VenueDao {
         String query = "SELECT * FROM venues WHERE name = ?";
         Cursor cursor = database.rawQuery(query, new String[]{venueName});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -301,7 +307,7 @@ class VenueDao {
             searchList.addAll(searchPlacelists(params, 20));
         }
         if (acceptedClasses.contains("place")) {
-            searchList.addAll(searchPlaces(params, 20 - searchList.size()));
+            searchList.addAll(searchPlaces(params, Math.max(0, 20 - searchList.size())));
         }
         return searchList;
     }
@@ -331,6 +337,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, args.toArray(new String[0]));
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -376,6 +383,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, args.toArray(new String[0]));
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -424,6 +432,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, args.toArray(new String[0]));
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -704,6 +713,7 @@ class VenueDao {
                 + " AND floor = " + floor;
         Cursor cursor = database.rawQuery(query, new String[]{venueId, universeId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         VenueContentResponse venueContent;
@@ -722,6 +732,7 @@ class VenueDao {
         String query = "SELECT * FROM venue_metadata WHERE venueId = ?";
         Cursor cursor = database.rawQuery(query, new String[]{venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         VenueMetadataResponse venueMetadata;
@@ -742,6 +753,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -763,6 +775,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -784,6 +797,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -804,6 +818,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{venueId, universeId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -832,6 +847,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -852,6 +868,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{id});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -878,6 +895,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{placeName, venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -898,6 +916,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{placeAlias, venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -920,6 +939,7 @@ class VenueDao {
         // query.
         Cursor cursor = database.rawQuery(query, new String[]{UniverseId, venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -943,6 +963,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{name, venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -963,6 +984,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{alias, venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -983,6 +1005,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -1004,6 +1027,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{venueId, universeId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -1044,6 +1068,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{placelistId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -1064,6 +1089,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{placeId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -1088,6 +1114,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, null);
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
 
@@ -1112,6 +1139,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{layerId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -1134,6 +1162,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{layerName, venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
@@ -1155,6 +1184,7 @@ class VenueDao {
 
         Cursor cursor = database.rawQuery(query, new String[]{layerAlias, venueId});
         if (cursor == null || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
