@@ -18,8 +18,8 @@ import io.pellatro.mapwizeformapbox.R;
 class AttributionDialog {
 
     /**
-     * Holds the most recently shown attribution dialog so the telemetry link can dismiss it. Each
-     * call to showAttributionDialog overwrites it.
+     * Holds the most recently shown attribution dialog while it is on screen so the telemetry link
+     * can dismiss it. Each call to showAttributionDialog overwrites it.
      */
     static AlertDialog dialog;
 
@@ -54,6 +54,19 @@ class AttributionDialog {
         attributionDialog.setView(attributionLayout);
 
         dialog = attributionDialog.create();
+        final AlertDialog shownDialog = dialog;
+        attributionLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (dialog == shownDialog) {
+                    dialog = null;
+                }
+            }
+        });
 
         dialog.show();
     }
