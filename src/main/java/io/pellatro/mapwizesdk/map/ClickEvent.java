@@ -20,6 +20,10 @@ public class ClickEvent {
         data = builder.data;
     }
 
+    public LatLngFloor getLatLngFloor() {
+        return latLngFloor;
+    }
+
     public int getType() {
         return type;
     }
