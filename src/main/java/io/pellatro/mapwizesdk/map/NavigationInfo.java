@@ -30,6 +30,14 @@ public class NavigationInfo {
         this.locationDelta = locationDelta;
     }
 
+    void setReportedLocation(IndoorLocation reportedLocation) {
+        this.reportedLocation = reportedLocation;
+    }
+
+    void setConstrainedLocation(IndoorLocation constrainedLocation) {
+        this.constrainedLocation = constrainedLocation;
+    }
+
     public IndoorLocation getConstrainedLocation() {
         return constrainedLocation;
     }

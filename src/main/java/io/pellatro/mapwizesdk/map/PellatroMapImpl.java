@@ -2403,6 +2403,8 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
         double remainingDistance = navigationState.getRemainingDistance();
 
         NavigationInfo navigationInfo = new NavigationInfo();
+        navigationInfo.setReportedLocation(indoorLocation);
+        navigationInfo.setConstrainedLocation(snappedIndoorLocation);
         navigationInfo.setDistance(navigationState.direction.getDistance() - remainingDistance);
         navigationInfo.setDuration(navigationInfo.getDistance() / 1.3);
         navigationInfo.setLocationDelta(GeometryUtils.getDistance(new LatLng(indoorLocation.getLatitude(), indoorLocation.getLongitude()), new LatLng(snappedIndoorLocation.getLatitude(), snappedIndoorLocation.getLongitude())));
