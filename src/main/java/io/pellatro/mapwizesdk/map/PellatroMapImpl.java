@@ -599,6 +599,9 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
                     // back refreshSuccess.
                     final AtomicInteger counter = new AtomicInteger(0);
                     final int total = venueStates.values().size();
+                    if (total == 0) {
+                        listener.refreshSuccess();
+                    }
 
                     for (final VenueState venueState : venueStates.values()) {
                         dataSource.getVenueMetadata(venueState.getVenue().getId(), false, true, new GeoJsonApiCallback<VenueMetadataResponse>() {
@@ -917,7 +920,9 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
     public void setPreferredLanguage(@NonNull String language) {
         this.preferredLanguage = language;
         pellatroView.setVenuesLanguage(language);
-        applyHiddenVenues(venuesFeatures, hiddenVenueIds);
+        if (venuesFeatures != null) {
+            applyHiddenVenues(venuesFeatures, hiddenVenueIds);
+        }
     }
 
     @Override
@@ -1485,8 +1490,7 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
     }
 
     /**
-     * Runs on the thread that delivered the metadata response. Only the will-enter notification
-     * moves to the main thread.
+     * Runs on the main thread. The will-enter notification is posted to run after this call.
      */
     private void onVenueStateFetched(final VenueState venueState) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -2424,7 +2428,7 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
     }
 
     /**
-     * The metadata becomes a cached VenueState on the delivering thread. On failure the callback
+     * The metadata becomes a cached VenueState on the main thread. On failure the callback
      * never runs, so the venue is not entered and pendingVenueId keeps its value.
      */
     private void fetchVenueState(@NonNull final String venueId, @NonNull final VenueStateCallback venueStateCallback) {
@@ -2435,10 +2439,10 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
                     @Override
                     public void run() {
                         pellatroView.addIcons(venueMetadataResponse.getPellatroIcons());
+                        VenueState venueState = getOrCreateVenueState(venueMetadataResponse);
+                        venueStateCallback.onVenueState(venueState);
                     }
                 });
-                VenueState venueState = getOrCreateVenueState(venueMetadataResponse);
-                venueStateCallback.onVenueState(venueState);
             }
 
             @Override
