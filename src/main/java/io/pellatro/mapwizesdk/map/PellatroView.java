@@ -887,7 +887,7 @@ public class PellatroView extends FrameLayout {
         // A duration below 1, such as 0 or a negative value, jumps immediately. Otherwise the
         // camera animates over the given number of milliseconds.
         if (duration < 1) {
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).build();
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(zoomLevel).build();
             mapboxMap.setCameraPosition(cameraPosition);
         } else {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
