@@ -2,6 +2,7 @@ package com.zenredor.NRwhitelabel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -55,5 +57,18 @@ public class NRWhiteLabelMainActivityTest {
 
         AppRun.tap(intro.findViewById(R.id.start_swiping_button));
         assertEquals(MainFragmentActivity.class.getName(), AppRun.nextStarted(intro).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCancelledFacebookLoginLeavesBothLoginButtonsUsable() throws Exception {
+        Activity login = AppRun.startWhiteLabel();
+        AppRun.tap(login.findViewById(R.id.connect_facebook_button));
+        ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_CANCELED, null);
+        AppRun.settle();
+
+        assertTrue(login.findViewById(R.id.connect_facebook_button).isEnabled());
+        assertTrue(login.findViewById(R.id.connect_linkedin_button).isEnabled());
     }
 }

@@ -1,7 +1,9 @@
 package com.zenredor.whitelabel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,6 +22,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -81,5 +85,19 @@ public class SocialMediaConnectActivityTest {
     public void skipIsNotOfferedWhenTheConfigForbidsIt() throws Exception {
         StubServer.shared().config("login_settings", "skip_social", "0");
         assertEquals(View.GONE, socialStep().findViewById(R.id.skip_tv).getVisibility());
+    }
+
+    @Test
+    public void aCancelledFacebookLoginLeavesBothButtonsUsable() throws Exception {
+        Activity social = socialStep();
+        AppRun.tap(social.findViewById(R.id.connect_facebook_button));
+        ShadowActivity.IntentForResult facebook = shadowOf(social).getNextStartedActivityForResult();
+        shadowOf(social).getNextStartedActivity();
+        shadowOf(social).receiveResult(facebook.intent, Activity.RESULT_CANCELED, null);
+        AppRun.settle();
+
+        assertTrue(social.findViewById(R.id.connect_facebook_button).isEnabled());
+        assertTrue(social.findViewById(R.id.connect_linkedin_button).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -17,6 +17,7 @@ import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.login.SSOLoginSAMLFragmentDialog;
+import com.zenredor.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +78,16 @@ public class WhiteLabelSSOSAMLActivityTest {
     @Test
     public void accessDeniedClosesThePageAndLogsNobodyIn() throws Exception {
         signIn("email=ben%40example.com&password=not-bens&action=login");
+
+        AppRun.until(() -> dialog() == null);
+        assertFalse(login.isFinishing());
+        assertNull(App.data.getUser());
+    }
+
+    @Test
+    public void anAssertionTheServerDoesNotKnowClosesThePageAndLogsNobodyIn() throws Exception {
+        shadowOf(identityProvider).getWebViewClient().shouldOverrideUrlLoading(identityProvider,
+                Properties.getInstance().SSO_CALLBACK_URL + "?thing_id=assertion-unknown");
 
         AppRun.until(() -> dialog() == null);
         assertFalse(login.isFinishing());

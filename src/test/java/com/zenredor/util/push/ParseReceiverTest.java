@@ -73,4 +73,18 @@ public class ParseReceiverTest {
         AppRun.until(() -> opened.getFragmentOnTop() instanceof ChatFragment);
         assertTrue(AppRun.texts(opened.getFragmentOnTop().getView()).contains("Ben Okafor"));
     }
+
+    @Test
+    public void aPushWithoutExtraPostsNothingAndOneWithoutATypeStillPostsANotification() throws Exception {
+        App.getInstance().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(App.getInstance().getPackageName())
+                .putExtra("com.parse.Data", "{\"alert\": \"Hi\"}"));
+        AppRun.settle();
+        NotificationManager notifications = App.getInstance().getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        App.getInstance().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(App.getInstance().getPackageName())
+                .putExtra("com.parse.Data", "{\"alert\": \"Hi\", \"extra\": {\"unread_count\": 1}}"));
+        AppRun.settle();
+        assertEquals("Hi", shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }
