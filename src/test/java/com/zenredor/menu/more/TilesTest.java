@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -105,5 +106,19 @@ public class TilesTest {
         ((ListView) top().findViewById(R.id.attendee_list_lv)).performItemClick(null, 1, 1);
         AppRun.until(() -> main.getFragmentOnTop() instanceof ThingPopupFragment);
         assertEquals(1502, main.getFragmentOnTop().getArguments().getLong("USER_ID"));
+    }
+
+    @Test
+    public void theKeyboardsSearchKeyKeepsATileListsMatches() throws Exception {
+        tapTile("Sponsors");
+        AppRun.untilDrawn(() -> AppRun.texts(top()).contains("Circle Labs"));
+        EditText search = top().findViewById(R.id.attendee_list_search_et);
+        search.setText("fold");
+        AppRun.untilDrawn(() -> !AppRun.texts(top()).contains("Circle Labs"));
+
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.settle();
+        AppRun.untilDrawn(() -> true);
+        assertEquals(Arrays.asList("Fold Studio", "Gold sponsor"), AppRun.texts(top().findViewById(R.id.attendee_list_lv)));
     }
 }

@@ -212,6 +212,7 @@ public class CommunitiesTest {
         AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ndialog_right_btn));
         assertEquals(404, api().getContainerJoined(1503).execute().code());
         assertFalse(main.getFragmentOnTop() instanceof CommunityProfileDialogFragment);
+        assertEquals(1501, App.data.getSwipeActiveCommunity().getId());
     }
 
     @Test
