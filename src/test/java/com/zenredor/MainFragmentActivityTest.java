@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
@@ -21,6 +23,7 @@ import com.zenredor.activities.GripLoginPassActivity;
 import com.zenredor.menu.MenuFragment;
 import com.zenredor.menu.chat.ChatFragment;
 import com.zenredor.profile.ThingPopupFragment;
+import com.zenredor.util.communities.JoinedCommunityReferralFragment;
 
 import java.time.Duration;
 
@@ -29,8 +32,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +160,23 @@ public class MainFragmentActivityTest {
         AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You do not have permission to do this.", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void aReferralLinkAfterTheAppCameBackToTheForegroundShowsItsEventOnce() throws Exception {
+        AppRun.signIn("token-carla-15");
+        Intent launched = AppRun.nextStarted(AppRun.open(new Intent(App.getInstance(), LauncherMainActivity.class)));
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, launched).setup();
+        try {
+            main.pause().stop().restart().resume();
+            App.getInstance().firstCommunityToOpen = 1502;
+            LocalBroadcastManager.getInstance(main.get()).sendBroadcast(new Intent("OPEN_REFERRAL_DIALOG"));
+            AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof JoinedCommunityReferralFragment);
+            AppRun.settle();
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof JoinedCommunityReferralFragment).count());
+        } finally {
+            main.pause().stop().destroy();
+        }
     }
 
     /** The answer that the user gave the thing in the event 1201, as the server keeps it; null for none. */

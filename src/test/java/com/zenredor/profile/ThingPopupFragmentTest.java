@@ -131,6 +131,29 @@ public class ThingPopupFragmentTest {
     }
 
     @Test
+    public void cancelOnTheConnectionErrorOfARemovalKeepsTheConnection() throws Exception {
+        main = AppRun.startSignedIn("token-greta");
+        MainFragmentActivity.showProfileDialog(1205);
+        AppRun.tap(profileLoaded("Architect at Falk Studio").findViewById(R.id.card_icons_more_btn));
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_profile_more_remove_btn) != null);
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_profile_more_remove_btn));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        StubServer.shared().stop();
+        try {
+            AppRun.tap(confirm.findViewById(R.id.ndialog_right_btn));
+            AppRun.until(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Connection error"));
+        } finally {
+            StubServer.shared().restart();
+        }
+
+        TextView cancel = ShadowDialog.getLatestDialog().findViewById(R.id.ndialog_left_btn);
+        assertEquals("Cancel", cancel.getText().toString());
+        AppRun.tap(cancel);
+        AppRun.settle();
+        assertEquals(Connection.STATUS.CONNECTED, RetrofitApi.getInstance().getApiInterface().getConnectionToUser(1205).execute().body().data.getStatus());
+    }
+
+    @Test
     public void linksRepresentativesAndSessionsOpenTheirScreens() throws Exception {
         main = AppRun.startSignedIn("token-greta");
         MainFragmentActivity.showProfileDialog(1204);

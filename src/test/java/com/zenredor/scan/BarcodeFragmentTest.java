@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
@@ -99,6 +100,31 @@ public class BarcodeFragmentTest {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        AppRun.until(() -> scanned(1, 1, 2));
+    }
+
+    @Test
+    public void aScanSavedOfflineStaysQueuedWhileTheServerIsDownAndIsSentOnceItIsBack() throws Exception {
+        MainFragmentActivity main = openScanner("token-anna");
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scannerAppReads(main, "BADGE-1002");
+        AppRun.until(() -> rows(main).contains("Scan saved"));
+
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
+        server.stop();
+        try {
+            main.sendBroadcast(connected);
+            Thread.sleep(1000);
+            AppRun.settle();
+        } finally {
+            server.restart();
+        }
+        assertEquals(Arrays.asList("BADGE-1002"), App.data.getScannedOfflineBadgeIds());
+
+        main.sendBroadcast(connected);
         AppRun.until(() -> scanned(1, 1, 2));
     }
 

@@ -1,12 +1,14 @@
 package com.zenredor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import dk.taltaren.widgets.buttons.NButton;
@@ -59,5 +61,14 @@ public class GripNButtonTest
         assertEquals(10, button.getPaddingBottom());
         button.setEnabled(true);
         assertEquals(255, button.getBackground().getAlpha());
+    }
+
+    @Test
+    public void aButtonDisabledInItsLayoutInflatesFaded()
+    {
+        NButton button = new GripNButton(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.enabled, "false").build());
+        assertFalse(button.isEnabled());
+        assertEquals(178, button.getBackground().getAlpha());
     }
 }

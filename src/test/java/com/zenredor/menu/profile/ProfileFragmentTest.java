@@ -96,6 +96,20 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void anEditAfterTheFirstAutoSaveIsAutoSavedToo() throws Exception {
+        ((EditText) screen.findViewById(R.id.profile_details_first_name_et)).setText("Annika");
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        AppRun.until(() -> "Annika Berg".equals(me().getName()) && screen.findViewById(R.id.profile_btn).isEnabled());
+
+        ((EditText) screen.findViewById(R.id.profile_details_location_et)).setText("Oslo");
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        AppRun.settle();
+        assertEquals("Oslo", me().getLocation());
+    }
+
+    @Test
     public void theCameraNeedsItsPermissionAndItsPhotoIsUploaded() throws Exception {
         // a device with a camera app
         ResolveInfo camera = new ResolveInfo();
