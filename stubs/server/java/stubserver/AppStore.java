@@ -3,8 +3,8 @@
  *
  * Layout of the app backend:
  * - AppArea is the StubServer area. It owns this store and a router; every domain of the backend is one
- *   class implementing AppArea.Routes (ConfigRoutes, FileRoutes, ...), listed in AppArea.ROUTES. A later
- *   issue adds its class and one line there, e.g. router.route("POST", "/1/login", this::login).
+ *   class implementing AppArea.Routes (ConfigRoutes, FileRoutes, ...), listed in AppArea.ROUTES. A new
+ *   domain adds its class and one line there, e.g. router.route("POST", "/1/login", this::login).
  * - Paths: /1/... is the versioned REST API (RetrofitApi.API_BASEURL), /config the app config,
  *   /translations/<locale>.json the texts, /files/<name> public files (downloads, pictures).
  * - Auth: AppArea authorises each request of a route (router.route) before its handler runs:

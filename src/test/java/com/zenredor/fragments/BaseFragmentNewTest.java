@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** J39: what the screens do while the device is offline. */
+/** What the screens do while the device is offline. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentNewTest {
 

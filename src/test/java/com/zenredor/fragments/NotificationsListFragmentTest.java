@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J36: the inbox of the Alerts tab, from the server. */
+/** The inbox of the Alerts tab, from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsListFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J33: my QR code, from More and my profile. */
+/** My QR code, from More and my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileQRCodeFragmentTest {
 

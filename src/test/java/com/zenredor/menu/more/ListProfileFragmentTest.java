@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J34: the lists of More, built by the server from the stored answers. */
+/** The lists of More, built by the server from the stored answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ListProfileFragmentTest {
 

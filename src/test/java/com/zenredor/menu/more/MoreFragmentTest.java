@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J37: More and its settings. */
+/** More and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
 

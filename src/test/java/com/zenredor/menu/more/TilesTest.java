@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** The current event's tiles on the More tab (J25). */
+/** The current event's tiles on the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TilesTest {
 

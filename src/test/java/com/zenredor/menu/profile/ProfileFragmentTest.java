@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J30: editing my profile from More, saved on the server. */
+/** Editing my profile from More, saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J36: a legacy push as the device hands it to the app (OneSignal's delivery can't happen here). */
+/** A legacy push as the device hands it to the app (OneSignal's delivery can't happen here). */
 @RunWith(RobolectricTestRunner.class)
 public class ParseReceiverTest {
 

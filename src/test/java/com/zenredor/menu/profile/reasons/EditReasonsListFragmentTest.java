@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J31: "interested in" and "looking to meet" edited from my profile; the server keeps each whole list. */
+/** "Interested in" and "looking to meet" edited from my profile; the server keeps each whole list. */
 @RunWith(RobolectricTestRunner.class)
 public class EditReasonsListFragmentTest {
 

@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.StubServer;
 
 /**
- * Events: switching, discovering and joining (J26), joining with a code (J27), an event's profile
- * (J28) and a referral link's event (J29).
+ * Events: switching, discovering and joining, joining with a code, an event's profile
+ * and a referral link's event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunitiesTest {
