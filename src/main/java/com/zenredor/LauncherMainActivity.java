@@ -46,7 +46,7 @@ public class LauncherMainActivity extends AppCompatActivity {
     private static final String TAG = LauncherMainActivity.class.getSimpleName();
 
     /** NoConnectionActivity's answer to BaseActivityNew.REQUEST_NO_CONNECTION when the user asks to retry. */
-    static final int RESULT_RETRY = 228;
+    public static final int RESULT_RETRY = 228;
 
     /** The English texts that ship with the app, shown until the served ones have loaded once. */
     static final String DEFAULT_TRANSLATION = "translation-en.json";

@@ -33,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.zenredor.NRwhitelabel.NRWhiteLabelMainActivity;
 import com.zenredor.activities.BaseActivityNew;
+import com.zenredor.util.Constants;
 import com.zenredor.activities.GripLoginPassActivity;
 import com.zenredor.activities.OnboardingFlowActivity;
 import com.zenredor.eventbus.BackPressedEvent;
@@ -816,10 +817,10 @@ public class MainFragmentActivity extends BaseActivityNew {
 
         // Both deeplink types open the conversation with the given id
         switch (deeplinkingType) {
-            case 1001:
+            case Constants.BUNDLE_TYPE_CHAT:
                 showChatDialog(id, true);
                 break;
-            case 1002:
+            case Constants.BUNDLE_TYPE_MATCH:
                 showChatDialog(id, true);
                 break;
         }

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.zenredor.App;
+import com.zenredor.LauncherMainActivity;
 import com.zenredor.R;
 
 import dk.taltaren.controllers.font.NFontContainer;
@@ -54,7 +55,7 @@ public class NoConnectionActivity extends AppCompatActivity {
     @OnClick (R.id.try_again_button)
     public void retryClicked(View view) {
         // Return to the calling activity with the retry result.
-        setResult(228);
+        setResult(LauncherMainActivity.RESULT_RETRY);
         // The result is set before finish so it reaches the caller, but only if this screen was
         // started for a result.
         finish();

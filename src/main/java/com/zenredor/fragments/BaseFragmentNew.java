@@ -23,8 +23,10 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.zenredor.App;
+import com.zenredor.LauncherMainActivity;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.activities.BaseActivityNew;
 import com.zenredor.eventbus.ConnectivityEvent;
 import com.zenredor.eventbus.SessionChangedEvent;
 import com.zenredor.util.NetworkUtils;
@@ -238,7 +240,7 @@ public abstract class BaseFragmentNew extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Retry requested from the connectivity error screen
-        if (requestCode == 227 && resultCode == 228) {
+        if (requestCode == BaseActivityNew.REQUEST_NO_CONNECTION && resultCode == LauncherMainActivity.RESULT_RETRY) {
             onNetworkRetry();
         }
     }

@@ -266,7 +266,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
                 // A negative count from the server leaves the badge hidden and the stored counts
                 // unchanged.
                 if (!response.isSuccessful() || response.body().data.getPendingMeetingsLeft() < 0) return;
-                CreateMeetingFragment.this.meetingLimitCount.setVisibility(0);
+                CreateMeetingFragment.this.meetingLimitCount.setVisibility(View.VISIBLE);
                 CreateMeetingFragment.this.meetingLimitCount.setText(response.body().data.getPendingMeetingsLeft() + "");
                 CreateMeetingFragment.this.pendingMeetingsLeft = response.body().data.getPendingMeetingsLeft();
                 CreateMeetingFragment.this.pendingMeetingsLimit = response.body().data.getPendingMeetingsLimit();
@@ -347,7 +347,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
     private void getMeetingAvailableSlots() {
         // The overlay is hidden only on the successful paths of the callback, and only while the
         // view still exists.
-        this.loadingFl.setVisibility(0);
+        this.loadingFl.setVisibility(View.VISIBLE);
         // An empty zone id is sent when times are not shown in local time. Otherwise the device's
         // zone id, such as "Europe/Berlin", is sent.
         String timeZoneId = "";
@@ -370,7 +370,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
 
                 // Preselect a random date, timeslot and location
                 if (tempMeetingDates == null || tempMeetingDates.size() == 0) {
-                    if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(8);
+                    if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
                     return;
                 }
                 Random rand = new Random();
@@ -379,12 +379,12 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
                 // entries, and in that case nothing is selected.
                 MeetingDate selectedDate = tempMeetingDates.get(rand.nextInt(0 + tempMeetingDates.size()));
                 if (selectedDate.getTimeslots() == null || selectedDate.getTimeslots().size() == 0) {
-                    if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(8);
+                    if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
                     return;
                 }
                 Timeslot selectedTimeslot = (Timeslot) selectedDate.getTimeslots().get(rand.nextInt(0 + selectedDate.getTimeslots().size()));
                 if (selectedTimeslot.getLocations() == null || selectedTimeslot.getLocations().size() == 0) {
-                    if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(8);
+                    if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
                     return;
                 }
                 Location selectedLocation = (Location) selectedTimeslot.getLocations().get(rand.nextInt(0 + selectedTimeslot.getLocations().size()));
@@ -396,12 +396,12 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
                 CreateMeetingFragment.this.didSelectTime(selectedTimeslot);
                 CreateMeetingFragment.this.didSelectLocation(selectedLocation);
 
-                if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(8);
+                if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<BaseArrayModel<MeetingDate>> call, Throwable t) {
-                CreateMeetingFragment.this.loadingFl.setVisibility(0);
+                CreateMeetingFragment.this.loadingFl.setVisibility(View.VISIBLE);
                 ErrorUtils.showError(CreateMeetingFragment.this.topLevelView, "Error while getting meeting dates");
                 t.printStackTrace();
             }
@@ -486,7 +486,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
             return;
         }
         final Location location = App.data.getLastSelectedMeetingLocation();
-        this.loadingFl.setVisibility(0);
+        this.loadingFl.setVisibility(View.VISIBLE);
         if (this.reschedule) {
             NLog.i(TAG, "Rescheduled");
             MixpanelAPI.getInstance(this.getContext(), Properties.getInstance().getMixpanelKey()).track("Create meeting reschedule");
@@ -505,7 +505,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
                         CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
                         return;
                     }
-                    if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(8);
+                    if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
                     // After success, the meeting lists are refreshed in three ways: a local
                     // broadcast, an EventBus event, and a direct call on MeetingListFragment.
                     // Exceptions from the direct call are only logged, so the back stack is still
@@ -527,7 +527,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
                     if (CreateMeetingFragment.this.getView() == null) {
                         return;
                     }
-                    CreateMeetingFragment.this.loadingFl.setVisibility(8);
+                    CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
                     NToast.execute(CreateMeetingFragment.this.getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText);
                 }
             });
@@ -542,7 +542,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
                 @Override
                 public void onResponse(Call<BaseModel<MeetingId>> call, Response<BaseModel<MeetingId>> response) {
                     if (CreateMeetingFragment.this.getView() != null) {
-                        CreateMeetingFragment.this.loadingFl.setVisibility(8);
+                        CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
                     }
                     if (!response.isSuccessful()) {
                         // A 400 response to a new request is shown as the pending meetings limit
@@ -572,7 +572,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
                     if (CreateMeetingFragment.this.getView() == null) {
                         return;
                     }
-                    CreateMeetingFragment.this.loadingFl.setVisibility(8);
+                    CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
                     NToast.execute(CreateMeetingFragment.this.getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText);
                 }
             });

@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenredor.R;
 import com.zenredor.menu.MenuFragment;
+import com.zenredor.util.Constants;
 
 import dk.taltaren.utils.NLog;
 import dk.taltaren.webservice.parser.NJSONObject;
@@ -33,8 +34,8 @@ public class ParseReceiver extends BroadcastReceiver {
 
         NJSONObject jsonObject = null;
         NJSONObject extra = null;
-        // These defaults of 1000 and -1 stay when the type is neither chat nor match.
-        int notificationType = 1000;
+        // These defaults of BUNDLE_TYPE_EMPTY and -1 stay when the type is neither chat nor match.
+        int notificationType = Constants.BUNDLE_TYPE_EMPTY;
         long ticketId = -1;
         try {
             jsonObject = new NJSONObject(extras.getString("com.parse.Data"));
@@ -43,7 +44,7 @@ public class ParseReceiver extends BroadcastReceiver {
 
             // The type match ignores case, so "Chat" and "CHAT" count as chat.
             if(type != null && type.equalsIgnoreCase("chat")) {
-                notificationType = 1001;
+                notificationType = Constants.BUNDLE_TYPE_CHAT;
                 // For chat pushes ticketId carries the sender's user id, or -1 when it is absent.
                 ticketId = extra.optInt("from_user_id", -1);
                 Intent localIntent = new Intent("UPDATE_CHAT_LIST");
@@ -51,9 +52,9 @@ public class ParseReceiver extends BroadcastReceiver {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
             } else if(type != null && type.equalsIgnoreCase("match")) {
-                notificationType = 1002;
+                notificationType = Constants.BUNDLE_TYPE_MATCH;
                 ticketId = extra.optInt("matcher_frontend_user_id", -1);
-                notificationType = 1002;
+                notificationType = Constants.BUNDLE_TYPE_MATCH;
             }
         } catch (JSONException e) {
             e.printStackTrace();
