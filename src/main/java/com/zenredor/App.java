@@ -179,7 +179,7 @@ public class App extends Application {
 
     // region user
 
-    public UserLogged getUser_2() {
+    public UserLogged getLoggedInUser() {
         return data.getUser();
     }
 

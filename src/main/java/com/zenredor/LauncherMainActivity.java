@@ -163,7 +163,7 @@ public class LauncherMainActivity extends AppCompatActivity {
      * email login). A login screen resumes a token stored without a user itself.
      */
     static Class<?> nextScreen() {
-        if (App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null) {
+        if (App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null) {
             return MainFragmentActivity.class;
         }
         Properties properties = Properties.getInstance();

@@ -265,7 +265,7 @@ public class MainFragmentActivity extends BaseActivityNew {
      * signed-in user whom GET me tells has not answered the consent yet.
      */
     private void startOnboardingIfConsentMissing() {
-        if (App.getInstance().getUser_2() == null) {
+        if (App.getInstance().getLoggedInUser() == null) {
             return;
         }
         RetrofitApi.getInstance().getApiInterface().getMeCall().enqueue(new Callback<BaseModel<UserLogged>>() {
@@ -408,7 +408,7 @@ public class MainFragmentActivity extends BaseActivityNew {
         // With no logged-in user this activity hands off to a login screen. The original extras
         // are forwarded so a pending deeplink survives the login. finish() does not return, so the
         // rest of onResume still runs.
-        if (App.getInstance().getUser_2() == null) {
+        if (App.getInstance().getLoggedInUser() == null) {
             boolean isWhiteLabel = Properties.getInstance().IS_APP_WHITE_LABEL;
             boolean socialLoginFirst = Properties.getInstance().getSocialLoginFirst();
             boolean isSsoEnabled = Properties.getInstance().getIsSSOEnabled();
@@ -570,11 +570,11 @@ public class MainFragmentActivity extends BaseActivityNew {
      * Without a logged-in user nothing is subscribed. Otherwise the push tag carries the user id.
      */
     public void subscribeToPushService() {
-        if (App.getInstance().getUser_2() == null)
+        if (App.getInstance().getLoggedInUser() == null)
             return;
 
         OneSignal.setSubscription(true);
-        OneSignal.sendTag("thingID", "" + App.getInstance().getUser_2().getId());
+        OneSignal.sendTag("thingID", "" + App.getInstance().getLoggedInUser().getId());
     }
 
     public void unsubscribeFromPushService() {
@@ -779,7 +779,7 @@ public class MainFragmentActivity extends BaseActivityNew {
         args.putString("url", url);
         args.putString("name", title);
         // Requires a logged-in user and uses the community the user last swiped in.
-        args.putInt("community_id", App.getInstance().getUser_2().getLastCommunitySwipedId());
+        args.putInt("community_id", App.getInstance().getLoggedInUser().getLastCommunitySwipedId());
         args.putBoolean("ARGS_SHOULD_SHOW_TOP_TOOLBAR", false);
 
         ListExpandedFragment listExpandedFragment = new ListExpandedFragment();

@@ -174,7 +174,7 @@ public final class AppRun {
         TutorialManager.setTutorialSeen(App.getInstance());
         App.getInstance().setUser(RetrofitApi.getInstance().getApiInterface().getMeCall().execute().body().data);
         App.data.setContainer(RetrofitApi.getInstance().getApiInterface()
-                .getContainerJoined(App.getInstance().getUser_2().getCurrentContainerId()).execute().body().data);
+                .getContainerJoined(App.getInstance().getLoggedInUser().getCurrentContainerId()).execute().body().data);
         App.getInstance().saveDataAsync();
     }
 

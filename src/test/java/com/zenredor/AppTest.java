@@ -46,7 +46,7 @@ public class AppTest {
         App.data = new Data();
         app.restoreData();
 
-        assertEquals("t7", app.getUser_2().getAccessToken());
+        assertEquals("t7", app.getLoggedInUser().getAccessToken());
         assertEquals(3, App.getCurrentContainerId());
         assertEquals("Done", App.data.getTranslation().getString("apptour_done"));
         assertEquals("Expo", App.data.getUserJoinedContainers().get(0).getName());

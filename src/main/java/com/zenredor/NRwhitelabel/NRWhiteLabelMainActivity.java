@@ -337,7 +337,7 @@ public class NRWhiteLabelMainActivity extends BaseActivityNew {
 
         // Either source is enough: an in-memory user with a token, or the persisted ACCESS_TOKEN
         // key.
-        if ((App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null) ||
+        if ((App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null) ||
                 App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
             goToMainFragmentActivity();
         }
@@ -364,7 +364,7 @@ public class NRWhiteLabelMainActivity extends BaseActivityNew {
     private int getMe() {
         int responseCode;
 
-        if ((App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null) ||
+        if ((App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null) ||
                 App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
             responseCode = 200;
         } else {

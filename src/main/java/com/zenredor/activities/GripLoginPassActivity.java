@@ -299,7 +299,7 @@ public class GripLoginPassActivity extends BaseActivityNew {
         // Either an in-memory user with a token or the stored ACCESS_TOKEN key counts as a
         // session. With neither, no request is made and 401 is returned; the codes are local
         // markers, not HTTP statuses.
-        if ((App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null) || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
+        if ((App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null) || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
             showProgress();
             RetrofitApi.getInstance().getApiInterface().getMe()
                     .subscribeOn(Schedulers.newThread())
@@ -326,7 +326,7 @@ public class GripLoginPassActivity extends BaseActivityNew {
 
                             // Re-checked after setUser because the returned user may carry no
                             // token. The stored key alone still counts.
-                            if ((App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null)
+                            if ((App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null)
                                     || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
 
                                 goToMainFragmentActivity();
@@ -342,7 +342,7 @@ public class GripLoginPassActivity extends BaseActivityNew {
     private void doOfflineLogin() {
         // Stricter than getMe: a cached user is required here, and the stored key alone is not
         // enough.
-        if (App.getInstance().hasUser() && (App.getInstance().getUser_2().getAccessToken() != null || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN"))) {
+        if (App.getInstance().hasUser() && (App.getInstance().getLoggedInUser().getAccessToken() != null || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN"))) {
             goToMainFragmentActivity();
         } else {
             hideProgress();

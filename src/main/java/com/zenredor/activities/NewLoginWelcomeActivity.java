@@ -94,7 +94,7 @@ public class NewLoginWelcomeActivity extends BaseActivityNew {
 
         // A token on the current user or a saved "ACCESS_TOKEN" preference bypasses the login
         // screens. This check runs after the whole UI is set up.
-        if ((App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null) || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
+        if ((App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null) || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
             goToMainFragmentActivity();
         }
     }

@@ -72,11 +72,11 @@ public class ProfileQRCodeFragment extends BaseFragmentNew {
             sponsorName = Properties.getInstance().APP_NAME;
         }
 
-        String title1 = App.data.getTranslation().profileQRCodeText;
+        String titleText = App.data.getTranslation().profileQRCodeText;
         // "[event_name]" in the translation is replaced by the container name, or by APP_NAME when
         // no container is set.
-        title1 = title1.replace("[event_name]", sponsorName);
-        title.setText(title1);
+        titleText = titleText.replace("[event_name]", sponsorName);
+        title.setText(titleText);
         generateQR();
 
         initProgressAnimation();

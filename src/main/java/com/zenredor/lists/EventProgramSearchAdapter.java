@@ -155,7 +155,7 @@ public class EventProgramSearchAdapter extends RecyclerView.Adapter<EventProgram
         for(int i = 0; i < this.item.getSpeakers().size(); i++)
         {
           // Each element of the speakers list must be a User, or this cast throws.
-          User userNew = (User) this.item.getSpeakers().get(i);
+          User speaker = (User) this.item.getSpeakers().get(i);
           // Separators go before every speaker except the first, and " and " goes before the last.
           // For speakers A, B and C this gives "A, B and C". Separators and company suffixes are
           // greyish_purple; names keep the default colour.
@@ -171,12 +171,12 @@ public class EventProgramSearchAdapter extends RecyclerView.Adapter<EventProgram
             str.setSpan(fcs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
           }
-          if(userNew.getName() != null)
+          if(speaker.getName() != null)
           {
-            str.append(userNew.getName());
-            if(!TextUtils.isEmpty(userNew.getCompanyName())) {
+            str.append(speaker.getName());
+            if(!TextUtils.isEmpty(speaker.getCompanyName())) {
               int start = str.length();
-              str.append(" (").append(userNew.getCompanyName()).append(")");
+              str.append(" (").append(speaker.getCompanyName()).append(")");
               int end = str.length();
               ForegroundColorSpan fcs = new ForegroundColorSpan(color);
               str.setSpan(fcs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -139,19 +139,19 @@ public class SSOLoginSAMLFragmentDialog extends DialogFragment {
 
         Uri.parse(IDP_URL).buildUpon();
 
-        StringBuilder builder1 = new StringBuilder(Properties.getInstance().SSO_IDP_URL);
+        StringBuilder authUrlBuilder = new StringBuilder(Properties.getInstance().SSO_IDP_URL);
 
-        builder1.append("?");
+        authUrlBuilder.append("?");
 
         for (String key : ssoLoginInfo.getSsoIdentityQueryParams().keySet()) {
-            builder1.append(key);
-            builder1.append("=");
-            builder1.append(ssoLoginInfo.getSsoIdentityQueryParams().get(key));
-            builder1.append("&");
+            authUrlBuilder.append(key);
+            authUrlBuilder.append("=");
+            authUrlBuilder.append(ssoLoginInfo.getSsoIdentityQueryParams().get(key));
+            authUrlBuilder.append("&");
         }
 
         // drop the trailing '&'
-        ssoRequestAuthUrl = builder1.toString().substring(0,builder1.toString().length()-1);
+        ssoRequestAuthUrl = authUrlBuilder.toString().substring(0,authUrlBuilder.toString().length()-1);
 
         webView.requestFocus(View.FOCUS_DOWN);
         webView.clearCache(true);

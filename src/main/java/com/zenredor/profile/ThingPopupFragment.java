@@ -185,7 +185,7 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                                 if (hasRelevantMeetingToReschedule(user)) {
                                     // The current user may be either the requestor or the
                                     // recipient of the meeting. userId is set to the other party.
-                                    if (App.getInstance().getUser_2().getId() == user.getMeetingWithUser().getRequestorId()) {
+                                    if (App.getInstance().getLoggedInUser().getId() == user.getMeetingWithUser().getRequestorId()) {
                                         ThingPopupFragment.this.userId = user.getMeetingWithUser().getRecipientId();
                                     } else {
                                         ThingPopupFragment.this.userId = user.getMeetingWithUser().getRequestorId();
@@ -267,14 +267,14 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
      * 1700000000000 ms before it is compared with now.
      */
     private boolean hasRelevantMeetingToReschedule(User user) {
-        Meeting meeting1 = user.getMeetingWithUser();
-        if (meeting1 == null) {
+        Meeting meeting = user.getMeetingWithUser();
+        if (meeting == null) {
             return false;
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-        sdf.setTimeZone(TimeZone.getTimeZone(meeting1.getTimezone()));
-        Date endDate = new Date(meeting1.getDateEnd() * 1000L);
+        sdf.setTimeZone(TimeZone.getTimeZone(meeting.getTimezone()));
+        Date endDate = new Date(meeting.getDateEnd() * 1000L);
         boolean isOld = new Date().after(endDate);
 
         return ((!"declined".equals(user.getMeetingWithUser().getStatus())) && !isOld);
@@ -839,7 +839,7 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                         // The match dialog is shown only when the swiped user has
                         // getDidAnswerYes() equal to 1.
                         if (((User) o).getDidAnswerYes() == 1) {
-                            showMatchDialogAndFinish((User) o, App.getInstance().getUser_2().getCurrentContainerId());
+                            showMatchDialogAndFinish((User) o, App.getInstance().getLoggedInUser().getCurrentContainerId());
                         }
                         if (MainFragmentActivity.getInstance() != null)
                             LocalBroadcastManager.getInstance(MainFragmentActivity.getInstance()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
@@ -868,7 +868,7 @@ public class ThingPopupFragment extends BaseFragmentNew implements SwipeMatchDia
                         // The swipe list is also told to refresh, which the artificial branch does
                         // not do.
                         if (((User) o).getDidAnswerYes() == 1) {
-                            showMatchDialogAndFinish((User) o, App.getInstance().getUser_2().getCurrentContainerId());
+                            showMatchDialogAndFinish((User) o, App.getInstance().getLoggedInUser().getCurrentContainerId());
                         } else {
                             if (getMainFragmentActivity() != null)
                                 getMainFragmentActivity().onBackPressed();

@@ -16,51 +16,51 @@ public class DateFormatter {
      * Input: 2015-07-22T14:00:00
      * Output: 2015/07/22
      */
-    public static String formatStringDateFromString(String format1, String format2, String timezone, String dateString) {
+    public static String formatStringDateFromString(String inputFormat, String outputFormat, String timezone, String dateString) {
 
         String date = "";
 
-        SimpleDateFormat df1 = new SimpleDateFormat(format1);
+        SimpleDateFormat inputFormatter = new SimpleDateFormat(inputFormat);
         // An unrecognised zone ID falls back to GMT rather than failing. A null timezone leaves
         // the device default in place.
         if (timezone != null)
-            df1.setTimeZone(TimeZone.getTimeZone(timezone));
+            inputFormatter.setTimeZone(TimeZone.getTimeZone(timezone));
 
-        SimpleDateFormat df2 = new SimpleDateFormat(format2);
+        SimpleDateFormat outputFormatter = new SimpleDateFormat(outputFormat);
         if (timezone != null)
-            df2.setTimeZone(TimeZone.getTimeZone(timezone));
+            outputFormatter.setTimeZone(TimeZone.getTimeZone(timezone));
 
         try {
-            Date d1 = df1.parse(dateString);
-            date = df2.format(d1);
+            Date parsed = inputFormatter.parse(dateString);
+            date = outputFormatter.format(parsed);
 
         } catch (ParseException e) {
             NLog.d("Parsing exception: " + e.getMessage());
         }
 
-        // Stays "" when dateString does not match format1.
+        // Stays "" when dateString does not match inputFormat.
         return date;
     }
 
 
     /**
-     * Round-trips through format2, so any field format2 does not print is dropped. For example,
+     * Round-trips through outputFormat, so any field outputFormat does not print is dropped. For example,
      * "yyyy/MM/dd" yields local midnight of that day. On any parse failure this returns the epoch,
      * new Date(0), rather than null.
      */
-    public static Date formatDateFromString(String format1, String format2, String timezone, String dateString) {
+    public static Date formatDateFromString(String inputFormat, String outputFormat, String timezone, String dateString) {
 
-        String date = formatStringDateFromString(format1, format2, timezone, dateString);
+        String date = formatStringDateFromString(inputFormat, outputFormat, timezone, dateString);
 
-        SimpleDateFormat df2 = new SimpleDateFormat(format2);
+        SimpleDateFormat outputFormatter = new SimpleDateFormat(outputFormat);
         if (timezone != null)
-            df2.setTimeZone(TimeZone.getTimeZone(timezone));
+            outputFormatter.setTimeZone(TimeZone.getTimeZone(timezone));
 
 
         Date returnDate;
         try {
 
-            returnDate = df2.parse(date);
+            returnDate = outputFormatter.parse(date);
 
         } catch (ParseException e) {
             NLog.d("Parsing exception: " + e.getMessage());

@@ -406,7 +406,7 @@ public class WhiteLabelMainActivity extends BaseActivityNew {
      * result.
      */
     private int getMe() {
-        if ((App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null)
+        if ((App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null)
                 || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
             showProgress();
 
@@ -432,7 +432,7 @@ public class WhiteLabelMainActivity extends BaseActivityNew {
                             App.getInstance().setUser(result.data);
                             // The check is repeated after setUser because the fetched user may
                             // carry no access token.
-                            if ((App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null)
+                            if ((App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null)
                                     || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN"))
                                 goToMainFragmentActivity();
                             else
@@ -453,7 +453,7 @@ public class WhiteLabelMainActivity extends BaseActivityNew {
     private void doOfflineLogin() {
         // Unlike getMe, this check always requires a loaded user. A token held only in shared
         // prefs, with no user, keeps the login screen.
-        if (App.getInstance().hasUser() && (App.getInstance().getUser_2().getAccessToken() != null
+        if (App.getInstance().hasUser() && (App.getInstance().getLoggedInUser().getAccessToken() != null
                 || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN"))) {
             goToMainFragmentActivity();
         } else {
@@ -481,7 +481,7 @@ public class WhiteLabelMainActivity extends BaseActivityNew {
      * Acts only when a token exists. runOnUiThread lets this be called from a background thread.
      */
     private void hideLoginShowAnimation() {
-        if ((App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null)
+        if ((App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null)
                 || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
 
             runOnUiThread(new Runnable() {

@@ -634,7 +634,7 @@ public class WhiteLabelSSOLoginPassActivity extends BaseActivityNew
     private int getMe()
     {
         // if we have an access token
-        if ((App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null) || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN"))
+        if ((App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null) || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN"))
         {
             showProgress();
 
@@ -666,7 +666,7 @@ public class WhiteLabelSSOLoginPassActivity extends BaseActivityNew
                             // The same condition that started the request. With a stored token it
                             // holds even if the returned user has none, so the screen always moves
                             // on.
-                            if(App.getInstance().hasUser() && App.getInstance().getUser_2().getAccessToken() != null || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN"))
+                            if(App.getInstance().hasUser() && App.getInstance().getLoggedInUser().getAccessToken() != null || App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN"))
                             {
                                 goToMainFragmentActivity();
                             }

@@ -495,7 +495,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
             List<Long> participants = new ArrayList<>();
             participants.add((long) this.meetingUser.getId().intValue());
             participants.add(App.getCurrentUserId());
-            RetrofitApi.getInstance().getApiInterface().patchMeeting(String.valueOf(this.meetingToRescheduleId), new PostMeetingReschedule(location.getLocationId().intValue(), location.getSlotId().intValue(), this.personalMessage, App.getInstance().getUser_2().getId(), participants, location.getContainerId().intValue())).enqueue(new Callback<BaseModel<MessageReturn>>(){
+            RetrofitApi.getInstance().getApiInterface().patchMeeting(String.valueOf(this.meetingToRescheduleId), new PostMeetingReschedule(location.getLocationId().intValue(), location.getSlotId().intValue(), this.personalMessage, App.getInstance().getLoggedInUser().getId(), participants, location.getContainerId().intValue())).enqueue(new Callback<BaseModel<MessageReturn>>(){
 
                 @Override
                 public void onResponse(Call<BaseModel<MessageReturn>> call, Response<BaseModel<MessageReturn>> response) {

@@ -287,7 +287,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                             // Show members of last swiped community
                             if(extension.getUrl().equalsIgnoreCase("load_from_community")) {
                                 bundle = new Bundle();
-                                bundle.putInt("community_id", App.getInstance().getUser_2().getLastCommunitySwipedId());
+                                bundle.putInt("community_id", App.getInstance().getLoggedInUser().getLastCommunitySwipedId());
 
                                 TileButtonMemberListFragment tileButtonMemberListFragment = new TileButtonMemberListFragment();
                                 getMainFragmentActivity().addFragment(tileButtonMemberListFragment, bundle, MoreFragment.TAG, "Right", "Right");
@@ -305,7 +305,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                             bundle.putString("layout", extension.getLayout());
                             bundle.putString("url", extension.getUrl());
                             bundle.putString("name", extension.getName());
-                            bundle.putInt("community_id", App.getInstance().getUser_2().getLastCommunitySwipedId());
+                            bundle.putInt("community_id", App.getInstance().getLoggedInUser().getLastCommunitySwipedId());
 
                             ListExpandedFragment listExpandedFragment = new ListExpandedFragment();
                             getMainFragmentActivity().addFragment(listExpandedFragment, bundle, MoreFragment.TAG, "Right", "Right");
@@ -611,7 +611,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
             fragmentMoreLoadingPb.setVisibility(View.VISIBLE);
         }
 
-        if(App.getInstance().getUser_2() == null) {
+        if(App.getInstance().getLoggedInUser() == null) {
             return;
         }
 
@@ -623,7 +623,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
         setData();
         loadJoinedEvents();
 
-        RetrofitApi.getInstance().getApiInterface().getContainerJoined(App.getInstance().getUser_2().getCurrentContainerId()).enqueue(new Callback<BaseModel<Container>>() {
+        RetrofitApi.getInstance().getApiInterface().getContainerJoined(App.getInstance().getLoggedInUser().getCurrentContainerId()).enqueue(new Callback<BaseModel<Container>>() {
             @Override
             public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
 

@@ -691,29 +691,29 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
      * calls do not trigger a save.
      */
     public void setProfileInView() {
-        if (profileDetailsFirstNameEt == null || App.getInstance().getUser_2() == null)
+        if (profileDetailsFirstNameEt == null || App.getInstance().getLoggedInUser() == null)
             return;
 
         removeAutoSaveTextListeners();
 
         final StringBuffer nameStr = new StringBuffer();
 
-        if (!TextUtils.isEmpty(App.getInstance().getUser_2().getFirstName())) {
-            nameStr.append(App.getInstance().getUser_2().getFirstName()).append(" ");
+        if (!TextUtils.isEmpty(App.getInstance().getLoggedInUser().getFirstName())) {
+            nameStr.append(App.getInstance().getLoggedInUser().getFirstName()).append(" ");
         }
 
-        if (!TextUtils.isEmpty(App.getInstance().getUser_2().getLastName())) {
-            nameStr.append(App.getInstance().getUser_2().getLastName());
+        if (!TextUtils.isEmpty(App.getInstance().getLoggedInUser().getLastName())) {
+            nameStr.append(App.getInstance().getLoggedInUser().getLastName());
         }
 
         profileNameTv.setText(nameStr.toString());
-        profileHeadlineTv.setText(App.getInstance().getUser_2().getHeadline());
+        profileHeadlineTv.setText(App.getInstance().getLoggedInUser().getHeadline());
 
         // A locally picked picture takes precedence over the server URL, so the old picture does
         // not replace it before the upload finishes.
         if (imageFile == null) {
-            if (!TextUtils.isEmpty(App.getInstance().getUser_2().getPictureUrl())) {
-                App.loadImage(profileImageIv, App.getInstance().getUser_2().getPictureUrl(), App.IMAGE_SIZE.LARGE, App.IMAGE_TRANSFORM_TYPE.CIRCLE, true);
+            if (!TextUtils.isEmpty(App.getInstance().getLoggedInUser().getPictureUrl())) {
+                App.loadImage(profileImageIv, App.getInstance().getLoggedInUser().getPictureUrl(), App.IMAGE_SIZE.LARGE, App.IMAGE_TRANSFORM_TYPE.CIRCLE, true);
             } else {
                 App.loadImage(profileImageIv, R.drawable.image_placeholder, App.IMAGE_TRANSFORM_TYPE.CIRCLE, true);
             }
@@ -722,20 +722,20 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
         }
 
         // setText only on a real difference, so an unchanged field keeps its cursor and selection.
-        if (!profileDetailsFirstNameEt.getText().toString().equals(App.getInstance().getUser_2().getFirstName()))
-            profileDetailsFirstNameEt.setText(App.getInstance().getUser_2().getFirstName());
-        if (!profileDetailsLastNameEt.getText().toString().equals(App.getInstance().getUser_2().getLastName()))
-            profileDetailsLastNameEt.setText(App.getInstance().getUser_2().getLastName());
-        if (!profileDetailsJobtitleEt.getText().toString().equals(App.getInstance().getUser_2().getJobTitle()))
-            profileDetailsJobtitleEt.setText(App.getInstance().getUser_2().getJobTitle());
-        if (!profileDetailsLocationEt.getText().toString().equals(App.getInstance().getUser_2().getLocation()))
-            profileDetailsLocationEt.setText(App.getInstance().getUser_2().getLocation());
-        if (!profileDetailsCompanyEt.getText().toString().equals(App.getInstance().getUser_2().getCompanyName()))
-            profileDetailsCompanyEt.setText(App.getInstance().getUser_2().getCompanyName());
-        if (!profileDetailsSummaryEt.getText().toString().equals(App.getInstance().getUser_2().getSummary()))
-            profileDetailsSummaryEt.setText(App.getInstance().getUser_2().getSummary());
-        if (!profileDetailsHeadlineEt.getText().toString().equals(App.getInstance().getUser_2().getHeadline()))
-            profileDetailsHeadlineEt.setText(App.getInstance().getUser_2().getHeadline());
+        if (!profileDetailsFirstNameEt.getText().toString().equals(App.getInstance().getLoggedInUser().getFirstName()))
+            profileDetailsFirstNameEt.setText(App.getInstance().getLoggedInUser().getFirstName());
+        if (!profileDetailsLastNameEt.getText().toString().equals(App.getInstance().getLoggedInUser().getLastName()))
+            profileDetailsLastNameEt.setText(App.getInstance().getLoggedInUser().getLastName());
+        if (!profileDetailsJobtitleEt.getText().toString().equals(App.getInstance().getLoggedInUser().getJobTitle()))
+            profileDetailsJobtitleEt.setText(App.getInstance().getLoggedInUser().getJobTitle());
+        if (!profileDetailsLocationEt.getText().toString().equals(App.getInstance().getLoggedInUser().getLocation()))
+            profileDetailsLocationEt.setText(App.getInstance().getLoggedInUser().getLocation());
+        if (!profileDetailsCompanyEt.getText().toString().equals(App.getInstance().getLoggedInUser().getCompanyName()))
+            profileDetailsCompanyEt.setText(App.getInstance().getLoggedInUser().getCompanyName());
+        if (!profileDetailsSummaryEt.getText().toString().equals(App.getInstance().getLoggedInUser().getSummary()))
+            profileDetailsSummaryEt.setText(App.getInstance().getLoggedInUser().getSummary());
+        if (!profileDetailsHeadlineEt.getText().toString().equals(App.getInstance().getLoggedInUser().getHeadline()))
+            profileDetailsHeadlineEt.setText(App.getInstance().getLoggedInUser().getHeadline());
 
         profileDetailsFirstNameEt.setHint(App.data.getTranslation().utilPlaceholderWriteHere);
         profileDetailsLastNameEt.setHint(App.data.getTranslation().utilPlaceholderWriteHere);
@@ -746,7 +746,7 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
         profileMetadataText.setText(App.data.getTranslation().profileMetadataText);
         // Any non-blank position summary overwrites the summary field, and the last such position
         // wins.
-        for (Position p : App.getInstance().getUser_2().getPositions()) {
+        for (Position p : App.getInstance().getLoggedInUser().getPositions()) {
             if (StringUtils.isNotBlank(p.getSummary())) {
                 profileDetailsSummaryEt.setText(p.getSummary());
             }

@@ -65,7 +65,7 @@ public class ChatAdapter extends NBaseAdapter {
             viewHolder = (ViewHolder) itemView.getTag();
         }
         /*Set the data to the view!*/
-        if (getItem(position).getSenderId() == App.getInstance().getUser_2().getId()) {
+        if (getItem(position).getSenderId() == App.getInstance().getLoggedInUser().getId()) {
             viewHolder.leftFl.setVisibility(View.GONE);
             viewHolder.rightFl.setVisibility(View.VISIBLE);
             Spanned text = UIUtils.fromHtml(getItem(position).getMessage().toString());
@@ -78,7 +78,7 @@ public class ChatAdapter extends NBaseAdapter {
         }
         // This runs after the text is set. It sets the spacing and background on every bind so a
         // recycled row never keeps the shape from its earlier position.
-        formatBasedOnNextItem(position, getItem(position).getSenderId() == App.getInstance().getUser_2().getId(), viewHolder);
+        formatBasedOnNextItem(position, getItem(position).getSenderId() == App.getInstance().getLoggedInUser().getId(), viewHolder);
         return itemView;
     }
 

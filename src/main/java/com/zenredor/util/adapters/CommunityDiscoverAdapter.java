@@ -171,7 +171,7 @@ public class CommunityDiscoverAdapter extends NBaseAdapter
                     // The container and current id are updated before the broadcast and the
                     // fragment refresh below, so those see the newly selected community.
                     App.getInstance().data.setContainer(getItem(position));
-                    App.getInstance().getUser_2().setCurrentContainerId(getItem(position).getId());
+                    App.getInstance().getLoggedInUser().setCurrentContainerId(getItem(position).getId());
                     App.getInstance().data.getUserMatches().clear();
                     App.data.clearOfflineCache();
 
@@ -233,7 +233,7 @@ public class CommunityDiscoverAdapter extends NBaseAdapter
                         community.setHasJoined(true);
                         App.getInstance().data.getUserJoinedContainers().add(community);
 
-                        App.getInstance().getUser_2().setCurrentContainerId(community.getId());
+                        App.getInstance().getLoggedInUser().setCurrentContainerId(community.getId());
 
                         App.getInstance().data.setContainer(community);
                         App.getInstance().data.getUserMatches().clear();

@@ -234,7 +234,7 @@ public class CommunityJoinedAdapter extends NBaseAdapter
                 // The app data and the user record must both point at the new community. The
                 // offline cache is cleared after they change.
                 App.data.setContainer(getItem(mPosition));
-                App.getInstance().getUser_2().setCurrentContainerId(getItem(mPosition).getId());
+                App.getInstance().getLoggedInUser().setCurrentContainerId(getItem(mPosition).getId());
                 App.data.clearOfflineCache();
 
                 if(changedListener != null && isChangeEnabled)

@@ -41,7 +41,7 @@ public class EditProfileAdapter extends NBaseAdapter {
         if(App.getInstance().hasUser()){
             try{
                 positions.clear();
-                positions.addAll(App.getInstance().getUser_2().getPositions());
+                positions.addAll(App.getInstance().getLoggedInUser().getPositions());
             }catch (Exception e){
                 e.printStackTrace();
             }

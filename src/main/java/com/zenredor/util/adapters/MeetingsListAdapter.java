@@ -135,7 +135,7 @@ public class MeetingsListAdapter extends RecyclerView.Adapter<MeetingsListAdapte
         viewHolder.setData(meeting);
 
 
-        App.getInstance().getUser_2();
+        App.getInstance().getLoggedInUser();
 
         if (meeting.isWorkshop()) {
             viewHolder.setWorkshopTitle(meeting);

@@ -36,7 +36,7 @@ public class ParseReceiver extends BroadcastReceiver {
         NJSONObject extra = null;
         // These defaults of BUNDLE_TYPE_EMPTY and -1 stay when the type is neither chat nor match.
         int notificationType = Constants.BUNDLE_TYPE_EMPTY;
-        long ticketId = -1;
+        long otherUserId = -1;
         try {
             jsonObject = new NJSONObject(extras.getString("com.parse.Data"));
             extra = jsonObject.getJSONObject("extra");
@@ -45,15 +45,15 @@ public class ParseReceiver extends BroadcastReceiver {
             // The type match ignores case, so "Chat" and "CHAT" count as chat.
             if(type != null && type.equalsIgnoreCase("chat")) {
                 notificationType = Constants.BUNDLE_TYPE_CHAT;
-                // For chat pushes ticketId carries the sender's user id, or -1 when it is absent.
-                ticketId = extra.optInt("from_user_id", -1);
+                // For chat pushes otherUserId carries the sender's user id, or -1 when it is absent.
+                otherUserId = extra.optInt("from_user_id", -1);
                 Intent localIntent = new Intent("UPDATE_CHAT_LIST");
                 // Broadcasts the Intent to receivers in this app.
                 LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
             } else if(type != null && type.equalsIgnoreCase("match")) {
                 notificationType = Constants.BUNDLE_TYPE_MATCH;
-                ticketId = extra.optInt("matcher_frontend_user_id", -1);
+                otherUserId = extra.optInt("matcher_frontend_user_id", -1);
                 notificationType = Constants.BUNDLE_TYPE_MATCH;
             }
         } catch (JSONException e) {
@@ -90,7 +90,7 @@ public class ParseReceiver extends BroadcastReceiver {
                 alert,
                 null,
                 count,
-                ticketId,
+                otherUserId,
                 null);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -76,7 +76,7 @@ public class RetrofitApi {
                 boolean doesRequestContainAuthHeader = !TextUtils.isEmpty(chain.request().headers().get("Authorization"));
                 Request newRequest = chain.request().newBuilder().build();
                 Request.Builder newRequestBuilder = newRequest.newBuilder();
-                UserLogged user = App.getInstance().getUser_2();
+                UserLogged user = App.getInstance().getLoggedInUser();
                 // Requests whose URL ends in "/config" get no authorization headers at all.
                 if(!newRequest.url().toString().endsWith("/config")) {
                     // A logged-in user's token wins. Otherwise the stored ACCESS_TOKEN, if
@@ -225,18 +225,18 @@ public class RetrofitApi {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
                     // The mask maps signed bytes to 0–255, so -1 prints as "ff" and not
                     // "ffffffff". There is no zero padding: byte 0x0A prints as "a".
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    macAddress.append(Integer.toHexString(b & 0xFF) + ":");
                 }
 
-                if (res1.length() > 0) {
+                if (macAddress.length() > 0) {
                     // Drops the trailing colon left by the loop.
-                    res1.deleteCharAt(res1.length() - 1);
+                    macAddress.deleteCharAt(macAddress.length() - 1);
                 }
-                return res1.toString();
+                return macAddress.toString();
             }
         } catch (Exception ex) {
         }

@@ -30,7 +30,7 @@ public class Api {
         // The logged-in user's token wins, the stored ACCESS_TOKEN preference is the fallback, and
         // with neither no X-Authorization header is added.
         if (App.getInstance().hasUser()) {
-            headers.put("X-Authorization", App.getInstance().getUser_2().getAccessToken());
+            headers.put("X-Authorization", App.getInstance().getLoggedInUser().getAccessToken());
         } else if (App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
             headers.put("X-Authorization", App.getInstance().getSharedPrefs().getString("ACCESS_TOKEN", null));
         }
@@ -50,7 +50,7 @@ public class Api {
      */
     public static void updateAuthToken() {
         if (App.getInstance().hasUser()) {
-            headers.put("X-Authorization", App.getInstance().getUser_2().getAccessToken());
+            headers.put("X-Authorization", App.getInstance().getLoggedInUser().getAccessToken());
         } else if (App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
             headers.put("X-Authorization", App.getInstance().getSharedPrefs().getString("ACCESS_TOKEN", null));
         }

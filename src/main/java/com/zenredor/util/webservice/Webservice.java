@@ -55,7 +55,7 @@ public class Webservice extends NWebserviceControllerV2 {
         // A logged-in user's access token takes precedence. The stored ACCESS_TOKEN preference is
         // used only when there is no user.
         if (App.getInstance().hasUser()) {
-            myHeaders.add(new BasicHeader("X-Authorization", App.getInstance().getUser_2().getAccessToken()));
+            myHeaders.add(new BasicHeader("X-Authorization", App.getInstance().getLoggedInUser().getAccessToken()));
         }else if(App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")){
             myHeaders.add(new BasicHeader("X-Authorization", App.getInstance().getSharedPrefs().getString("ACCESS_TOKEN", null)));
         }

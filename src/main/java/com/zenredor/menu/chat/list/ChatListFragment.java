@@ -109,8 +109,8 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
             @Override
             public void onChatItemPressed(int position)
             {
-                App.getInstance().getUser_2().setUnreadMessagesCount(App.getInstance().getUser_2().getUnreadMessagesCount() - chatListAdapter.getItem(position).getNewMessagesCount());
-                if (App.getInstance().getUser_2().getUnreadMessagesCount() == 0)
+                App.getInstance().getLoggedInUser().setUnreadMessagesCount(App.getInstance().getLoggedInUser().getUnreadMessagesCount() - chatListAdapter.getItem(position).getNewMessagesCount());
+                if (App.getInstance().getLoggedInUser().getUnreadMessagesCount() == 0)
                 {
                    MenuFragment.toggleUnreadIndicator(false);
                 }
@@ -321,7 +321,7 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
                 {
                     unreadChats += ci.getNewMessagesCount();
                 }
-                App.getInstance().getUser_2().setUnreadMessagesCount(unreadChats);
+                App.getInstance().getLoggedInUser().setUnreadMessagesCount(unreadChats);
                 if(unreadChats == 0)
                 {
                     MenuFragment.toggleUnreadIndicator(false);

@@ -168,7 +168,7 @@ public class CommunityEnterCodeFragment extends BaseFragment {
                                     // and the cache dropped.
                                     container.setHasJoined(true);
                                     App.getInstance().data.getUserJoinedContainers().add(container);
-                                    App.getInstance().getUser_2().setCurrentContainerId(container.getId());
+                                    App.getInstance().getLoggedInUser().setCurrentContainerId(container.getId());
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST"));
                                     App.getInstance().data.setContainer(container);
                                     App.getInstance().data.clearOfflineCache();

@@ -212,7 +212,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 								data.putString("name", button.getName());
 								// The id comes from the user's last swiped community, not from
 								// this container.
-								data.putInt("community_id", App.getInstance().getUser_2().getLastCommunitySwipedId());
+								data.putInt("community_id", App.getInstance().getLoggedInUser().getLastCommunitySwipedId());
 								ListExpandedFragment buttonList = new ListExpandedFragment();
 								getMainFragmentActivity().addFragment(buttonList, data, TAG, "Right", "Right");
 							}
@@ -566,7 +566,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 						App.data.getUserMatches().clear();
 
 						App.data.setContainer(pContainer);
-						App.getInstance().getUser_2().setCurrentContainerId(pContainer.getId());
+						App.getInstance().getLoggedInUser().setCurrentContainerId(pContainer.getId());
 						LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST"));
 
 
@@ -628,7 +628,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 					}
 
 					//We need to update the user with the current container id
-					App.getInstance().getUser_2().setCurrentContainerId(response.body().data.getId());
+					App.getInstance().getLoggedInUser().setCurrentContainerId(response.body().data.getId());
 					App.data.setContainer(response.body().data);
 
 					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("LOCALBROADCAST_COMMUNITY"));
@@ -701,7 +701,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 						App.data.getUserMatches().clear();
 
 						App.data.setContainer(new Container());
-						App.getInstance().getUser_2().setCurrentContainerId(0);
+						App.getInstance().getLoggedInUser().setCurrentContainerId(0);
 
 						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST"));
 						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("LOCALBROADCAST_COMMUNITY"));
@@ -800,7 +800,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew
 		if (container.getOwner() == null)
 			return;
 
-		if (App.getInstance().getUser_2().getId() == container.getOwner().getId().intValue() && "private".equalsIgnoreCase(container.getType()))
+		if (App.getInstance().getLoggedInUser().getId() == container.getOwner().getId().intValue() && "private".equalsIgnoreCase(container.getType()))
 		{
 			mReferenceCodeLl.setVisibility(View.VISIBLE);
 			mReferenceCodeTextLl.setVisibility(View.VISIBLE);

@@ -159,7 +159,7 @@ public class CommunitySettingsDialogFragment extends Dialog {
         // Hidden when the community has no owner, or when a signed-in user is not the owner. With
         // no signed-in user and an owner set, it stays visible.
         if((App.getInstance().hasUser() && mCommunity.getOwner() != null
-                && mCommunity.getOwner().getId().intValue() != App.getInstance().getUser_2().getId())
+                && mCommunity.getOwner().getId().intValue() != App.getInstance().getLoggedInUser().getId())
                 || mCommunity.getOwner() == null)
             // Only owner can change settings
             mDeactivate.setVisibility(View.GONE);

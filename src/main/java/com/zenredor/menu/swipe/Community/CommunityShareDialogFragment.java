@@ -349,12 +349,12 @@ public class CommunityShareDialogFragment extends Dialog {
                     .replace("<community_name>", mCommunity.getName())
                     .replace("<reference_code>", mCommunity.ref_code)
                     .replace("<branch_link>", Properties.getInstance().IS_APP_WHITE_LABEL ? App.data.getTranslation().whiteLabelCommunityShareLink.concat(Properties.getInstance().APP_NAME) : mGmailDeeplink)
-                    .replace("<my_name>", App.getInstance().getUser_2().getName());
+                    .replace("<my_name>", App.getInstance().getLoggedInUser().getName());
         else
             subject = App.data.getTranslation().communitiesShareCommunityGmailBodyPublic
                     .replace("<community_name>", mCommunity.getName())
                     .replace("<branch_link>", Properties.getInstance().IS_APP_WHITE_LABEL ? App.data.getTranslation().whiteLabelCommunityShareLink.concat(Properties.getInstance().APP_NAME) : mGmailDeeplink)
-                    .replace("<my_name>", App.getInstance().getUser_2().getName());
+                    .replace("<my_name>", App.getInstance().getLoggedInUser().getName());
 
         try {
             // If no app can handle the mail intent, ActivityNotFoundException is caught and a
