@@ -245,7 +245,7 @@ public class OnboardingFlowActivity extends BaseActivityNew {
             final Bundle bundle = new Bundle();
             bundle.putInt("ARGS_METADATA_ID", metadata.getMetadataId());
             // The English name is always passed, whatever the device locale.
-            bundle.putString("ARGS_METADATA_NAME", (String) metadata.getLocaleToNamesMap().get("en"));
+            bundle.putString("ARGS_METADATA_NAME", metadata.getLocaleToNamesMap().get("en"));
             // The freeform flag is stored as an int. Only 1 counts as true.
             bundle.putBoolean("ARGS_METADATA_IS_FREEFORM", metadata.getIsFreeform() == 1);
             replaceFragment(fragment, bundle, "ONBOARDING_STEP_" + currentPageIndex, false);

@@ -154,8 +154,7 @@ public class EventProgramSearchAdapter extends RecyclerView.Adapter<EventProgram
       if(this.item.getSpeakers() != null)
         for(int i = 0; i < this.item.getSpeakers().size(); i++)
         {
-          // Each element of the speakers list must be a User, or this cast throws.
-          User speaker = (User) this.item.getSpeakers().get(i);
+          User speaker = this.item.getSpeakers().get(i);
           // Separators go before every speaker except the first, and " and " goes before the last.
           // For speakers A, B and C this gives "A, B and C". Separators and company suffixes are
           // greyish_purple; names keep the default colour.

@@ -132,9 +132,7 @@ public class EventProgramEndpoint {
         Date date;
         for (EventProgramItem item : items) {
             try {
-                // The cast comes before the multiply so int seconds do not overflow, e.g.
-                // 1,700,000,000 s becomes 1,700,000,000,000 ms.
-                date = new Date(((long) item.getDateStart()) * 1000); // seconds to millisec
+                date = new Date(item.getDateStart() * 1000); // seconds to millisec
                 c = Calendar.getInstance();
                 c.setTime(date);
                 try {

@@ -168,10 +168,10 @@ public class TutorialCardAdapter extends BaseAdapter
         final TutorialCards item = translations.get(position);
 
         // Only the first translation of a card is shown, so every card needs at least one.
-        viewHolder.cardNameTv.setText(((TutorialTranslation) item.getTranslations().get(0)).getName());
-        viewHolder.cardHeadlineTv.setText(((TutorialTranslation) item.getTranslations().get(0)).getHeadline());
-        viewHolder.cardLocationTv.setText(((TutorialTranslation) item.getTranslations().get(0)).getSubheader());
-        viewHolder.cardSummaryTv.setText(((TutorialTranslation) item.getTranslations().get(0)).getSummary().toString());
+        viewHolder.cardNameTv.setText(item.getTranslations().get(0).getName());
+        viewHolder.cardHeadlineTv.setText(item.getTranslations().get(0).getHeadline());
+        viewHolder.cardLocationTv.setText(item.getTranslations().get(0).getSubheader());
+        viewHolder.cardSummaryTv.setText(item.getTranslations().get(0).getSummary().toString());
 
         int cardProgress = translationsSize;
         // Integer division: with 4 cards, 100/4 = 25 and card order 3 gives 75. With 3 cards, 33

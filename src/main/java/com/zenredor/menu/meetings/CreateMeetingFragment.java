@@ -382,12 +382,12 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
                     if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
                     return;
                 }
-                Timeslot selectedTimeslot = (Timeslot) selectedDate.getTimeslots().get(rand.nextInt(0 + selectedDate.getTimeslots().size()));
+                Timeslot selectedTimeslot = selectedDate.getTimeslots().get(rand.nextInt(0 + selectedDate.getTimeslots().size()));
                 if (selectedTimeslot.getLocations() == null || selectedTimeslot.getLocations().size() == 0) {
                     if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
                     return;
                 }
-                Location selectedLocation = (Location) selectedTimeslot.getLocations().get(rand.nextInt(0 + selectedTimeslot.getLocations().size()));
+                Location selectedLocation = selectedTimeslot.getLocations().get(rand.nextInt(0 + selectedTimeslot.getLocations().size()));
 
                 // The calls must stay in this order. didSelectDate clears the timeslot and
                 // didSelectTime clears the location, so calling them in a different order would
@@ -456,7 +456,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
         // When there is exactly one location, it is selected automatically, so the user does not
         // need to open the dialog.
         if (timeslot.getLocations().size() == 1) {
-            Location theOneLocation = (Location) timeslot.getLocations().get(0);
+            Location theOneLocation = timeslot.getLocations().get(0);
             App.data.setLastSelectedMeetingLocation(theOneLocation);
             this.mLocationValueTv.setText(theOneLocation.getLocationName());
         }

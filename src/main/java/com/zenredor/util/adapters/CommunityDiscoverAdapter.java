@@ -111,7 +111,7 @@ public class CommunityDiscoverAdapter extends NBaseAdapter
             holder.imageIv = (ImageView) row.findViewById(R.id.list_item_community_icon_iv);
             holder.toggleTb = (ToggleButton) row.findViewById(R.id.list_item_community_toggle_tb);
             holder.togglePb = (ProgressBar) row.findViewById(R.id.list_item_community_toggle_pb);
-            holder.indicator = (View) row.findViewById(R.id.list_item_community_indicator);
+            holder.indicator = row.findViewById(R.id.list_item_community_indicator);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
@@ -317,8 +317,8 @@ public class CommunityDiscoverAdapter extends NBaseAdapter
             {
 
                 // Falls back to the first swipe-enabled id when no community is swipe-active. That
-                // list must then hold at least one Integer, or get(0) and the cast throw.
-                int activeCommunityId = App.data.getSwipeActiveCommunity() != null ? App.data.getSwipeActiveCommunity().getId() : ((Integer) App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().get(0)).intValue();
+                // list must then hold at least one Integer, or get(0) throws.
+                int activeCommunityId = App.data.getSwipeActiveCommunity() != null ? App.data.getSwipeActiveCommunity().getId() : App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().get(0);
 
                 // Runs only when the community being left is the active one. Swipe state moves
                 // before the leave request is sent, whatever that request returns.
@@ -329,7 +329,7 @@ public class CommunityDiscoverAdapter extends NBaseAdapter
                     // The size tested is that of the user's community list, while the next
                     // community is read from index 1 of the joined containers list.
                     if (communityList.size() > 1) {
-                        Container activeCommunity = (Container) App.data.getUserJoinedContainers().get(1);
+                        Container activeCommunity = App.data.getUserJoinedContainers().get(1);
 
                         //Enable next community
                         communityList.enableSwipeById(activeCommunity.getId(), true);

@@ -254,11 +254,10 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
 
             @Override
             public void onFailure(Call<BaseModel<Connection>> call, Throwable t) {
-                final Call<BaseModel<Connection>> retryCall = call;
                 final Callback<BaseModel<Connection>> retryCallback = this;
                 ErrorHandler.onAPIConnectionError(getActivity(), false, new ErrorHandler.OnRetryDialogListener() {
                     @Override public void onRetry() {
-                        retryCall.clone().enqueue(retryCallback);
+                        call.clone().enqueue(retryCallback);
                     }
 
                     @Override public void onCancel() {
@@ -267,7 +266,7 @@ public class DetailedProfileFragment extends BaseFragment implements SwipeMatchD
             }
         });
         profileImgIv = (ImageView) view.findViewById(R.id.include_profile_view_profile_img_iv);
-        mBelowDivier = (View) view.findViewById(R.id.below_buttons_divider_v);
+        mBelowDivier = view.findViewById(R.id.below_buttons_divider_v);
         nameTv = (TextView) view.findViewById(R.id.include_profile_view_fullname_tv);
         locationTv = (TextView) view.findViewById(R.id.include_profile_view_location_tv);
         mGripProgressBar = (ProgressBar) view.findViewById(R.id.full_profile_progressbar);

@@ -214,7 +214,7 @@ public class CommunitySettingsDialogFragment extends Dialog {
                 // The deactivated community is compared with the one the swipe screen shows. With
                 // no active community set, the first swipe-enabled id is used instead, if any.
                 // Swipe state is rebuilt only when they match.
-                if((App.data.getSwipeActiveCommunity() != null ? App.data.getSwipeActiveCommunity().getId() : (App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().isEmpty() ? -1 : ((Integer) App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().get(0)).intValue()))
+                if((App.data.getSwipeActiveCommunity() != null ? App.data.getSwipeActiveCommunity().getId() : (App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().isEmpty() ? -1 : App.data.getUserCommunities().getSwipeEnabledCommunitiesIds().get(0)))
                         == mCommunity.getId()) {
                     CommunityList list = App.data.getUserCommunities();
                     // All swipe flags are cleared first so that afterwards exactly one community,
@@ -225,7 +225,7 @@ public class CommunitySettingsDialogFragment extends Dialog {
                     Container nextActiveCommunity = null;
                     int deactivatedId = mCommunity.getId();
                     for (int i = 0; i < App.data.getUserJoinedContainers().size(); i++) {
-                        Container candidate = (Container) App.data.getUserJoinedContainers().get(i);
+                        Container candidate = App.data.getUserJoinedContainers().get(i);
                         if (candidate.getId() != deactivatedId) {
                             nextActiveCommunity = candidate;
                             break;
