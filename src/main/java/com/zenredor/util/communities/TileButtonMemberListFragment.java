@@ -212,8 +212,8 @@ public class TileButtonMemberListFragment extends BaseFragment {
                         @Override
                         public void onResponse(Call<BaseArrayModel<User>> call, Response<BaseArrayModel<User>> response) {
                             if(!response.isSuccessful()) { NLog.e("", response.message()); return; }
-                            searchResults.addAll(response.body().data);
-                            if(searchResults != null) {
+                            if(response.body().data != null) {
+                                searchResults.addAll(response.body().data);
                                 mAdapter.setList(searchResults);
                                 mAdapter.notifyDataSetChanged();
                             }
@@ -278,8 +278,8 @@ public class TileButtonMemberListFragment extends BaseFragment {
                 // Cleared in place; when searchResults is the clone of attendees, attendees stays
                 // intact.
                 searchResults.clear();
-                searchResults.addAll(response.body().data);
-                if(searchResults != null) {
+                if(response.body().data != null) {
+                    searchResults.addAll(response.body().data);
                     mAdapter.setList(searchResults);
                     mAdapter.notifyDataSetChanged();
                 }
