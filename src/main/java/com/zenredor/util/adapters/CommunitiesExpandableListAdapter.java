@@ -299,9 +299,11 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
                         CommunitiesExpandableListAdapter.this.notifyDataSetChanged();
                         return;
                     }
-                    // The joined list is only updated after a successful response. On failure
-                    // nothing changes locally.
+                    // The joined flag and list are only updated after a successful response. On
+                    // failure nothing changes locally.
+                    community.setHasJoined(true);
                     App.data.getUserJoinedContainers().add(community);
+                    CommunitiesExpandableListAdapter.this.notifyDataSetChanged();
                 }
 
                 @Override
@@ -369,7 +371,9 @@ public class CommunitiesExpandableListAdapter extends BaseExpandableListAdapter 
                             return;
                         }
                         // The community is removed locally only after the server confirms.
+                        community.setHasJoined(false);
                         App.data.getUserJoinedContainers().remove(community);
+                        CommunitiesExpandableListAdapter.this.notifyDataSetChanged();
                     }
 
                     @Override
