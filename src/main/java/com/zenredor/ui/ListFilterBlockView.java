@@ -78,6 +78,10 @@ public class ListFilterBlockView extends ViewSwitcher implements View.OnClickLis
     }
 
     private void init() {
+        // Without a filter (the context and XML constructors) the block stays empty.
+        if (availableFilter == null) {
+            return;
+        }
         inflate(getContext(), R.layout.layout_list_filter_block, this);
         ButterKnife.bind(this);
 
