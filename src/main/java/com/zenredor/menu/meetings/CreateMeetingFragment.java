@@ -175,6 +175,10 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
             }
         });
         this.mRequestMeetingBtn.setEnabled(true);
+        // The screen opens with nothing chosen. The choice then stays while it is paused.
+        App.data.setLastSelectedMeetingDate(new MeetingDate());
+        App.data.setLastSelectedMeetingLocation(new Location());
+        App.data.setLastSelectedMeetingTimeslot(new Timeslot());
         final CreateMeetingOptionsDateDialog dateDialog = new CreateMeetingOptionsDateDialog(this.getContext());
         dateDialog.setListener(this);
         // The dialogs are built once, but their lists are set on every click. This means they
@@ -317,9 +321,6 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
     public void onPause() {
         super.onPause();
         NKeyboardController.hideKeyboard(this.getActivity());
-        App.data.setLastSelectedMeetingDate(new MeetingDate());
-        App.data.setLastSelectedMeetingLocation(new Location());
-        App.data.setLastSelectedMeetingTimeslot(new Timeslot());
         if (this.listener != null) {
             this.listener.didDismissMeetingCreation();
         }
@@ -340,7 +341,7 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
         this.mLocationHeaderTv.setText(App.data.getTranslation().meetingsNewMeetingLocationHeader);
         this.mLocationValueTv.setText(App.data.getTranslation().meetingsNewMeetingLocationPlaceholder);
         this.personalMessageTitle.setText(App.data.getTranslation().personalMessageTitle);
-        this.personalMessageSubtitle.setText(App.data.getTranslation().personalMessageButtonText);
+        this.personalMessageSubtitle.setText(!TextUtils.isEmpty(this.personalMessage) ? this.personalMessage : App.data.getTranslation().personalMessageButtonText);
         this.mRequestMeetingBtn.setText(this.reschedule ? App.data.getTranslation().meetingsRescheduleMeetingTitle : App.data.getTranslation().meetingsNewMeetingRequestButton);
     }
 
@@ -367,6 +368,18 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
                 // is already in App.data.
                 CreateMeetingFragment.this.meetingDates = response.body().data;
                 CreateMeetingFragment.this.updateMeetingOptions();
+
+                // Back on the screen, the user's own choice is shown again, as setTranslations
+                // has reset the texts. The calls keep the order explained below.
+                Timeslot keptTimeslot = App.data.getLastSelectedMeetingTimeslot();
+                Location keptLocation = App.data.getLastSelectedMeetingLocation();
+                if (App.data.getLastSelectedMeetingDate().getDate() != null) {
+                    CreateMeetingFragment.this.didSelectDate(App.data.getLastSelectedMeetingDate());
+                    if (keptTimeslot.getTimeStart() != null) CreateMeetingFragment.this.didSelectTime(keptTimeslot);
+                    if (keptLocation.getLocationName() != null) CreateMeetingFragment.this.didSelectLocation(keptLocation);
+                    if(CreateMeetingFragment.this.getView() != null) CreateMeetingFragment.this.loadingFl.setVisibility(View.GONE);
+                    return;
+                }
 
                 // Preselect a random date, timeslot and location
                 if (tempMeetingDates == null || tempMeetingDates.size() == 0) {
@@ -471,8 +484,8 @@ implements CreateMeetingOptionsDateDialog.MeetingOptionDateListener, CreateMeeti
     }
 
     private void requestMeeting() {
-        // A location counts as chosen only when its name is set. The empty Location stored on
-        // pause and by didSelectTime has no name.
+        // A location counts as chosen only when its name is set. The empty Location stored when
+        // the screen opens and by didSelectTime has no name.
         if (App.data.getLastSelectedMeetingDate().getDate() == null) {
             NToast.execute(this.getActivity(), App.getInstance().data.getTranslation().meetingErrorFillOutAllFields);
             return;

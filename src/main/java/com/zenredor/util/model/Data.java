@@ -94,7 +94,7 @@ public class Data {
     /** The user's own scan id (QR code) in each container. */
     private HashMap<Integer, String> scanIds = new HashMap<>();
 
-    // meetings: nothing chosen is an empty choice, as the meeting screen leaves it when it closes
+    // meetings: nothing chosen is an empty choice, as the meeting screen sets it when it opens
     private MeetingDate lastSelectedMeetingDate = new MeetingDate();
     private Timeslot lastSelectedMeetingTimeslot = new Timeslot();
     private Location lastSelectedMeetingLocation = new Location();

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenredor.App;
 import com.zenredor.AppRun;
+import com.zenredor.LauncherMainActivity;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.fragments.PersonalMessageFragment;
@@ -27,7 +30,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +106,39 @@ public class CreateMeetingFragmentTest {
         Meeting stored = meetingsWith(1301).get(0);
         assertEquals(1894089600L, stored.getDateStart());
         assertEquals("Meeting point B", stored.getLocation());
+    }
+
+    @Test
+    public void whatTheUserChoseStaysWhenTheyLeaveTheAppAndComeBack() throws Exception {
+        AppRun.closeAll();
+        ActivityController<MainFragmentActivity> app = Robolectric.buildActivity(MainFragmentActivity.class,
+                AppRun.nextStarted(AppRun.open(new Intent(App.getInstance(), LauncherMainActivity.class)))).setup();
+        main = app.get();
+        try {
+            View screen = openRequest(1301, "Carla Diaz");
+            shadowOf(choices(screen, R.id.meeting_date_layout_ll, CreateMeetingOptionsDateDialog.class)).performItemClick(1);
+            shadowOf(choices(screen, R.id.meeting_time_layout_ll, CreateMeetingOptionsTimeDialog.class)).performItemClick(0);
+            AppRun.tap(screen.findViewById(R.id.personal_message_container));
+            AppRun.until(() -> main.getFragmentOnTop() instanceof PersonalMessageFragment);
+            View message = main.getFragmentOnTop().getView();
+            ((EditText) message.findViewById(R.id.personal_message_edit)).setText("Coffee?");
+            AppRun.tap(message.findViewById(R.id.toolbar_done_button));
+            AppRun.until(() -> main.getFragmentOnTop() instanceof CreateMeetingFragment);
+
+            // the user answers a call, say, and comes back to the app
+            app.pause().stop().restart().resume();
+            AppRun.settle();
+            assertTrue(AppRun.texts(screen).containsAll(Arrays.asList("08-01-2030", "09:00 - 09:30", "Choose a location", "Coffee?")));
+            shadowOf(choices(screen, R.id.meeting_location_layout_ll, CreateMeetingOptionsLocationDialog.class)).performItemClick(1);
+            AppRun.tap(screen.findViewById(R.id.meeting_request_btn));
+            AppRun.until(() -> main.getFragmentOnTop() instanceof ThingPopupFragment);
+            Meeting stored = meetingsWith(1301).get(0);
+            assertEquals(1894089600L, stored.getDateStart());
+            assertEquals("Meeting point B", stored.getLocation());
+            assertEquals("Coffee?", stored.getMessage());
+        } finally {
+            app.pause().stop().destroy();
+        }
     }
 
     /** The list of the dialog that the row opens. */
