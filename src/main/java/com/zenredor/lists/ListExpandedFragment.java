@@ -129,6 +129,11 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
      * pages.
      */
     private boolean listEmpty = false;
+    /**
+     * True from a scroll's page request until an answer or a failure arrives, so that scrolling on
+     * meanwhile requests no other page.
+     */
+    private boolean pageLoading = false;
     private int loadedPremiumItemsCount;
 
     private List<GenericModel> searchResultsList = new ArrayList<>();
@@ -258,7 +263,8 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
                     // True when the last item is on screen. For example, 10 visible children
                     // starting at position 40 of 50 give 50 >= 50, and the next page is requested.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                        if (!listEmpty) {
+                        if (!listEmpty && !pageLoading) {
+                            pageLoading = true;
                             // Both counters move together so either request path continues from
                             // the same depth.
                             page++;
@@ -331,6 +337,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
 
     @Subscribe
     public void onApiCallFailed(ApiCallFailedEvent e) {
+        pageLoading = false;
         searchAndFilterView.setVisibility(View.GONE);
     }
 
@@ -370,6 +377,9 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
     public void onResume() {
         super.onResume();
 
+        // A filtered page that arrived while stopped was never delivered, so scrolling no longer
+        // waits for it.
+        pageLoading = false;
         searchAndFilterView.refreshFilterUI();
     }
 
@@ -379,6 +389,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
 
     @Subscribe
     public void onFilteredSearchComplete(FilteredSearchCompleteEvent e) {
+        pageLoading = false;
         // Filtered results accumulate across pages. Callers that start a new search clear this
         // list and reset page first.
         searchResultsList.addAll(e.getThings());
@@ -456,6 +467,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
                 .enqueue(new Callback<BaseArrayModel<GenericModel>>() {
                     @Override
                     public void onResponse(Call<BaseArrayModel<GenericModel>> call, Response<BaseArrayModel<GenericModel>> response) {
+                        pageLoading = false;
                         // Null here means the views were unbound before the response arrived.
                         if (loadingAnimationFl != null) {
                             listExpandPb.setVisibility(View.GONE);
@@ -482,6 +494,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
 
                     @Override
                     public void onFailure(Call<BaseArrayModel<GenericModel>> call, Throwable t) {
+                        pageLoading = false;
                         NLog.e(TAG, t.getMessage());
                         listExpandPb.setVisibility(View.GONE);
                         loadingAnimationFl.setVisibility(View.GONE);
@@ -573,6 +586,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
                 .enqueue(new Callback<BaseArrayModel<GenericModel>>() {
                     @Override
                     public void onResponse(Call<BaseArrayModel<GenericModel>> call, Response<BaseArrayModel<GenericModel>> response) {
+                        pageLoading = false;
                         if (!response.isSuccessful())
                             return;
 
@@ -597,6 +611,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
 
                     @Override
                     public void onFailure(Call<BaseArrayModel<GenericModel>> call, Throwable t) {
+                        pageLoading = false;
                         NLog.e(TAG, t.getMessage());
                         listSearchPb.setVisibility(View.GONE);
                         loadingAnimationFl.setVisibility(View.GONE);
