@@ -270,12 +270,15 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
                             page++;
                             searchPage++;
 
-                            // With no search text and no selected filters the plain list pages on.
-                            // Otherwise the filtered search pages on with the current text.
-                            if (!searchAndFilterView.hasSearchText() && App.data.getTotalSelectedListFiltersCount() <= 0)
-                                getData();
-                            else
+                            // With filter text or selected filters the filtered search pages on
+                            // with the current text. Otherwise a search from the toolbar field
+                            // pages on, and without one the plain list.
+                            if (searchAndFilterView.hasSearchText() || App.data.getTotalSelectedListFiltersCount() > 0)
                                 doFilteredSearch(searchAndFilterView.getSearchText());
+                            else if (searchText.length() > 0)
+                                getOldSearchData();
+                            else
+                                getData();
                         }
                     }
                 }
@@ -597,13 +600,17 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
 
 
                         // An empty result keeps the current list on screen and only stops paging.
-                        // A non-empty one replaces the adapter contents with this page alone.
+                        // A non-empty one is added to the search results, which the first page
+                        // starts anew.
                         if (response.body().data.size() == 0) {
                             listEmpty = true;
 
                         } else {
                             listEmpty = false;
-                            listExpandedAdapter.setArrayList(response.body().data, new ArrayList<GenericModel>());
+                            if (searchPage == 1)
+                                searchResultsList.clear();
+                            searchResultsList.addAll(response.body().data);
+                            listExpandedAdapter.setArrayList(searchResultsList, new ArrayList<GenericModel>());
                             listExpandedAdapter.notifyDataSetChanged();
                             headersDecor.invalidateHeaders();
                         }
