@@ -126,7 +126,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
     public String searchText = "";
     /**
      * Set once a page comes back empty. While it is true, scrolling to the bottom requests no more
-     * pages.
+     * pages. A new or cleared search and a changed filter clear it.
      */
     private boolean listEmpty = false;
     /**
@@ -187,14 +187,15 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
 
                 // Every keystroke cancels the pending search, so only a pause of 1000 ms with at
                 // least 3 characters starts a request. One or two characters cancel without
-                // searching, and clearing the field reloads the plain list at once.
+                // searching, and clearing the field reloads the plain list from its first page at
+                // once.
                 if (searchHandler != null)
                     searchHandler.removeCallbacks(searchRunnable);
 
                 if (s.toString().length() >= 3) {
                     searchHandler.postDelayed(searchRunnable, 1000);
                 } else if (s.toString().length() == 0) {
-                    getData();
+                    searchRunnable.run();
                 }
             }
 
@@ -319,9 +320,10 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
     @Subscribe
     public void onFiltersChanged(ActionDoListFilterEvent e) {
         searchAndFilterView.refreshFilterUI();
-        // A changed filter starts a new result set, so paging restarts and old results are dropped
-        // before the first page is appended.
+        // A changed filter starts a new result set, so paging and the end of the list restart and
+        // old results are dropped before the first page is appended.
         page = 1;
+        listEmpty = false;
         searchResultsList.clear();
         doFilteredSearch(searchAndFilterView.getSearchText());
     }
@@ -329,6 +331,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
     @Subscribe
     public void onSearchAction(ActionListSearchEvent e) {
         page = 1;
+        listEmpty = false;
         searchResultsList.clear();
         doFilteredSearch(e.getSearchText());
     }
@@ -557,12 +560,14 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
     }
 
     /**
-     * Both page counters restart because a new search text starts a new result set.
+     * Both page counters and the end of the list restart because a new search text starts a new
+     * result set.
      */
     public void searchData() {
 
         page = 1;
         searchPage = 1;
+        listEmpty = false;
 
         if (searchText.length() == 0) {
             listExpandedAdapter.notifyDataSetChanged();
