@@ -665,8 +665,10 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
     public void onClearFilters() {
         App.data.clearSelectedListFilters();
         searchAndFilterView.refreshFilterUI();
-        // Shows the cached plain list again without a new request.
+        // Shows the cached plain list again at once. As page went on in the filtered results, the
+        // list (or a search from the toolbar field) is then loaded again from its first page.
         refreshList();
+        searchData();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
@@ -74,6 +75,33 @@ public class ListExpandedFragmentTest {
         }
     }
 
+    /** Eleven guests in Norway join the attendees, so that their list has three pages: 10, 10 and 3. */
+    private static void addGuests() throws Exception {
+        String[] names = {"Ida", "Jon", "Kim", "Lea", "Max", "Nils", "Ole", "Per", "Rut", "Sif", "Tor"};
+        for (int i = 0; i < names.length; i++) {
+            StubServer.shared().appTable("users").add(JsonParser.parseString("{\"id\": " + (1450 + i) + ", \"name\": \"" + names[i]
+                    + " Moe\", \"headline\": \"Guest\", \"location\": \"Norway\", \"type_key\": \"person\"}"));
+            StubServer.shared().appTable("listings").add(JsonParser.parseString("{\"container_id\": 1, \"thing_id\": " + (1450 + i) + "}"));
+        }
+    }
+
+    private void filterBy(String country) throws Exception {
+        AppRun.tap(screen.findViewById(R.id.schedule_button_filters_container));
+        AppRun.until(() -> screen.getFragmentOnTop() instanceof ListFilterFragment);
+        ViewGroup blocks = screen.getFragmentOnTop().getView().findViewById(R.id.filter_container);
+        AppRun.tap(AppRun.row(blocks, "Country").findViewById(R.id.filter_header_container));
+        AppRun.tap(AppRun.row(blocks.findViewById(R.id.filter_items_container), country));
+        AppRun.tap(screen.getFragmentOnTop().getView().findViewById(R.id.filter_done_tv));
+        AppRun.settle();
+    }
+
+    /** Scrolls up and then down to the end of the list, and lets the page that this asks for come back. */
+    private static void toTheEnd(RecyclerView list) throws InterruptedException {
+        list.scrollBy(0, -10000);
+        list.scrollBy(0, 10000);
+        AppRun.settle();
+    }
+
     private static String header(RecyclerView list, int position) {
         View header = ((StickyRecyclerHeadersDecoration) list.getItemDecorationAt(0)).getHeaderView(list, position);
         return ((TextView) header.findViewById(R.id.item_header_text_tv)).getText().toString();
@@ -104,6 +132,31 @@ public class ListExpandedFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Hugo Juhl", "Wholesaler", "Zoe Quint", "Featured", "Buyer at Quint Retail"),
                 AppRun.texts(list).subList(AppRun.texts(list).size() - 5, AppRun.texts(list).size()));
+    }
+
+    @Test
+    public void eachDragToTheEndLoadsOnePageAlsoOfASearchAndClearingTheSearchStartsTheListAgain() throws Exception {
+        addGuests();
+        RecyclerView list = openTile("Attendees", "Adam Berg");
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, 100);
+        }
+        AppRun.settle();
+        assertEquals(21, list.getAdapter().getItemCount());
+
+        TextView byName = screen.findViewById(R.id.search_et);
+        byName.setText("guest");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.until(() -> list.getAdapter().getItemCount() == 10);
+        toTheEnd(list);
+        assertEquals(11, list.getAdapter().getItemCount());
+        toTheEnd(list);
+
+        byName.setText("");
+        AppRun.settle();
+        assertEquals(11, list.getAdapter().getItemCount());
+        toTheEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -151,6 +204,27 @@ public class ListExpandedFragmentTest {
         AppRun.tap(screen.findViewById(R.id.schedule_button_clear_filters));
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.filter_value_count).getVisibility());
+    }
+
+    @Test
+    public void filteredResultsPageOnAfterAnEmptySearchAndClearingTheFiltersStartsTheListAgain() throws Exception {
+        addGuests();
+        RecyclerView list = openTile("Attendees", "Adam Berg");
+        filterBy("Norway");
+        assertEquals(10, list.getAdapter().getItemCount());
+        toTheEnd(list);
+        assertEquals(13, list.getAdapter().getItemCount());
+        AppRun.tap(screen.findViewById(R.id.schedule_button_clear_filters));
+        AppRun.settle();
+        toTheEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
+
+        ((TextView) screen.findViewById(R.id.search_et)).setText("nobody");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.settle();
+        filterBy("Norway");
+        toTheEnd(list);
+        assertEquals(13, list.getAdapter().getItemCount());
     }
 
     @Test
