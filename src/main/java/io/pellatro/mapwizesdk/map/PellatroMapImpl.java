@@ -1847,7 +1847,8 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
 
     /**
      * The initial state is resolved first, and venues are requested only after that. The venues
-     * response is used without a null check.
+     * response is used without a null check. When venues can't be had, the map still becomes ready,
+     * with no venues until a refresh.
      */
     private void initialize(@NonNull final MapDataSource dataSource, @NonNull PellatroApi api, @NonNull MapOptions mapOptions, @NonNull final MapInitParams.InitCallback callback) {
         final GeoJsonApiCallback<VenuesResponse> venuesCallback = new GeoJsonApiCallback<VenuesResponse>() {
@@ -1861,6 +1862,11 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
             @Override
             public void onFailure(@NonNull Throwable t) {
                 Log.e("io.pellatro.map", "Error fetching venues: " + (t != null ? t.getLocalizedMessage() : "Unresolved error"));
+                if (!venuesLoaded) {
+                    venuesFeatures = FeatureCollection.fromFeatures(new ArrayList<Feature>());
+                    mapIcons = new ArrayList<>();
+                    onVenuesLoaded();
+                }
             }
         };
 

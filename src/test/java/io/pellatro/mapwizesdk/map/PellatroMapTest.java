@@ -95,6 +95,29 @@ public class PellatroMapTest {
         assertEquals(0, clicks.get(1).getType());
     }
 
+    @Test
+    public void openedOfflineTheMapIsStillReady_andShowsTheVenuesOnceRefreshedOnline() throws Exception {
+        StubServer.shared().stop();
+        PellatroMap[] offline = {null};
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            PellatroView offlineView = new PellatroView(activity, new PellatroConfiguration.Builder(activity, "zenredor-map-key").build(),
+                    new MapOptions.Builder().centerOnVenue("v-hall").build());
+            activity.setContentView(offlineView);
+            offlineView.onCreate(null);
+            offlineView.onStart();
+            offlineView.getMapAsync(pellatroMap -> offline[0] = pellatroMap);
+            waitFor(() -> offline[0] != null);
+        } finally {
+            StubServer.shared().restart();
+        }
+        GeoJsonSource venues = offline[0].getMapboxMap().getStyle().getSourceAs(PellatroConstants.VENUE_SOURCE_NAME);
+        assertTrue(venues.querySourceFeatures(null).isEmpty());
+        boolean[] refreshed = {false};
+        offline[0].refresh(false, () -> refreshed[0] = true);
+        waitFor(() -> refreshed[0] && !venues.querySourceFeatures(null).isEmpty());
+    }
+
     private List<String> placesShown() {
         List<String> ids = new ArrayList<>();
         GeoJsonSource places = map.getMapboxMap().getStyle().getSourceAs(PellatroConstants.PLACE_SYMBOL_SOURCE_NAME);
