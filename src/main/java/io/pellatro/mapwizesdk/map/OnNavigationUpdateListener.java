@@ -28,4 +28,13 @@ public interface OnNavigationUpdateListener {
      * {@link io.pellatro.mapwizesdk.map.PellatroMap#startNavigation(io.pellatro.mapwizesdk.api.DirectionPoint, boolean, DirectionOptions, OnNavigationUpdateListener)}.
      */
     void navigationWillStart();
+
+    /**
+     * This method is called when the direction for the navigation requested with
+     * {@link io.pellatro.mapwizesdk.map.PellatroMap#startNavigation(io.pellatro.mapwizesdk.api.DirectionPoint, boolean, DirectionOptions, OnNavigationUpdateListener)}
+     * can't be had, e.g. without a connection or a route. No navigation runs then.
+     *
+     * @param throwable why the direction request failed
+     */
+    default void navigationDidFail(@NonNull Throwable throwable) {}
 }

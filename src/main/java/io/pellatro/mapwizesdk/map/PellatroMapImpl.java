@@ -1043,7 +1043,7 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
     /**
      * Requires a known location with a floor, otherwise throws. A running navigation is stopped
      * first. navigationWillStart fires before the request, and navigationDidStart fires only after
-     * the route is drawn on the main thread.
+     * the route is drawn on the main thread; a failed request goes to navigationDidFail there.
      */
     @Override
     public void startNavigation(@NonNull final DirectionPoint to, boolean accessible, @NonNull final DirectionOptions directionOptions, @NonNull final OnNavigationUpdateListener onNavigationUpdateListener) throws NavigationException {
@@ -1071,8 +1071,8 @@ class PellatroMapImpl implements PellatroMap, IndoorLocationProviderListener {
             }
 
             @Override
-            public void onFailure(@NonNull Throwable t) {
-
+            public void onFailure(@NonNull final Throwable t) {
+                new Handler(Looper.getMainLooper()).post(() -> onNavigationUpdateListener.navigationDidFail(t));
             }
         };
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.mapbox.geojson.Feature;
@@ -13,7 +14,10 @@ import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
+import io.indoorlocation.core.IndoorLocation;
+import io.indoorlocation.core.IndoorLocationProviderListener;
 import io.pellatro.mapwizesdk.api.Floor;
+import io.pellatro.mapwizesdk.api.LatLngFloor;
 import io.pellatro.mapwizesdk.core.PellatroConfiguration;
 
 import org.junit.Before;
@@ -116,6 +120,41 @@ public class PellatroMapTest {
         boolean[] refreshed = {false};
         offline[0].refresh(false, () -> refreshed[0] = true);
         waitFor(() -> refreshed[0] && !venues.querySourceFeatures(null).isEmpty());
+    }
+
+    @Test
+    public void navigationWithoutAConnectionEndsInAFailure() throws Exception {
+        // the user at the entrance, told as a location provider tells the map (stubs/mapboxgl has no location component)
+        ((IndoorLocationProviderListener) map).onIndoorLocationChange(new IndoorLocation("gps", 55.6761, 12.5681, 0.0, System.currentTimeMillis()));
+        List<String> heard = new ArrayList<>();
+        StubServer.shared().stop();
+        try {
+            map.startNavigation(new LatLngFloor(55.6761, 12.5689, 0.0), new DirectionOptions.Builder().build(), new OnNavigationUpdateListener() {
+                @Override
+                public boolean shouldRecomputeNavigation(@NonNull NavigationInfo navigationInfo) {
+                    return false;
+                }
+
+                @Override
+                public void navigationDidStart() {
+                    heard.add("started");
+                }
+
+                @Override
+                public void navigationWillStart() {
+                    heard.add("will start");
+                }
+
+                @Override
+                public void navigationDidFail(@NonNull Throwable throwable) {
+                    heard.add("failed");
+                }
+            });
+            waitFor(() -> heard.size() == 2);
+        } finally {
+            StubServer.shared().restart();
+        }
+        assertEquals(List.of("will start", "failed"), heard);
     }
 
     private List<String> placesShown() {
