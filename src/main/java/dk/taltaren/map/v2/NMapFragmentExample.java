@@ -519,9 +519,9 @@ implements
 		LayoutInflater inflater = null;
 		Context context = null;
 		
-		int customInfoWindowLayoutResource = 0;
-		int customInfoWindowTitleTvID = 0;
-		int customInfoWindowSnippetTvID = 0;
+		int customInfoWindowLayoutResource = android.R.layout.simple_list_item_2;
+		int customInfoWindowTitleTvID = android.R.id.text1;
+		int customInfoWindowSnippetTvID = android.R.id.text2;
 
 		PopupAdapter(Context context) {
 			inflater = LayoutInflater.from(context);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -120,6 +122,19 @@ public class NMapFragmentExampleTest
         ViewGroup container = fragment.getView().findViewById(R.id.nfragment_map_fl);
         assertTrue(container.getChildAt(0) instanceof NTouchableFrameLayout);
         assertEquals(R.id.nfragment_map_fl, ((ViewGroup) container.getChildAt(0)).getChildAt(0).getId());
+    }
+
+    @Test
+    public void aShopsInfoWindowShowsItsNameAndAddress()
+    {
+        // the marker as the map hands it to the info window adapter: title and snippet as addPOIMarkerToCluster sets them
+        Marker marker = new Marker((zzaj) fake(zzaj.class, (p, m, a) -> m.getName().equals("zzm") ? "Name 1" : m.getName().equals("zzl") ? "Street 1" : null));
+        NMapFragmentExample.PopupAdapter adapter = new NMapFragmentExample().new PopupAdapter(activity);
+
+        View popup = adapter.getInfoContents(marker);
+
+        assertEquals("Name 1", ((TextView) popup.findViewById(adapter.customInfoWindowTitleTvID)).getText().toString());
+        assertEquals("Street 1", ((TextView) popup.findViewById(adapter.customInfoWindowSnippetTvID)).getText().toString());
     }
 
     @Test
