@@ -674,6 +674,8 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
     @Override
     public void onSearchCancel() {
         hideKeyboard();
+        // As in onClearFilters, the list is then loaded again from its first page.
         refreshList();
+        searchData();
     }
 }

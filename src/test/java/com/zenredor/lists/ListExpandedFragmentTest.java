@@ -228,6 +228,21 @@ public class ListExpandedFragmentTest {
     }
 
     @Test
+    public void cancellingASearchFromTheFilterBarStartsTheListAgain() throws Exception {
+        addGuests();
+        RecyclerView list = openTile("Attendees", "Adam Berg");
+        AppRun.tap(screen.findViewById(R.id.schedule_button_search_container));
+        ((TextView) screen.findViewById(R.id.schedule_search_edit)).setText("guest");
+        AppRun.until(() -> list.getAdapter().getItemCount() == 10);
+        toTheEnd(list);
+        assertEquals(11, list.getAdapter().getItemCount());
+        AppRun.tap(screen.findViewById(R.id.schedule_search_cancel_button));
+        AppRun.settle();
+        toTheEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theExhibitorsShowTheirBoothsAndARowOpensTheExhibitor() throws Exception {
         RecyclerView list = openTile("Exhibitors", "Nordic Goods");
 
