@@ -518,7 +518,7 @@ public class MainFragmentActivity extends BaseActivityNew {
                 continue;
 
             // Container and user ids are sent as decimal strings.
-            RetrofitApi.getInstance().getApiInterface().postScanIds("" + App.data.getContainer().getId(), "" + App.getCurrentUserId(), new PostScanId(scanId))
+            RetrofitApi.getInstance().getApiInterface().postScanIds("" + App.getCurrentContainerId(), "" + App.getCurrentUserId(), new PostScanId(scanId))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseArrayModel<Scan>>() {

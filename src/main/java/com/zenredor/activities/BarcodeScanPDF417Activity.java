@@ -292,7 +292,7 @@ public class BarcodeScanPDF417Activity extends BaseActivityNew {
         // Otherwise check if scanned badgeID exists
         ApiEndpoints apiInterface = RetrofitApi.getInstance().getApiInterface();
         App.getInstance();
-        apiInterface.postScanIds("" + App.data.getContainer().getId(), "" + App.getCurrentUserId(), new PostScanId(notificationId))
+        apiInterface.postScanIds("" + App.getCurrentContainerId(), "" + App.getCurrentUserId(), new PostScanId(notificationId))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseArrayModel<Scan>>() {

@@ -308,7 +308,7 @@ public class BarcodeScanPDF417Fragment extends BaseFragmentNew {
 
             // The request runs on a new thread, and its callbacks return on the main thread
             // because they add and remove views.
-            RetrofitApi.getInstance().getApiInterface().postScanIds(App.data.getContainer().getId() + "", App.getInstance().getCurrentUserId() + "", new PostScanId(scanId))
+            RetrofitApi.getInstance().getApiInterface().postScanIds(App.getCurrentContainerId() + "", App.getInstance().getCurrentUserId() + "", new PostScanId(scanId))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseArrayModel<Scan>>() {

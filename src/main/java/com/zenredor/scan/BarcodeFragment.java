@@ -103,7 +103,7 @@ public class BarcodeFragment extends BaseFragmentNew {
             addRow(scanId, 0, 2);
             return;
         }
-        RetrofitApi.getInstance().getApiInterface().postScanIds(App.data.getContainer().getId() + "", App.getCurrentUserId() + "", new PostScanId(scanId))
+        RetrofitApi.getInstance().getApiInterface().postScanIds(App.getCurrentContainerId() + "", App.getCurrentUserId() + "", new PostScanId(scanId))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseArrayModel<Scan>>() {

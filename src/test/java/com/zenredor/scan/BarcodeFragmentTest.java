@@ -14,7 +14,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenredor.App;
@@ -85,7 +87,24 @@ public class BarcodeFragmentTest {
 
     @Test
     public void anUnknownBadgeIsNotRecognisedAndOneScannedOfflineIsSentWhenTheConnectionReturns() throws Exception {
-        MainFragmentActivity main = openScanner("token-anna");
+        scanAnUnknownBadgeThenOneOffline(openScanner("token-anna"));
+    }
+
+    @Test
+    public void badgesAreSentAlikeAfterALogInThatLoadedNoEvent() throws Exception {
+        // the event has no tutorial cards, so the log-in opens the main screen without loading the event
+        JsonArray cards = server.appTable("tutorial_cards");
+        while (cards.size() > 0) {
+            cards.remove(0);
+        }
+        Activity login = AppRun.start();
+        ((TextView) login.findViewById(R.id.email)).setText("anna@example.com");
+        ((TextView) login.findViewById(R.id.password)).setText("BADGE-1001");
+        AppRun.tap(login.findViewById(R.id.btn_login));
+        scanAnUnknownBadgeThenOneOffline(openScanner((MainFragmentActivity) AppRun.open(AppRun.nextStarted(login))));
+    }
+
+    private static void scanAnUnknownBadgeThenOneOffline(MainFragmentActivity main) throws Exception {
         scannerAppReads(main, "BADGE-9999");
         AppRun.until(() -> rows(main).contains("Badge not recognized"));
         assertEquals(1, server.appTable("scans").size());
@@ -100,7 +119,7 @@ public class BarcodeFragmentTest {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
-        AppRun.until(() -> scanned(1, 1, 2));
+        AppRun.until(() -> scanned(1, 1, 2) && App.data.getScannedOfflineBadgeIds().isEmpty());
     }
 
     @Test
@@ -144,7 +163,10 @@ public class BarcodeFragmentTest {
 
     /** Signs in, opens the More tab and taps "Scan badge": the scanner of the event's setting. */
     static MainFragmentActivity openScanner(String token) throws Exception {
-        MainFragmentActivity main = AppRun.startSignedIn(token);
+        return openScanner(AppRun.startSignedIn(token));
+    }
+
+    static MainFragmentActivity openScanner(MainFragmentActivity main) throws Exception {
         AppRun.tap(main.findViewById(R.id.menu_more_tab));
         AppRun.until(() -> main.findViewById(R.id.fragment_more_scan_scan_fl) != null
                 && main.findViewById(R.id.fragment_more_scan_scan_fl).getVisibility() == View.VISIBLE);
