@@ -61,8 +61,8 @@ public class BarcodeScanPDF417Activity extends BaseActivityNew {
 
 
     /**
-     * This list only grows, so a badge already read is ignored on later reads until the activity
-     * is recreated.
+     * Only a failed post takes a badge out of this list again, so any other badge already read is
+     * ignored on later reads until the activity is recreated.
      */
     private ArrayList<String> scanIdsNotificated = new ArrayList<>();
     private static final int PERMISSION_CAMERA_REQUEST_CODE = 69;
@@ -305,8 +305,9 @@ public class BarcodeScanPDF417Activity extends BaseActivityNew {
                         NLog.e(TAG, "onError " + e.getMessage());
                         NLog.e(TAG, "onError " + e.getLocalizedMessage());
 
-                        /* Remove notificationId from the pending scanned badge ids. */
+                        /* Remove notificationId from the pending and the handled scanned badge ids. */
                         App.data.removeScannedBadgeId(notificationId);
+                        scanIdsNotificated.remove(notificationId);
 
                         // Show only one error notification at a time
                         if (!isOnError) {

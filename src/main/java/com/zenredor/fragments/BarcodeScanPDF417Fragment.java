@@ -60,9 +60,9 @@ public class BarcodeScanPDF417Fragment extends BaseFragmentNew {
     TextView toolbarTitle;
 
     /**
-     * Ids already handled by this fragment instance. Nothing clears the list, so a repeat scan of
-     * the same id is ignored until the fragment is recreated. It is only read and written inside
-     * runOnUiThread.
+     * Ids already handled by this fragment instance. Only a failed post takes its id out again, so
+     * any other repeat scan of the same id is ignored until the fragment is recreated. It is only
+     * read and written on the UI thread.
      */
     private ArrayList<String> scanIdsNotificated = new ArrayList<>();
     /**
@@ -321,9 +321,10 @@ public class BarcodeScanPDF417Fragment extends BaseFragmentNew {
                         public void onError(Throwable e) {
                             NLog.e(TAG, "onError " + e.getMessage());
                             NLog.e(TAG, "onError " + e.getLocalizedMessage());
-                            // A failed post drops the id from the scanned-badge list, but it stays
-                            // in scanIdsNotificated.
+                            // A failed post drops the id from the scanned-badge list and from
+                            // scanIdsNotificated, so scanning it again posts it again.
                             App.data.removeScannedBadgeId(scanId);
+                            scanIdsNotificated.remove(scanId);
                             if (!isOnError) {
                                 notificationAdd("", "00", 1);
                                 isOnError = true;

@@ -17,12 +17,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.zxing.BarcodeFormat;
+import com.microblink.view.recognition.RecognizerRunnerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.activities.BarcodeScanPDF417Activity;
 import com.zenredor.menu.MenuFragment;
 import com.zenredor.menu.more.ListProfileFragment;
 import com.zenredor.profile.ThingPopupFragment;
@@ -159,6 +162,21 @@ public class BarcodeFragmentTest {
 
         assertEquals("The scan could not be saved.", ShadowToast.getTextOfLatestToast());
         assertTrue(main.getFragmentOnTop() instanceof MenuFragment);
+    }
+
+    @Test
+    public void theCameraScannerScreenSendsABadgeScannedAgainAfterItsScanFailed() throws Exception {
+        MainFragmentActivity main = AppRun.startSignedIn("token-ben");
+        Activity scanner = AppRun.open(new Intent(main, BarcodeScanPDF417Activity.class));
+        server.stop();
+        try {
+            RecognizerRunnerView.showToCamera(BarcodeFormat.QR_CODE, "BADGE-1001");
+            AppRun.until(() -> AppRun.texts(scanner.findViewById(R.id.barcode_capture_notification_ll)).contains("Scan failed"));
+        } finally {
+            server.restart();
+        }
+        RecognizerRunnerView.showToCamera(BarcodeFormat.QR_CODE, "BADGE-1001");
+        AppRun.until(() -> AppRun.texts(scanner.findViewById(R.id.barcode_capture_notification_ll)).contains("You scanned Anna Berg"));
     }
 
     /** Signs in, opens the More tab and taps "Scan badge": the scanner of the event's setting. */
