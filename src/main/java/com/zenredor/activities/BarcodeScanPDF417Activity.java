@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Camera scanner for PDF417, QR and Code 128 badges. Each decoded string is handled once per
@@ -65,6 +66,8 @@ public class BarcodeScanPDF417Activity extends BaseActivityNew {
      * ignored on later reads until the activity is recreated.
      */
     private ArrayList<String> scanIdsNotificated = new ArrayList<>();
+    /** The posts not yet answered, dropped at destroy because their callbacks add rows here. */
+    private final CompositeSubscription scanSubscriptions = new CompositeSubscription();
     private static final int PERMISSION_CAMERA_REQUEST_CODE = 69;
     public boolean isOnError = false;
 
@@ -132,6 +135,7 @@ public class BarcodeScanPDF417Activity extends BaseActivityNew {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scanSubscriptions.unsubscribe();
         mRecognizerRunnerView.destroy();
     }
 
@@ -292,7 +296,7 @@ public class BarcodeScanPDF417Activity extends BaseActivityNew {
         // Otherwise check if scanned badgeID exists
         ApiEndpoints apiInterface = RetrofitApi.getInstance().getApiInterface();
         App.getInstance();
-        apiInterface.postScanIds("" + App.getCurrentContainerId(), "" + App.getCurrentUserId(), new PostScanId(notificationId))
+        scanSubscriptions.add(apiInterface.postScanIds("" + App.getCurrentContainerId(), "" + App.getCurrentUserId(), new PostScanId(notificationId))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseArrayModel<Scan>>() {
@@ -337,7 +341,7 @@ public class BarcodeScanPDF417Activity extends BaseActivityNew {
                             notificationAdd(scans.data.get(i).getName(), "" + scans.data.get(i).getThingId(), 0);
                         }
                     }
-                });
+                }));
     }
 
 }

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Hosts the camera scanner inside cameraViewContainer. It enables the barcode formats listed in
@@ -65,6 +66,8 @@ public class BarcodeScanPDF417Fragment extends BaseFragmentNew {
      * read and written on the UI thread.
      */
     private ArrayList<String> scanIdsNotificated = new ArrayList<>();
+    /** The posts not yet answered, dropped at destroy because their callbacks add rows here. */
+    private final CompositeSubscription scanSubscriptions = new CompositeSubscription();
     /**
      * Set by the first failed post and never reset here, so each fragment instance shows at most
      * one error row.
@@ -240,6 +243,7 @@ public class BarcodeScanPDF417Fragment extends BaseFragmentNew {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        scanSubscriptions.unsubscribe();
         if (mRecognizerRunnerView != null) {
             mRecognizerRunnerView.destroy();
         }
@@ -308,7 +312,7 @@ public class BarcodeScanPDF417Fragment extends BaseFragmentNew {
 
             // The request runs on a new thread, and its callbacks return on the main thread
             // because they add and remove views.
-            RetrofitApi.getInstance().getApiInterface().postScanIds(App.getCurrentContainerId() + "", App.getInstance().getCurrentUserId() + "", new PostScanId(scanId))
+            scanSubscriptions.add(RetrofitApi.getInstance().getApiInterface().postScanIds(App.getCurrentContainerId() + "", App.getInstance().getCurrentUserId() + "", new PostScanId(scanId))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseArrayModel<Scan>>() {
@@ -354,7 +358,7 @@ public class BarcodeScanPDF417Fragment extends BaseFragmentNew {
                                 notificationAdd(scanBaseArrayModel.data.get(i).getName(), scanBaseArrayModel.data.get(i).getThingId() + "", 0);
                             }
                         }
-                    });
+                    }));
 
         }
     }

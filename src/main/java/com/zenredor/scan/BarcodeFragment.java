@@ -27,6 +27,7 @@ import dk.taltaren.utils.NLog;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Badge scanning with the device's own scanner app (the container's badge_scan extension asks for
@@ -41,6 +42,8 @@ public class BarcodeFragment extends BaseFragmentNew {
     static final int REQUEST_SCAN = 70;
 
     private ViewGroup notificationLl;
+    /** The posts not yet answered, dropped at destroy because their callbacks add rows here. */
+    private final CompositeSubscription scanSubscriptions = new CompositeSubscription();
 
     @Override
     public int getLayoutResource() {
@@ -75,6 +78,12 @@ public class BarcodeFragment extends BaseFragmentNew {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        scanSubscriptions.unsubscribe();
+    }
+
     private void scan() {
         try {
             startActivityForResult(new Intent(ACTION_SCAN), REQUEST_SCAN);
@@ -103,7 +112,7 @@ public class BarcodeFragment extends BaseFragmentNew {
             addRow(scanId, 0, 2);
             return;
         }
-        RetrofitApi.getInstance().getApiInterface().postScanIds(App.getCurrentContainerId() + "", App.getCurrentUserId() + "", new PostScanId(scanId))
+        scanSubscriptions.add(RetrofitApi.getInstance().getApiInterface().postScanIds(App.getCurrentContainerId() + "", App.getCurrentUserId() + "", new PostScanId(scanId))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseArrayModel<Scan>>() {
@@ -131,7 +140,7 @@ public class BarcodeFragment extends BaseFragmentNew {
                             addRow(found.getName(), found.getThingId(), 0);
                         }
                     }
-                });
+                }));
     }
 
     /** Type as NotificationViewHolder reads it; pressing a matched row (0) opens the thing's card. */

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,15 +19,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.zxing.BarcodeFormat;
-import com.microblink.view.recognition.RecognizerRunnerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.microblink.view.recognition.RecognizerRunnerView;
 import com.zenredor.App;
 import com.zenredor.AppRun;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.activities.BarcodeScanPDF417Activity;
+import com.zenredor.fragments.BarcodeScanPDF417Fragment;
 import com.zenredor.menu.MenuFragment;
 import com.zenredor.menu.more.ListProfileFragment;
 import com.zenredor.profile.ThingPopupFragment;
@@ -177,6 +180,39 @@ public class BarcodeFragmentTest {
         }
         RecognizerRunnerView.showToCamera(BarcodeFormat.QR_CODE, "BADGE-1001");
         AppRun.until(() -> AppRun.texts(scanner.findViewById(R.id.barcode_capture_notification_ll)).contains("You scanned Anna Berg"));
+    }
+
+    @Test
+    public void aFailedCameraScanIsSentWhenScannedAgainAndScannersLeftBeforeTheAnswerCloseQuietly() throws Exception {
+        MainFragmentActivity main = AppRun.startSignedIn("token-ben");
+        // the camera scanner as More opens it past the licence check
+        main.addFragment(new BarcodeScanPDF417Fragment(), null, BarcodeFragment.class.getSimpleName(), "right", "right");
+        AppRun.until(() -> main.getFragmentOnTop() instanceof BarcodeScanPDF417Fragment);
+        server.stop();
+        try {
+            RecognizerRunnerView.showToCamera(BarcodeFormat.QR_CODE, "BADGE-1001");
+            AppRun.until(() -> rows(main).contains("Scan failed"));
+        } finally {
+            server.restart();
+        }
+        RecognizerRunnerView.showToCamera(BarcodeFormat.QR_CODE, "BADGE-1001");
+        AppRun.until(() -> rows(main).contains("You scanned Anna Berg"));
+        press(AppRun.row(main.findViewById(R.id.barcode_capture_notification_ll), "Scan failed"));
+
+        scanAndLeave(main, () -> RecognizerRunnerView.showToCamera(BarcodeFormat.QR_CODE, "BADGE-9999"));
+        openScanner(main);
+        AppRun.until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        scanAndLeave(main, () -> shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "BADGE-9999")));
+    }
+
+    /** The scanner's code reaches its screen as the user presses back, so the server answers a screen already left. */
+    private static void scanAndLeave(MainFragmentActivity main, Runnable scan) throws Exception {
+        new Handler(Looper.getMainLooper()).post(scan);
+        main.onBackPressed();
+        AppRun.until(() -> main.getFragmentOnTop() instanceof MenuFragment);
+        Thread.sleep(1000);
+        AppRun.settle();
     }
 
     /** Signs in, opens the More tab and taps "Scan badge": the scanner of the event's setting. */
